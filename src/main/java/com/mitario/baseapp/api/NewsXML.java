@@ -45,7 +45,7 @@ public class NewsXML {
     private XmlPullParserFactory xmlFactoryObject;
 
     public NewsXML(String url) {
-        urlString = url;
+        urlString = com.mitario.baseapp.api.requests.ServerAPIClient.redirect(url);
     }
 
     public static boolean isNetworkAvailable(Context context) {

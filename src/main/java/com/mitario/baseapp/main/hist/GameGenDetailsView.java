@@ -209,11 +209,11 @@ public class GameGenDetailsView extends CustomWindow implements DialogUtil.MyAle
         });
 
         String ballsFull = gameDetails.getBalls();
-        ArrayList<String> ballsBonus = UtilityFn.getAllItemsSplitted(gameDetails.getBonusBall());
+        ArrayList<Integer> ballsBonus = UtilityFn.getAllItemsSplitted(gameDetails.getBonusBall());
 
         // Bonus figures are added in parentheses only when the draw has a bonus string.
         boolean isBonus = (gameDetails.getBonusBall() != null && gameDetails.getBonusBall().length() > 0);
-        ArrayList<String> ballsOnly = UtilityFn.getAllItemsSplitted(ballsFull);
+        ArrayList<Integer> ballsOnly = UtilityFn.getAllItemsSplitted(ballsFull);
 
         // All five stats use the same table, settings id and count so the rows compare like with
         // like.

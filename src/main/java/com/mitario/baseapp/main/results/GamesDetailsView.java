@@ -175,9 +175,9 @@ public class GamesDetailsView extends CustomWindow {
 		Boolean hasMegaBall = (gameR.getMega_ball() != null && gameR
 				.getMega_ball().length() > 0);
 
-		ArrayList<String> megaWin = UtilityFn.getAllItemsSplitted(gameR
+		ArrayList<Integer> megaWin = UtilityFn.getAllItemsSplitted(gameR
 				.getMega_ball());
-		ArrayList<String> allWin = UtilityFn.getAllItemsSplitted(gameR
+		ArrayList<Integer> allWin = UtilityFn.getAllItemsSplitted(gameR
 				.getWinning_numbers());
 
 		// Each statistic covers the last gameLimit draws of this settings id.
