@@ -11,10 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
+import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,13 +51,59 @@ public class AppHost {
         System.setProperty("baseapp.server", server);
     }
 
+    /**
+     * Serves a copy of the server data from a new folder and points the app at it until the next
+     * launch(); the test may change the copy's files (e.g. add a draw) while the app runs.
+     */
+    public static File serveDataCopy() throws IOException {
+        File copy = java.nio.file.Files.createTempDirectory("server-data").toFile();
+        copyTree(new File("stubs/server-data"), copy);
+        System.setProperty("baseapp.server", "http://127.0.0.1:" + StubServer.start(0, copy).getAddress().getPort());
+        return copy;
+    }
+
+    private static void copyTree(File from, File to) throws IOException {
+        to.mkdirs();
+        for (File f : from.listFiles()) {
+            if (f.isDirectory()) copyTree(f, new File(to, f.getName()));
+            else java.nio.file.Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+        }
+    }
+
     public static ActivityController<DrawerFragmentActivity> launch() throws IOException {
         startServer();
+        forgetLastTest();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<DrawerFragmentActivity> controller =
                 Robolectric.buildActivity(DrawerFragmentActivity.class, intent).setup();
         run(3000);
         return controller;
+    }
+
+    private static Object application;
+
+    /**
+     * Robolectric keeps the app's static fields from one test to the next (same class loader), but
+     * gives each test a new application with empty files: a test's first launch drops the cached
+     * database and lists of the last test, so it starts as a new install.
+     */
+    private static void forgetLastTest() {
+        if (application == RuntimeEnvironment.getApplication()) return;
+        application = RuntimeEnvironment.getApplication();
+        try {
+            clear(DbOpenHelper.DatabaseManager.class, "instance");
+            for (String name : new String[] {"usersGames", "allGames", "connectivityMgr", "news"}) {
+                clear(MainApplication.class, name);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Lets the main loop and the app's background threads run for about this long. */
@@ -68,6 +118,22 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A first start downloads the draws of the user's games in the background: lets the app run
+     * until each of them has draws (at most about 20 s).
+     */
+    public static void waitForFirstResults() {
+        for (int i = 0; i < 40; i++) {
+            List<com.mitario.baseapp.api.GameSettings> games = DbOpenHelper.getGamesSettingsFromDB(null, false, true);
+            boolean done = !games.isEmpty();
+            for (com.mitario.baseapp.api.GameSettings game : games) {
+                done &= DbOpenHelper.getGamesResultsFromDB(game.getGameId(), 1).size() > 0;
+            }
+            if (done) return;
+            run(500);
+        }
     }
 
     /** Taps the drawer row whose title is the given text, as a user would. */

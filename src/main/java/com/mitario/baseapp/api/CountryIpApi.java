@@ -14,6 +14,10 @@ public class CountryIpApi {
     private String region;
     private String city;
 
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
     public void setCountry(String country) {
         this.country = country;
     }

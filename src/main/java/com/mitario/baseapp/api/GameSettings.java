@@ -927,9 +927,8 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
     /**
      * Builds JSON-like text. Optional fields are left out when null or empty, and every entry ends
      * with a comma except country, which is always written last. minBall is written only when set
-     * explicitly, so the derived default is not stored. gameId, webAddress, gameDays, extraData,
-     * isDeleted handling aside, nextUpdateLong and webAddress have no case in parseObj and are
-     * skipped on reading back.
+     * explicitly, so the derived default is not stored. nextUpdateLong has no case in parseObj and
+     * is skipped on reading back.
      */
     @Override
     public String toString() {
@@ -1084,6 +1083,18 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
 
                 case "jackPotDate":
                     setJackPotDate(JsonParser.readString(reader));
+                    break;
+                case "extraData":
+                    setExtraData(JsonParser.readString(reader));
+                    break;
+                case "webAddress":
+                    setWebAddress(JsonParser.readString(reader));
+                    break;
+                case "gameDays":
+                    setGameDays(JsonParser.readString(reader));
+                    break;
+                case "gameId":
+                    setGameId(JsonParser.readInt(reader));
                     break;
                 case "jackPotDateLong":
                     // jackPotDateLong arrives as a date string and is parsed, not read as a

@@ -190,13 +190,12 @@ public class GetGamesResultsFromServers {
                             res.setDrawDateLong(UtilityFn.getDate_Long(res.getDraw_date()));
 
                             // For pwr_bl the sixth number is the extra ball: "01 02 03 04 05 06"
-                            // gives mega ball "06" and numbers "01 02 03 04 05". This assumes six
-                            // tokens with a two-digit last one; fewer tokens throw and end in the
-                            // catch below.
+                            // (stored as "1,2,3,4,5,6") gives mega ball "6" and numbers
+                            // "1,2,3,4,5". Fewer than six numbers throw and end in the catch below.
                             if (gameSetting.getExtraData().equals("pwr_bl")) {
-                                String[] balls = res.getWinning_numbers().split(" ");
+                                String[] balls = res.getWinning_numbers().split(",");
                                 res.setMega_ball(balls[5]);
-                                res.setWinning_numbers(res.getWinning_numbers().substring(0, res.getWinning_numbers().length() - 3));
+                                res.setWinning_numbers(res.getWinning_numbers().substring(0, res.getWinning_numbers().lastIndexOf(',')));
                             }
 
                             String key = res.getKey();
@@ -606,6 +605,8 @@ public class GetGamesResultsFromServers {
                         retStr = "{\"cntrAbr\":\"" + matcherAbr.group(1) + "\",";
                         cnt.setCountryCode(matcherAbr.group(1));
                         cnt.setCountry(matcherAbr.group(1));
+                        // updateCountryAndSaveIt keeps only a "success" answer
+                        cnt.setStatus("success");
                     }
 
                     // With no region pattern, only the abbreviation is returned and the city
@@ -932,7 +933,7 @@ public class GetGamesResultsFromServers {
 
         MainApplication.getAllGamesSets(true);
 
-        long lastCheck = PrefUtils.loadFromPrefsLong("LAST_CHECK_JACKPOT", System.currentTimeMillis());
+        long lastCheck = PrefUtils.loadFromPrefsLong("LAST_CHECK_JACKPOT", 0L);
         long checkIn = System.currentTimeMillis() - 60000L;
         if (lastCheck > checkIn){
             Logs.logMsg("JACKPOT: too soon to check the jackpot again!!!!!!");
@@ -1943,8 +1944,8 @@ public class GetGamesResultsFromServers {
 
 
     /**
-     * The cache file is help_<LANG>.html, refreshed when older than 60 s. urlAdd must be https, or
-     * the cast throws and the bundled asset is written instead.
+     * The cache file is help_<LANG>.html, refreshed when older than 60 s. When the download fails,
+     * the bundled asset is written instead.
      */
     public static void getHelpFile(String urlAdd, String countr_lng) {
 
@@ -1961,11 +1962,11 @@ public class GetGamesResultsFromServers {
 
 
                 InputStream inputStream = null;
-                URL url = new URL(urlAdd);
+                URL url = new URL(ServerAPIClient.redirect(urlAdd));
 
                 Logs.logMsg("urlString:" + urlAdd);
 
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                 conn.setReadTimeout(10000 /* milliseconds */);
                 conn.setConnectTimeout(15000 /* milliseconds */);

@@ -15,7 +15,6 @@ import com.mitario.baseapp.api.GamesResultsNY;
 import com.mitario.baseapp.api.LottoDrawing;
 import com.mitario.baseapp.api.MinMaxAvg;
 import com.mitario.baseapp.drawer.MainApplication;
-import com.mitario.baseapp.util.TimeUtil;
 import com.mitario.baseapp.util.UtilityFn;
 
 import java.util.ArrayList;
@@ -139,8 +138,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     // ------------------------------------------------------------------ game settings
 
     /**
-     * The definition, the statistic limits and the filter flags. Use, receive, stats, edited,
-     * RSS and jackpot columns have setters of their own.
+     * The definition (with receive-updates, which the game editor saves with it), the statistic
+     * limits and the filter flags. Use, stats, edited, RSS and jackpot columns have setters of
+     * their own.
      */
     private static void putSettingsValues(ContentValues cv, GameSettings gs, boolean onlyUseFlags) {
         cv.put("use_sum", gs.getUseSum());
@@ -152,6 +152,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             return;
         cv.put("game_name", gs.getGameName());
         cv.put("country", gs.getCountry());
+        cv.put("receive_updates", gs.getReceiveUpdates());
         cv.put("balls_to_extract", gs.getBallsToExtract());
         cv.put("min_ball", gs.getMinBall());
         cv.put("max_ball", gs.getMaxBall());
@@ -403,7 +404,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         r.setMultiplier(str(c, "multiplier"));
         r.setExtra_data(str(c, "extra_data"));
         r.setDrawDateLong(lng(c, "draw_date"));
-        r.setDraw_date(TimeUtil.getDateAsStringDashes(r.getDrawDateLong()));
+        r.setDraw_date(String.valueOf(r.getDrawDateLong()));
         r.setSettingsId(integer(c, "settings_id"));
         if (c.getColumnIndex("is_favorite") >= 0) {
             r.setIsFavorite(Boolean.TRUE.equals(bool(c, "is_favorite")));

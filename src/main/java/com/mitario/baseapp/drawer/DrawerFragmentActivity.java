@@ -325,6 +325,7 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 		// again.
 		replaceWithPage(currentMenuId == R.string.exit ? R.string.home : currentMenuId, restoringFromSavedInstance, currentMenuId == R.string.exit ? true : false);
 		UtilityFn.sendLoc("UNDE");
+		if (savedInstanceState == null) handleEventReceived(getIntent());
 	}
 
 	/**

@@ -235,7 +235,7 @@ public class MainApplication extends MultiDexApplication {
 
 	public static long getLastGameSetUpdate() {
 		// 0 when no update time has been saved.
-		return PrefUtils.loadFromPrefsLong("games_UPDATE_TIME", 0L);
+		return PrefUtils.loadFromPrefsLong("GAME_SETTINGS_LAST_TIME", 0L);
 	}
 
 	private static Context context;

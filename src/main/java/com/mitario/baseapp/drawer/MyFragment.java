@@ -269,8 +269,8 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 		// The first resume, or a resume after clearState, enters the initial state. stateChanging
 		// then receives a null old state, so implementations must accept null.
 		if(customWindowState==null) {
-			stateChanging(null, getInitialSelectedWindow());
 			customWindowState = getInitialSelectedWindow();
+			stateChanging(null, customWindowState);
 		}
 		// Check for updates
 		if(!(this instanceof LandingFragment)) {

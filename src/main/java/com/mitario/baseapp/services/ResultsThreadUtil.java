@@ -245,10 +245,9 @@ public class ResultsThreadUtil {
                                         intent.putExtra("PLAYED_SETTINGS_ID", gameSetting.getGameId());
                                         Logs.logMsg("plyedId:" + gamesPlay.getPlayId() + "| setID:" +gameSetting.getGameId());
                                         intent.putExtra("Show", true);
-                                        // Request code 0 is shared, so FLAG_CANCEL_CURRENT
-                                        // replaces the previous match's pending intent and its
-                                        // extras.
-                                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                                        // The ticket's id as request code: FLAG_CANCEL_CURRENT
+                                        // replaces only this ticket's earlier pending intent.
+                                        PendingIntent pendingIntent = PendingIntent.getActivity(context, gamesPlay.getPlayId(), intent,
                                                 PendingIntent.FLAG_CANCEL_CURRENT);
 
                                         NotificationsUtil.createTextNotification(pendingIntent, context.getString(R.string.balls_match_title) + " - " + gameSetting.getGameName(),
@@ -283,7 +282,7 @@ public class ResultsThreadUtil {
         Intent pi = null;
         try {
             UtilityFn.logMsg("^^^^^^^^^^^^^ SCHEDULE CHECK FOR UPDATES ^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
-            pi = new Intent(context, DrawerFragmentActivity.class);
+            pi = new Intent(context, LottoBroadcastReceiver.class);
             pi.putExtra("EVENT_START_UPDATE_L", true);
         } catch (Exception e) {
             e.printStackTrace();

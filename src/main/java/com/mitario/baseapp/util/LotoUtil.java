@@ -452,9 +452,9 @@ public class LotoUtil {
 		int maxOddBAlls = UtilityFn.getStringAsInt(gameSettings.getOddsNumbers(), max);
 		int maxEvenBAlls = UtilityFn.getStringAsInt(gameSettings.getEvenNumbers(), max);
 
-		// Only one parity rule is ever checked: odd, when it is enabled and its allowed range is
-		// wider than the even one; otherwise even.
-		boolean checkOddBalls = gameSettings.useOdds() && (maxOddBAlls - minOddBAlls) > (maxEvenBAlls - minEvenBAlls);
+		// Only one parity rule is ever checked: odd, when it is enabled and the even rule is not,
+		// or its allowed range is wider than the even one; otherwise even.
+		boolean checkOddBalls = gameSettings.useOdds() && (!gameSettings.useEven() || (maxOddBAlls - minOddBAlls) > (maxEvenBAlls - minEvenBAlls));
 		boolean checkEvenBalls = ! checkOddBalls && gameSettings.useEven();
 		// Each pass applies at most one of the min, max, sum, odd or even rules, plus the
 		// exclusion check. It stops once a pass changes nothing, or after 100 passes.

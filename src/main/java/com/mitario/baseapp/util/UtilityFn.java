@@ -589,15 +589,14 @@ public class UtilityFn {
     }
 
     /**
-     * The result is "" when nr is already in existaDeja or in str. Otherwise nr is appended and
-     * the list is sorted. An empty str returns nr unsorted. Matches against str are exact string
-     * comparisons, without trimming.
+     * When nr is already in existaDeja or in str, a toast says so and str comes back unchanged
+     * (sorted). Otherwise nr is appended and the list is sorted. An empty str returns nr unsorted.
+     * Matches against str are exact string comparisons, without trimming.
      */
     public static String addItemToStringArray(Context context, String str, String nr, String existaDeja) {
         Boolean wasGood = true;
         if (searchInString(existaDeja.split(","), nr)) {
             Toast.makeText(context, String.format(context.getString(R.string.mesaj13), nr), Toast.LENGTH_LONG).show();
-            str = "";
         } else {
             String[] ballsArray = str.split(",");
             if (str.length() <= 0 || ballsArray.length <= 0) {
@@ -612,8 +611,6 @@ public class UtilityFn {
             }
             if (wasGood) {
                 str += "," + nr;
-            } else {
-                str = "";
             }
         }
 
@@ -1344,7 +1341,7 @@ public class UtilityFn {
     public static int getIdFromList(ArrayList<GameSettings> list, int currentGames) {
         // Returns 0 when no game matches, which looks the same as a match at position 0.
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getGameId().equals(currentGames)) {
+            if (Integer.valueOf(currentGames).equals(list.get(i).getGameId())) {
                 return i;
             }
         }

@@ -443,7 +443,9 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
             showPlayedGameOptions(pageView, lottoDrawingGlobal);
         } else if (index == GAME_REFRESH) {
             // A new drawing, stored in history by getNumbers. displayBalls also clicks the saved
-            // tab again 50 ms later.
+            // tab again 50 ms later. Reloaded first: the range bars store their limits straight to
+            // the database.
+            selectedGameSettings = DbOpenHelper.getGameSettingsFromDB(selectedGameSettings.getGameId());
             lottoDrawingGlobal = getNumbers(selectedGameSettings);
             displayBalls(lottoDrawingGlobal, ANIMATE);
             maxStatsVal = DbOpenHelper.getCountRow(selectedGameSettings.getDbTableNameStats(),
@@ -1061,6 +1063,8 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
             @Override
             public void updateDraw(int index, String calculatedData) {
                 currentStatsSelected = index;
+                // Reloaded first: the range bars store their limits straight to the database.
+                selectedGameSettings = DbOpenHelper.getGameSettingsFromDB(selectedGameSettings.getGameId());
                 selectedGameSettings.setStats_size(currentStatsSelected);
                 DbOpenHelper.setValuesGameSettings(selectedGameSettings, false);
                 updateView(container, gameDetails, currentStatsSelected);
@@ -1211,23 +1215,23 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
                             .useSum() || columnName.equals("sum_of_balls"));
             // Each bar's update reads the old use flag before its setter overwrites it, so each
             // setter must follow its setIsSelected call.
-            selectedGameSettings.setUseSum(columnName.equals("sum_of_balls"));
+            selectedGameSettings.setUseSum(selected && columnName.equals("sum_of_balls"));
             ((SeekBarHeaders) pageView.findViewById(R.id.seek_bar_min)).setIsSelected((selected && columnName
                     .equals("min_ball")), !selectedGameSettings.useMinBall() || columnName
                     .equals("min_ball"));
-            selectedGameSettings.setUseMinBall(columnName.equals("min_ball"));
+            selectedGameSettings.setUseMinBall(selected && columnName.equals("min_ball"));
             ((SeekBarHeaders) pageView.findViewById(R.id.seek_bar_max)).setIsSelected((selected && columnName
                     .equals("max_ball")), !selectedGameSettings.useMaxBall() || columnName
                     .equals("max_ball"));
-            selectedGameSettings.setUseMaxBall(columnName.equals("max_ball"));
+            selectedGameSettings.setUseMaxBall(selected && columnName.equals("max_ball"));
             ((SeekBarHeaders) pageView.findViewById(R.id.seek_bar_odds)).setIsSelected((selected && columnName
                     .equals("odd_balls_count")), !selectedGameSettings.useOdds() || columnName
                     .equals("odd_balls_count"));
-            selectedGameSettings.setUseOdds(columnName.equals("odd_balls_count"));
+            selectedGameSettings.setUseOdds(selected && columnName.equals("odd_balls_count"));
             ((SeekBarHeaders) pageView.findViewById(R.id.seek_bar_even)).setIsSelected((selected && columnName
                     .equals("even_balls_count")), !selectedGameSettings
                     .useEven() || columnName.equals("even_balls_count"));
-            selectedGameSettings.setUseEven(columnName.equals("even_balls_count"));
+            selectedGameSettings.setUseEven(selected && columnName.equals("even_balls_count"));
             // The flag defaults to true. The counter grows on every non-premium change.
             Boolean counterDialog = PrefUtils.loadFromPrefsBoolean(String.valueOf(DIALOG_STATS_BUY), true);
             int currentDialog = PrefUtils.loadFromPrefsInt(String.valueOf(DIALOG_COUNTER), 0) + 1;

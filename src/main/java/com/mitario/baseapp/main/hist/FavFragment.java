@@ -33,7 +33,7 @@ public class FavFragment extends CustomFragment<FavFragment.PageState> {
         case FAVORITE:
             return new FavoriteYourGamesView(this, PageState.GAME_DETAILS_FAV, PageState.GAME_PLAYED_FORM_LIST, PageState.GAME_PLAYED_ADD_FORM_LIST);
         case GAME_DETAILS_FAV:
-            return new GameGenDetailsView(this, PageState.FAVORITE, PageState.GAME_PLAYED_DETAILS, PageState.GAME_PLAYED_ADD_FORM_DETAILS,
+            return new GameGenDetailsView(this, PageState.FAVORITE, PageState.GAME_PLAYED_ADD_FORM_DETAILS, PageState.GAME_PLAYED_DETAILS,
                     PageState.GAME_STATS);
         case GAME_PLAYED_DETAILS:
             // One view class serves two entry points and only the back target differs:

@@ -264,11 +264,7 @@ public class GameGenDetailsView extends CustomWindow implements DialogUtil.MyAle
         // Nothing is deleted here; positiveActionDialogClick removes the draw once DIALOG_ID is
         // confirmed.
         if (item.getItemId() == R.id.del_id) {
-            UtilityFn.logE("*********** update for games from file *************");
-            UtilityFn.getGamesSettingsFromTextAndPopulateDb(fragment.getActivity().getResources());
-
             try {
-                MyFragment.showErrorDialog(fragment.getActivity(), 0, "Application Error", "Unknown system error:");
                 DialogUtil.showDialog(fragment, DIALOG_ID, getString(R.string.del), getString(R.string.del_draw_msg),
                         true, true, "");
             } catch (Exception e) {

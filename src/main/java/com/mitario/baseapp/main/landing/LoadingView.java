@@ -138,8 +138,8 @@ public class LoadingView extends CustomWindow
                     if(countrySelected != null){
                         country = (String) countrySelected.getResponse();
                     }
-                    // A null reply counts as an empty country. Only a non-empty country moves on
-                    // to nextState.
+                    // A null reply counts as an empty country. A non-empty country (one without
+                    // listed games) moves on to nextState.
                     if(TextUtils.isEmpty(country)){
                         MainApplication.updateUserGamesSets();
                         if(MainApplication.getUserGamesSets() != null &&
@@ -160,10 +160,11 @@ public class LoadingView extends CustomWindow
                                 }
                             });
                         }else{
-                            // With no user game sets, the help page opens instead of home.
+                            // With no user game sets the player picks them on the select-games page:
+                            // any drawer page would show this landing again, without end.
                             if (fragment != null && fragment.getActivityOnScreen() != null && DrawerFragmentActivity.isAppInForeground()) {
                                 startUpdateThread(fragment.getActivityOnScreen());
-                                ((DrawerFragmentActivity)fragment.getActivityOnScreen()).moveAppToPage(R.string.help_st);
+                                fragment.configurePage(nextState, MyFragment.ShiftStyle.IMMEDIATE_REPLACEMENT);
                             }
                         }
                         // The timestamp is saved only when the reply has no country, so a

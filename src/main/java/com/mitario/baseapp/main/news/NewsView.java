@@ -114,10 +114,11 @@ public class NewsView extends CustomWindow {
 			GetGamesResultsFromServers.getNewsDrive(null, new Listeners.OnDataReceived() {
 
 				// The result is not read; refreshing rebuilds this page, which takes the first
-				// branch once the in-memory list is no longer empty.
+				// branch, only once the in-memory list is no longer empty (offline or on an error
+				// it stays empty, and a rebuild would ask again without end).
 				@Override
 				public void onInfoUpdated(ResponseOrError<?> result) {
-					fragment.refreshCurrentState();
+					if (MainApplication.getNews().size() > 0) fragment.refreshCurrentState();
 				}
 			});
 		}

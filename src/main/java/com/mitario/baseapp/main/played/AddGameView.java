@@ -260,7 +260,7 @@ private BallsDrawUtil.EditDraw getEditBallInterface(final BallsLayout ballContai
             }
 
             ballContainer.removeAllViews();
-            ballContainer.ballsList(fragment.getActivityOnScreen(), AddGameView.this.gameToPlay, getEditBallInterface(ballContainer, gameToPlay));
+            ballContainer.ballsList(fragment.getActivityOnScreen(), gameToPlay, getEditBallInterface(ballContainer, gameToPlay));
             // The id returned here is only logged; drawId on the game is not changed by an edit.
             Integer id = DbOpenHelper.addGameToHistory(gameToPlay);
             UtilityFn.logMsg("game:" + gameToPlay.getGameName() + " id:" + id + " balls:" + gameToPlay.getBalls() + " bonus:" + gameToPlay.getBonusBall());

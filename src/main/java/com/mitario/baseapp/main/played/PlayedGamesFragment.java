@@ -46,13 +46,17 @@ public class PlayedGamesFragment extends CustomFragment<PlayedGamesFragment.Page
 
 	@Override
 	protected void stateChanging(PageState newState, PageState currState) {
-
+		// Entering the winner's page resets both prefs to -1, so it opens once.
+		if (currState == PageState.GAME_DETAILS_WNR) {
+			PrefUtils.saveToPrefsInt("PLAYED_WINNER", -1);
+			PrefUtils.saveToPrefsInt("PLAYED_SETTINGS_ID", -1);
+		}
 	}
 
 	/**
-	 * A winner id and game id of 0 or more in prefs open the details page with the newest drawing
-	 * and that play record. Both prefs are reset to -1 so this happens once. If no drawing is
-	 * found, the prefs stay set and the list opens.
+	 * A winner id and game id of 0 or more in prefs open the details page with that ticket's
+	 * drawing and play record, until the page is entered. If no drawing is found, the prefs stay
+	 * set and the list opens.
 	 */
 	@Override
 	public PageState getInitialSelectedWindow() {
@@ -62,8 +66,9 @@ public class PlayedGamesFragment extends CustomFragment<PlayedGamesFragment.Page
         if (winnerId >= 0 && gameId >= 0) {
             GamesPlayed playedData = DbOpenHelper.getPlayedGame(winnerId);
             ArrayList<GamesResultsNY> gameDrawings = DbOpenHelper
-                    .getGamesHistoryFromDB(gameId,
-                            -1L, 1, false);
+                    .getGamesPlayedFromDB(gameId, null);
+            for (int i = gameDrawings.size() - 1; i >= 0; i--)
+                if (gameDrawings.get(i).getPlayId() != winnerId) gameDrawings.remove(i);
 
             if (gameDrawings != null
                     && gameDrawings.size() >= 1) {
@@ -72,8 +77,6 @@ public class PlayedGamesFragment extends CustomFragment<PlayedGamesFragment.Page
                         new LottoDrawing(gameDrawings.get(0)));
                 putState("PLAYED_DATA",
                         playedData);
-                PrefUtils.saveToPrefsInt("PLAYED_WINNER", -1);
-                PrefUtils.saveToPrefsInt("PLAYED_SETTINGS_ID", -1);
                 return PageState.GAME_DETAILS_WNR;
             } else {
                 return PageState.ALL_GAMES_LIST_PLY;

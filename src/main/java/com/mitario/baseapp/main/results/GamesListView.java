@@ -69,10 +69,12 @@ public class GamesListView extends CustomWindow implements Listeners.OnUpdateGam
 		spinnerCountry = (Spinner) v.findViewById(R.id.spinner_country);
 		listOfGames = (ListView) v.findViewById(R.id.games_listview);
 
-        // Sorts the returned list in place by country, with a null country ranked as "0". The
+        // Reads the games afresh (the country step or the game settings may have changed which
+        // are used since the list was cached), then sorts that list in place by country, with a
+        // null country ranked as "0". The
         // country entries added below come out in this order, and so do the games in each filter
         // pass.
-        Collections.sort(MainApplication.getAllGamesSets(), new Comparator<GameSettings>() {
+        Collections.sort(MainApplication.getAllGamesSets(true), new Comparator<GameSettings>() {
             @Override
             public int compare(GameSettings lhs, GameSettings rhs) {
                 String clhs = lhs.getCountry() == null ? "0" : lhs.getCountry();

@@ -61,7 +61,7 @@ public class GamesPrefsListView extends CustomWindow {
 		listOfGames = (ListView) container.findViewById(R.id.games_listview);
 		spinnerCountry = (Spinner) container.findViewById(R.id.spinner_country);
 		
-		if(!MainApplication.isDebug() && MainApplication.getLastGameSetUpdate() > System.currentTimeMillis() - TimeUtil.THIRTY_MIN_MS)
+		if(!MainApplication.isDebug() && MainApplication.getLastGameSetUpdate() < System.currentTimeMillis() - TimeUtil.THIRTY_MIN_MS)
 		{
 			GetGamesResultsFromServers.getGamesSetsDrive(null);
 		}

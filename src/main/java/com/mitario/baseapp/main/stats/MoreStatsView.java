@@ -247,10 +247,10 @@ public class MoreStatsView extends CustomWindow {
      */
     private void updateView() {
         GameSettings gameSet = DbOpenHelper.getGameSettingsFromDB(fragment.getStateAsInteger(GAME_ID_KEY));
-        // An unknown game id makes the fragment refresh its state instead of drawing.
+        // An unknown game id (the empty list's placeholder has none) leaves the table undrawn.
         if (gameSet ==null) {
             Logs.pushClickedEvents("MORE_STATS", "Error", GAME_ID_KEY, "null");
-            fragment.refreshCurrentState(); return;
+            return;
         }
         // Must run before the limit is read below, since it may store the default limit.
         setCurrentVal(gameSet);

@@ -1,0 +1,180 @@
+package com.mitario.baseapp.jobs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.mitario.baseapp.AppHost;
+import com.mitario.baseapp.R;
+import com.mitario.baseapp.api.GameSettings;
+import com.mitario.baseapp.api.GamesResultsNY;
+import com.mitario.baseapp.api.LottoDrawing;
+import com.mitario.baseapp.db.DbOpenHelper;
+import com.mitario.baseapp.drawer.MyFragment;
+import com.mitario.baseapp.util.LotoUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 4: history. The draws made on the generate page, filtered by game and loaded page by page;
+ * a draw's details with its statistics against the user's own or the official draws, the
+ * favourite toggle, add played / played details, and deleting the draw.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobTest {
+
+    private Activity activity;
+
+    @Test
+    public void filterPagesDetailsFavouritePlayedAndDelete() throws Exception {
+        activity = AppHost.launch().get();
+        waitFor(R.id.imgRefresh);
+        for (int i = 0; i < 100 && DbOpenHelper.getHistoryCount() == 0; i++) AppHost.run(200);
+        page().findViewById(R.id.imgRefresh).performClick(); // a second draw of the game shown
+        AppHost.run(500);
+        GameSettings first = (GameSettings) ((Spinner) page().findViewById(R.id.spinner1)).getSelectedItem();
+        for (int i = 1; i <= 15; i++) { // 15 older ones, stored as the generate page stores its draws
+            GamesResultsNY draw = new GamesResultsNY(LotoUtil.generateNumbers(first));
+            draw.setGame_name(first.getGameName());
+            draw.setSettingsId(first.getGameId());
+            draw.setDrawDateLong(System.currentTimeMillis() - i * 60000L);
+            DbOpenHelper.addGameToHistory(new LottoDrawing(draw));
+        }
+        Spinner homeGames = page().findViewById(R.id.spinner1);
+        homeGames.setSelection(homeGames.getSelectedItemPosition() == 0 ? 1 : 0); // a draw of another game
+        AppHost.run(1500);
+        GameSettings second = (GameSettings) homeGames.getSelectedItem();
+        assertEquals(18, DbOpenHelper.getHistoryCount());
+
+        // all games: 15 draws, the rest when the list is scrolled to its end
+        AppHost.openPage(activity, "History");
+        waitFor(R.id.games_listview);
+        assertEquals(15, list().getAdapter().getCount());
+        list().setSelection(14);
+        AppHost.run(500);
+        assertEquals(18, list().getAdapter().getCount());
+
+        // one game
+        choose(second.getGameName());
+        assertEquals(1, list().getAdapter().getCount());
+        choose(first.getGameName());
+        assertEquals(15, list().getAdapter().getCount());
+        GamesResultsNY newest = (GamesResultsNY) list().getAdapter().getItem(0);
+        assertEquals(first.getGameId(), newest.getSettingsId());
+
+        // details: statistics over the user's 17 draws of the game, then over the official ones
+        list().getChildAt(0).findViewById(R.id.clickable_overlay).performClick();
+        waitFor(R.id.statistics_of_game_container);
+        assertEquals(first.getGameName().toUpperCase(), title());
+        assertEquals("Based on the last 17 draws", basedOn());
+        String ownAverage = statRow(1);
+        page().findViewById(R.id.use_official).performClick();
+        AppHost.run(300);
+        int official = DbOpenHelper.getGamesResultsFromDB(first.getGameId(), 0).size();
+        assertEquals("Based on the last " + official + " draws", basedOn());
+        assertNotEquals(ownAverage, statRow(1));
+
+        // favourite
+        page().findViewById(R.id.favorite_balls).performClick();
+        assertTrue(DbOpenHelper.getGamesHistoryFromDB(first.getGameId(), null, 1, true).get(0).getGame_id().equals(newest.getGame_id()));
+
+        // not played yet: the add form; saved, the played icon then leads to the ticket's details
+        page().findViewById(R.id.played_balls).performClick();
+        waitFor(R.id.number_of_games);
+        assertEquals("PLAY GAME", title());
+        shadowOf(activity).clickMenuItem(R.id.save_menu_id);
+        waitFor(R.id.use_official);
+        page().findViewById(R.id.played_balls).performClick();
+        AppHost.run(1000);
+        assertTrue(((TextView) page().findViewById(R.id.last_updated)).getText().toString().endsWith(" - 1 more to play"));
+        activity.onBackPressed();
+        waitFor(R.id.use_official);
+
+        // delete: tapped by mistake and cancelled, the draw stays; confirmed, it is gone
+        shadowOf(activity).clickMenuItem(R.id.del_id);
+        AppHost.run(500);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(18, DbOpenHelper.getHistoryCount());
+        shadowOf(activity).clickMenuItem(R.id.del_id);
+        AppHost.run(500);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("an error dialog came with the delete confirmation",
+                    "Application Error".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle())));
+        }
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(R.id.games_listview);
+        assertEquals(17, DbOpenHelper.getHistoryCount());
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            shown.add(((GamesResultsNY) list().getAdapter().getItem(i)).getGame_id());
+        }
+        assertFalse(shown.contains(newest.getGame_id()));
+    }
+
+    private void answer(int button) {
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete this draw?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(button).performClick();
+        AppHost.run(1000);
+    }
+
+    private void choose(String gameName) {
+        Spinner games = page().findViewById(R.id.spinner_country);
+        for (int i = 0; i < games.getCount(); i++) {
+            if (gameName.equals(((GameSettings) games.getItemAtPosition(i)).getGameName())) games.setSelection(i);
+        }
+        AppHost.run(1000);
+    }
+
+    /** Min, average and max texts of a statistic row of the details. */
+    private String statRow(int index) {
+        View row = ((ViewGroup) page().findViewById(R.id.statistics_of_game_container)).getChildAt(index);
+        return AppHost.texts(row).toString();
+    }
+
+    private String basedOn() {
+        return ((TextView) page().findViewById(R.id.based_on_test)).getText().toString();
+    }
+
+    private String title() {
+        return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString();
+    }
+
+    private ListView list() {
+        return page().findViewById(R.id.games_listview);
+    }
+
+    private void waitFor(int id) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; AppHost.run(200)) {
+            if (page() != null && page().findViewById(id) != null) return;
+        }
+        throw new AssertionError("the page did not show view " + activity.getResources().getResourceEntryName(id));
+    }
+
+    private ViewGroup page() {
+        Fragment shown = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_page_container);
+        return shown instanceof MyFragment ? ((MyFragment) shown).getActiveContainer() : null;
+    }
+}
