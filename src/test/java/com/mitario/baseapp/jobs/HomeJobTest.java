@@ -1,5 +1,7 @@
 package com.mitario.baseapp.jobs;
 
+import com.mitario.baseapp.jobs.PageSteps.Condition;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -41,6 +43,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static com.mitario.baseapp.jobs.PageSteps.until;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -249,18 +252,6 @@ public class HomeJobTest {
     }
 
     // ---------------------------------------------------------------- steps
-
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Lets the app run until the condition holds (at most about 20 s). */
-    private static void until(Condition condition) {
-        for (int i = 0; i < 100 && !condition.holds(); i++) {
-            AppHost.run(200);
-        }
-        assertTrue("timed out", condition.holds());
-    }
 
     /** Starts the app as a new user in New York does; the start ends on the generate page. */
     private static Activity home() throws Exception {

@@ -1,5 +1,7 @@
 package com.mitario.baseapp.jobs;
 
+import com.mitario.baseapp.jobs.PageSteps.Condition;
+
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -32,6 +34,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static com.mitario.baseapp.jobs.PageSteps.until;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,18 +118,6 @@ public class LandingJobTest {
     }
 
     // ---------------------------------------------------------------- steps
-
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Lets the app run until the condition holds (at most about 20 s). */
-    private static void until(Condition condition) {
-        for (int i = 0; i < 100 && !condition.holds(); i++) {
-            AppHost.run(200);
-        }
-        assertTrue("timed out", condition.holds());
-    }
 
     private static Activity selectGames() throws Exception {
         final Activity a = AppHost.launch().get();

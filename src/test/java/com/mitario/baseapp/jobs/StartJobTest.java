@@ -1,5 +1,7 @@
 package com.mitario.baseapp.jobs;
 
+import com.mitario.baseapp.jobs.PageSteps.Condition;
+
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static com.mitario.baseapp.jobs.PageSteps.until;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,18 +93,6 @@ public class StartJobTest {
     }
 
     // ---------------------------------------------------------------- steps
-
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Lets the app run until the condition holds (at most about 20 s). */
-    private static void until(Condition condition) {
-        for (int i = 0; i < 100 && !condition.holds(); i++) {
-            AppHost.run(200);
-        }
-        assertTrue("timed out", condition.holds());
-    }
 
     private static Fragment page(Activity a) {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.main_page_container);
