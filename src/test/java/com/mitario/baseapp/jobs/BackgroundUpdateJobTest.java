@@ -59,6 +59,11 @@ public class BackgroundUpdateJobTest {
         twelveHoursPass();
 
         fireUpdateAlarm();
+        PageSteps.until(new PageSteps.Condition() {
+            public boolean holds() {
+                return take5Notification() != null;
+            }
+        });
 
         Notification notification = take5Notification();
         assertTrue(text(notification), text(notification).contains("Take 5 - USA - New York.\n2 9 16 23 30"));
@@ -93,7 +98,11 @@ public class BackgroundUpdateJobTest {
         app.start().resume();
         ShadowToast.reset();
         fireUpdateAlarm();
-        assertEquals("New results are available for Take 5 - USA - New York.", ShadowToast.getTextOfLatestToast());
+        PageSteps.until(new PageSteps.Condition() {
+            public boolean holds() {
+                return ShadowToast.showedToast("New results are available for Take 5 - USA - New York.");
+            }
+        });
         assertNull(take5Notification());
     }
 

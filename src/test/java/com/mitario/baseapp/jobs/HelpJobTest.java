@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -55,15 +57,23 @@ public class HelpJobTest {
         assertShows(activity, "help_EN.html", bundled(R.raw.help_en));
     }
 
-    private static void assertShows(Activity activity, String fileName, String content) throws Exception {
-        File file = new File(MainApplication.getAppContext().getCacheDir(), fileName);
-        WebView web = activity.findViewById(R.id.help_web);
-        assertEquals("file:///" + file.getAbsolutePath() + "#mainPage", shadowOf(web).getLastLoadedUrl());
-        assertEquals(content, read(file));
+    private static void assertShows(final Activity activity, String fileName, final String content) {
+        final File file = new File(MainApplication.getAppContext().getCacheDir(), fileName);
+        PageSteps.eventually(new Runnable() {
+            public void run() {
+                WebView web = activity.findViewById(R.id.help_web);
+                assertEquals("file:///" + file.getAbsolutePath() + "#mainPage", shadowOf(web).getLastLoadedUrl());
+                assertEquals(content, read(file));
+            }
+        });
     }
 
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static String bundled(int id) {

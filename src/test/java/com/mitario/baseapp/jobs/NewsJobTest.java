@@ -32,10 +32,14 @@ public class NewsJobTest {
 
     @Test
     public void newsFromServerAndTapOpensArticle() throws Exception {
-        Activity activity = AppHost.launch().get();
+        final Activity activity = AppHost.launch().get();
         AppHost.openPage(activity, "News");
-        List<String> texts = AppHost.texts(AppHost.screen(activity));
-        assertTrue(texts.toString(), texts.contains("Powerball jackpot climbs to $485 million"));
+        PageSteps.eventually(new Runnable() {
+            public void run() {
+                List<String> texts = AppHost.texts(AppHost.screen(activity));
+                assertTrue(texts.toString(), texts.contains("Powerball jackpot climbs to $485 million"));
+            }
+        });
 
         ListView list = activity.findViewById(R.id.news_list);
         View row = list.getAdapter().getView(1, null, list);

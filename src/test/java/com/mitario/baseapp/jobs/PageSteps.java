@@ -38,6 +38,19 @@ class PageSteps {
         assertTrue("timed out", condition.holds());
     }
 
+    /** Lets the app run until the checks pass (at most about 20 s), then reports their failure. */
+    static void eventually(Runnable checks) {
+        for (int i = 0; i < 100; i++) {
+            try {
+                checks.run();
+                return;
+            } catch (AssertionError | RuntimeException e) {
+                AppHost.run(200);
+            }
+        }
+        checks.run();
+    }
+
     /** Starts the app as a new user does and waits for the generate page that the start ends on. */
     static DrawerFragmentActivity home() throws Exception {
         final DrawerFragmentActivity a = AppHost.launch().get();

@@ -94,17 +94,19 @@ public class ResultsJobTest {
 
         AppHost.openPage(activity, "Results");
         shadowOf(activity).clickMenuItem(R.id.refresh_id);
-        AppHost.run(6000);
-
-        GamesResultsNY powerball = newest("pwr_bl").get(0);
-        assertEquals("1,2,3,4,5+26", powerball.getWinning_numbers() + "+" + powerball.getMega_ball());
-        List<GamesResultsNY> lotto = newest("ny_lotto");
-        assertEquals("2,4,6,8,10,12", lotto.get(0).getWinning_numbers());
-        assertTrue("stored once", !lotto.get(1).getWinning_numbers().equals("2,4,6,8,10,12"));
-        List<String> take5 = new ArrayList<>();
-        for (GamesResultsNY draw : newest("take5")) take5.add(draw.getWinning_numbers());
-        assertEquals("2,9,16,23,30", take5.get(0));
-        assertTrue(take5.toString(), !take5.contains("4,11,19,26,38"));
+        PageSteps.eventually(new Runnable() {
+            public void run() {
+                GamesResultsNY powerball = newest("pwr_bl").get(0);
+                assertEquals("1,2,3,4,5+26", powerball.getWinning_numbers() + "+" + powerball.getMega_ball());
+                List<GamesResultsNY> lotto = newest("ny_lotto");
+                assertEquals("2,4,6,8,10,12", lotto.get(0).getWinning_numbers());
+                assertTrue("stored once", !lotto.get(1).getWinning_numbers().equals("2,4,6,8,10,12"));
+                List<String> take5 = new ArrayList<>();
+                for (GamesResultsNY draw : newest("take5")) take5.add(draw.getWinning_numbers());
+                assertEquals("2,9,16,23,30", take5.get(0));
+                assertTrue(take5.toString(), !take5.contains("4,11,19,26,38"));
+            }
+        });
     }
 
     @Test
@@ -119,7 +121,11 @@ public class ResultsJobTest {
         PrefUtils.saveToPrefsLong("LAST_CHECK_JACKPOT", System.currentTimeMillis() - 61000L); // a minute later
         AppHost.openPage(activity, "Results");
         shadowOf(activity).clickMenuItem(R.id.refresh_id);
-        AppHost.run(3000);
+        PageSteps.eventually(new Runnable() {
+            public void run() {
+                assertEquals("$512 Million", DbOpenHelper.getGameSettingsFromId("pwr_bl").getJackPot());
+            }
+        });
         select(activity, "USA");
 
         assertTrue(AppHost.texts(AppHost.screen(activity)).contains("Jackpot: $512 Million"));
