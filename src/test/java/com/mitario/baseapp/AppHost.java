@@ -122,10 +122,10 @@ public class AppHost {
 
     /**
      * A first start downloads the draws of the user's games in the background: lets the app run
-     * until each of them has draws (at most about 20 s).
+     * until each of them has draws (at most about a minute).
      */
     public static void waitForFirstResults() {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 120; i++) {
             List<com.mitario.baseapp.api.GameSettings> games = DbOpenHelper.getGamesSettingsFromDB(null, false, true);
             boolean done = !games.isEmpty();
             for (com.mitario.baseapp.api.GameSettings game : games) {

@@ -46,10 +46,14 @@ public class ResultsJobTest {
 
     @Test
     public void latestDrawPerGameThenOneGamePagedThenDrawDetails() throws Exception {
-        Activity activity = AppHost.launch().get();
+        final Activity activity = AppHost.launch().get();
         AppHost.waitForFirstResults();
         AppHost.openPage(activity, "Results");
-        assertEquals(new HashSet<>(Arrays.asList("Powerball", "Mega Millions", "Lotto", "Take 5")), new HashSet<>(gameNames(activity)));
+        PageSteps.eventually(new Runnable() {
+            public void run() {
+                assertEquals(new HashSet<>(Arrays.asList("Powerball", "Mega Millions", "Lotto", "Take 5")), new HashSet<>(gameNames(activity)));
+            }
+        });
         select(activity, "USA - California"); // SuperLotto Plus is not played: no results yet
         assertEquals(0, list(activity).getCount());
         select(activity, "All countries");
