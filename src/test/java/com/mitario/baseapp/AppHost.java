@@ -134,6 +134,7 @@ public class AppHost {
             if (done) return;
             run(500);
         }
+        throw new AssertionError("the first start downloaded no draws of some game");
     }
 
     /** Taps the drawer row whose title is the given text, as a user would. */

@@ -21,8 +21,9 @@ public class UpdateUtil {
     /**
      * The next update is the start (local midnight) of the first draw day after the latest stored
      * draw; game days are "1,3,5" with Monday = 1 .. Sunday = 7, and none set means every day. A
-     * game without stored draws is due now. The time is stored in the game's nextUpdateLong, which
-     * GameSettings.needsUpdate reads. log writes the answer to logcat.
+     * game without stored draws is due at once: a millisecond back, as GameSettings.needsUpdate,
+     * which reads the stored nextUpdateLong, asks for a time strictly past. log writes the answer
+     * to logcat.
      */
     public static TimerChecker itNeedsUpdate(GameSettings gameSettings, boolean log) {
         long now = System.currentTimeMillis();
@@ -34,7 +35,7 @@ public class UpdateUtil {
             }
         }
 
-        long nextUpdate = now;
+        long nextUpdate = now - 1;
         if (lastDraw > 0) {
             ArrayList<Integer> days = UtilityFn.getAllItemsSplitted(gameSettings.getGameDays());
             Calendar day = new GregorianCalendar();
