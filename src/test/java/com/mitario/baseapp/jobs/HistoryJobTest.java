@@ -1,6 +1,5 @@
 package com.mitario.baseapp.jobs;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -10,16 +9,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.mitario.baseapp.AppHost;
 import com.mitario.baseapp.R;
 import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.GamesResultsNY;
 import com.mitario.baseapp.api.LottoDrawing;
 import com.mitario.baseapp.db.DbOpenHelper;
-import com.mitario.baseapp.drawer.MyFragment;
+import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.util.LotoUtil;
 
 import org.junit.Test;
@@ -31,6 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.mitario.baseapp.jobs.PageSteps.view;
+import static com.mitario.baseapp.jobs.PageSteps.until;
+import static com.mitario.baseapp.jobs.PageSteps.shows;
+import static com.mitario.baseapp.jobs.PageSteps.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -45,16 +45,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
 
-    private Activity activity;
+    private DrawerFragmentActivity activity;
 
     @Test
     public void filterPagesDetailsFavouritePlayedAndDelete() throws Exception {
         activity = AppHost.launch().get();
-        waitFor(R.id.imgRefresh);
+        until(shows(activity, R.id.imgRefresh));
         for (int i = 0; i < 100 && DbOpenHelper.getHistoryCount() == 0; i++) AppHost.run(200);
-        page().findViewById(R.id.imgRefresh).performClick(); // a second draw of the game shown
+        view(activity, R.id.imgRefresh).performClick(); // a second draw of the game shown
         AppHost.run(500);
-        GameSettings first = (GameSettings) ((Spinner) page().findViewById(R.id.spinner1)).getSelectedItem();
+        GameSettings first = (GameSettings) ((Spinner) view(activity, R.id.spinner1)).getSelectedItem();
         for (int i = 1; i <= 15; i++) { // 15 older ones, stored as the generate page stores its draws
             GamesResultsNY draw = new GamesResultsNY(LotoUtil.generateNumbers(first));
             draw.setGame_name(first.getGameName());
@@ -62,7 +62,7 @@ public class HistoryJobTest {
             draw.setDrawDateLong(System.currentTimeMillis() - i * 60000L);
             DbOpenHelper.addGameToHistory(new LottoDrawing(draw));
         }
-        Spinner homeGames = page().findViewById(R.id.spinner1);
+        Spinner homeGames = view(activity, R.id.spinner1);
         homeGames.setSelection(homeGames.getSelectedItemPosition() == 0 ? 1 : 0); // a draw of another game
         AppHost.run(1500);
         GameSettings second = (GameSettings) homeGames.getSelectedItem();
@@ -70,7 +70,7 @@ public class HistoryJobTest {
 
         // all games: 15 draws, the rest when the list is scrolled to its end
         AppHost.openPage(activity, "History");
-        waitFor(R.id.games_listview);
+        until(shows(activity, R.id.games_listview));
         assertEquals(15, list().getAdapter().getCount());
         list().setSelection(14);
         AppHost.run(500);
@@ -86,31 +86,31 @@ public class HistoryJobTest {
 
         // details: statistics over the user's 17 draws of the game, then over the official ones
         list().getChildAt(0).findViewById(R.id.clickable_overlay).performClick();
-        waitFor(R.id.statistics_of_game_container);
-        assertEquals(first.getGameName().toUpperCase(), title());
+        until(shows(activity, R.id.statistics_of_game_container));
+        assertEquals(first.getGameName().toUpperCase(), title(activity));
         assertEquals("Based on the last 17 draws", basedOn());
         String ownAverage = statRow(1);
-        page().findViewById(R.id.use_official).performClick();
+        view(activity, R.id.use_official).performClick();
         AppHost.run(300);
         int official = DbOpenHelper.getGamesResultsFromDB(first.getGameId(), 0).size();
         assertEquals("Based on the last " + official + " draws", basedOn());
         assertNotEquals(ownAverage, statRow(1));
 
         // favourite
-        page().findViewById(R.id.favorite_balls).performClick();
+        view(activity, R.id.favorite_balls).performClick();
         assertTrue(DbOpenHelper.getGamesHistoryFromDB(first.getGameId(), null, 1, true).get(0).getGame_id().equals(newest.getGame_id()));
 
         // not played yet: the add form; saved, the played icon then leads to the ticket's details
-        page().findViewById(R.id.played_balls).performClick();
-        waitFor(R.id.number_of_games);
-        assertEquals("PLAY GAME", title());
+        view(activity, R.id.played_balls).performClick();
+        until(shows(activity, R.id.number_of_games));
+        assertEquals("PLAY GAME", title(activity));
         shadowOf(activity).clickMenuItem(R.id.save_menu_id);
-        waitFor(R.id.use_official);
-        page().findViewById(R.id.played_balls).performClick();
+        until(shows(activity, R.id.use_official));
+        view(activity, R.id.played_balls).performClick();
         AppHost.run(1000);
-        assertTrue(((TextView) page().findViewById(R.id.last_updated)).getText().toString().endsWith(" - 1 more to play"));
+        assertTrue(((TextView) view(activity, R.id.last_updated)).getText().toString().endsWith(" - 1 more to play"));
         activity.onBackPressed();
-        waitFor(R.id.use_official);
+        until(shows(activity, R.id.use_official));
 
         // delete: tapped by mistake and cancelled, the draw stays; confirmed, it is gone
         shadowOf(activity).clickMenuItem(R.id.del_id);
@@ -124,7 +124,7 @@ public class HistoryJobTest {
                     "Application Error".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle())));
         }
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(R.id.games_listview);
+        until(shows(activity, R.id.games_listview));
         assertEquals(17, DbOpenHelper.getHistoryCount());
         List<Integer> shown = new ArrayList<>();
         for (int i = 0; i < list().getAdapter().getCount(); i++) {
@@ -141,7 +141,7 @@ public class HistoryJobTest {
     }
 
     private void choose(String gameName) {
-        Spinner games = page().findViewById(R.id.spinner_country);
+        Spinner games = view(activity, R.id.spinner_country);
         for (int i = 0; i < games.getCount(); i++) {
             if (gameName.equals(((GameSettings) games.getItemAtPosition(i)).getGameName())) games.setSelection(i);
         }
@@ -150,31 +150,15 @@ public class HistoryJobTest {
 
     /** Min, average and max texts of a statistic row of the details. */
     private String statRow(int index) {
-        View row = ((ViewGroup) page().findViewById(R.id.statistics_of_game_container)).getChildAt(index);
+        View row = ((ViewGroup) view(activity, R.id.statistics_of_game_container)).getChildAt(index);
         return AppHost.texts(row).toString();
     }
 
     private String basedOn() {
-        return ((TextView) page().findViewById(R.id.based_on_test)).getText().toString();
-    }
-
-    private String title() {
-        return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString();
+        return ((TextView) view(activity, R.id.based_on_test)).getText().toString();
     }
 
     private ListView list() {
-        return page().findViewById(R.id.games_listview);
-    }
-
-    private void waitFor(int id) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; AppHost.run(200)) {
-            if (page() != null && page().findViewById(id) != null) return;
-        }
-        throw new AssertionError("the page did not show view " + activity.getResources().getResourceEntryName(id));
-    }
-
-    private ViewGroup page() {
-        Fragment shown = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_page_container);
-        return shown instanceof MyFragment ? ((MyFragment) shown).getActiveContainer() : null;
+        return view(activity, R.id.games_listview);
     }
 }

@@ -69,11 +69,16 @@ class PageSteps {
         until(shows(a, viewId));
     }
 
+    /** The page on screen (not one still sliding out), or null while none is. */
+    static ViewGroup page(DrawerFragmentActivity a) {
+        Fragment page = a.getSupportFragmentManager().findFragmentById(R.id.main_page_container);
+        return page instanceof MyFragment ? ((MyFragment) page).getActiveContainer() : null;
+    }
+
     /** The view of the page on screen (not of one still sliding out). */
     @SuppressWarnings("unchecked")
     static <T extends View> T view(DrawerFragmentActivity a, int id) {
-        Fragment page = a.getSupportFragmentManager().findFragmentById(R.id.main_page_container);
-        ViewGroup shown = page instanceof MyFragment ? ((MyFragment) page).getActiveContainer() : null;
+        ViewGroup shown = page(a);
         return shown == null ? null : (T) shown.findViewById(id);
     }
 

@@ -1,6 +1,5 @@
 package com.mitario.baseapp.jobs;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -17,7 +16,6 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mitario.baseapp.AppHost;
@@ -30,7 +28,6 @@ import com.mitario.baseapp.api.LottoDrawing;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
-import com.mitario.baseapp.drawer.MyFragment;
 import com.mitario.baseapp.services.ResultsThreadUtil;
 import com.mitario.baseapp.util.PrefUtils;
 import com.mitario.baseapp.util.TimeUtil;
@@ -55,6 +52,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.mitario.baseapp.jobs.PageSteps.view;
+import static com.mitario.baseapp.jobs.PageSteps.until;
+import static com.mitario.baseapp.jobs.PageSteps.shows;
+import static com.mitario.baseapp.jobs.PageSteps.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -69,61 +70,61 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = DeviceSleepShadow.class)
 public class PlayedJobTest {
 
-    private Activity activity;
+    private DrawerFragmentActivity activity;
 
     @Test
     public void addTicketSeeItsDrawsAndTheMatchNotificationOpensIt() throws Exception {
         ActivityController<DrawerFragmentActivity> app = AppHost.launch();
         activity = app.get();
         AppHost.openPage(activity, "Played tickets");
-        waitFor(R.id.games_listview);
+        until(shows(activity, R.id.games_listview));
         assertEquals(0, list().getAdapter().getCount());
 
         // opened the form by mistake and went back: no ticket, though its numbers stay in history
         shadowOf(activity).clickMenuItem(R.id.add_id);
-        waitFor(R.id.spinner_games_with_updates);
+        until(shows(activity, R.id.spinner_games_with_updates));
         chooseGame("Take 5");
         activity.onBackPressed();
-        waitFor(R.id.games_listview);
+        until(shows(activity, R.id.games_listview));
         assertEquals(0, list().getAdapter().getCount());
 
         // the form opens again on Take 5 with new numbers; one ball is edited to a number of the
         // game's oldest draw, the start is a month before it, 3 draws
         shadowOf(activity).clickMenuItem(R.id.add_id);
-        waitFor(R.id.spinner_games_with_updates);
+        until(shows(activity, R.id.spinner_games_with_updates));
         AppHost.run(500);
-        GameSettings take5 = (GameSettings) ((Spinner) page().findViewById(R.id.spinner_games_with_updates)).getSelectedItem();
+        GameSettings take5 = (GameSettings) ((Spinner) view(activity, R.id.spinner_games_with_updates)).getSelectedItem();
         assertEquals("Take 5", take5.getGameName());
         for (int i = 0; i < 100 && DbOpenHelper.getGamesResultsFromDB(take5.getGameId(), 1).isEmpty(); i++) {
             AppHost.run(200); // the start's download of the results
         }
         List<GamesResultsNY> oldest = DbOpenHelper.getGamesResultsFromDB(take5.getGameId(), null, true, 3);
-        List<String> generated = texts(page().findViewById(R.id.ball_container));
+        List<String> generated = texts(view(activity, R.id.ball_container));
         String edited = null;
         for (Integer ball : UtilityFn.getAllItemsSplitted(oldest.get(0).getWinning_numbers())) {
             if (edited == null && !generated.contains(String.valueOf(ball))) edited = String.valueOf(ball);
         }
-        firstBall(page().findViewById(R.id.ball_container)).performClick();
+        firstBall(view(activity, R.id.ball_container)).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         NumberPicker numbers = picker.findViewById(R.id.numberPicker1);
         numbers.setValue(java.util.Arrays.asList(numbers.getDisplayedValues()).indexOf(edited));
         picker.findViewById(R.id.button1).performClick();
         AppHost.run(300);
-        List<String> ticketBalls = texts(page().findViewById(R.id.ball_container));
+        List<String> ticketBalls = texts(view(activity, R.id.ball_container));
         assertEquals(edited, ticketBalls.get(0));
         assertEquals(generated.subList(1, 5), ticketBalls.subList(1, 5));
 
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(oldest.get(0).getDrawDateLong());
         start.add(Calendar.MONTH, -1);
-        page().findViewById(R.id.date_selector).performClick();
+        view(activity, R.id.date_selector).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(300);
-        ((EditText) page().findViewById(R.id.number_of_games)).setText("3");
+        ((EditText) view(activity, R.id.number_of_games)).setText("3");
         shadowOf(activity).clickMenuItem(R.id.save_menu_id);
-        waitFor(R.id.games_listview);
+        until(shows(activity, R.id.games_listview));
         AppHost.run(500);
 
         String startText = TimeUtil.getDateAsString(start.getTimeInMillis());
@@ -133,9 +134,9 @@ public class PlayedJobTest {
 
         // details: the game's first 3 draws since the start, each with the ticket's balls it holds
         list().getChildAt(0).findViewById(R.id.clickable_overlay).performClick();
-        waitFor(R.id.statistics_of_game_container);
-        assertEquals(ticketBalls, texts(page().findViewById(R.id.balls_container)));
-        assertEquals(startText + " - ended", ((TextView) page().findViewById(R.id.last_updated)).getText().toString());
+        until(shows(activity, R.id.statistics_of_game_container));
+        assertEquals(ticketBalls, texts(view(activity, R.id.balls_container)));
+        assertEquals(startText + " - ended", ((TextView) view(activity, R.id.last_updated)).getText().toString());
         Map<String, String> expected = new HashMap<>();
         for (GamesResultsNY draw : oldest) {
             int matched = 0;
@@ -145,7 +146,7 @@ public class PlayedJobTest {
             expected.put(TimeUtil.getDateAsString(draw.getDrawDateLong()) + " - " + draw.getTime(),
                     matched > 0 ? matched + " balls matched" : "");
         }
-        assertEquals(expected, drawRows(page().findViewById(R.id.statistics_of_game_container)));
+        assertEquals(expected, drawRows(view(activity, R.id.statistics_of_game_container)));
 
         // a new Take 5 draw holding two of the ticket's balls comes with the 12-hour update
         File data = AppHost.serveDataCopy();
@@ -167,9 +168,9 @@ public class PlayedJobTest {
         // form left in history
         app.destroy();
         activity = tap(match);
-        assertEquals("TAKE 5", title());
-        assertEquals(ticketBalls, texts(page().findViewById(R.id.balls_container)));
-        assertEquals(startText + " - ended", ((TextView) page().findViewById(R.id.last_updated)).getText().toString());
+        assertEquals("TAKE 5", title(activity));
+        assertEquals(ticketBalls, texts(view(activity, R.id.balls_container)));
+        assertEquals(startText + " - ended", ((TextView) view(activity, R.id.last_updated)).getText().toString());
     }
 
     /**
@@ -192,8 +193,8 @@ public class PlayedJobTest {
 
         take5Match.contentIntent.send(); // a cancelled pending intent throws: the tap would do nothing
         activity = tap(take5Match);
-        assertEquals("TAKE 5", title());
-        assertEquals(java.util.Arrays.asList("3", "11", "19", "27", "35"), texts(page().findViewById(R.id.balls_container)));
+        assertEquals("TAKE 5", title(activity));
+        assertEquals(java.util.Arrays.asList("3", "11", "19", "27", "35"), texts(view(activity, R.id.balls_container)));
     }
 
     private static Notification awaitNotification(String title) {
@@ -251,9 +252,9 @@ public class PlayedJobTest {
         return free.toString();
     }
 
-    private static Activity tap(Notification notification) {
+    private static DrawerFragmentActivity tap(Notification notification) {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        Activity reopened = Robolectric.buildActivity(DrawerFragmentActivity.class, tap).setup().get();
+        DrawerFragmentActivity reopened = Robolectric.buildActivity(DrawerFragmentActivity.class, tap).setup().get();
         for (int i = 0; i < 100 && ((FragmentActivity) reopened).getSupportFragmentManager()
                 .findFragmentById(R.id.main_page_container) == null; i++) AppHost.run(200);
         AppHost.run(2000);
@@ -269,7 +270,7 @@ public class PlayedJobTest {
     }
 
     private void chooseGame(String name) {
-        Spinner games = page().findViewById(R.id.spinner_games_with_updates);
+        Spinner games = view(activity, R.id.spinner_games_with_updates);
         for (int i = 0; i < games.getCount(); i++) {
             if (name.equals(((GameSettings) games.getItemAtPosition(i)).getGameName())) games.setSelection(i);
         }
@@ -304,26 +305,7 @@ public class PlayedJobTest {
         return texts;
     }
 
-    private String title() {
-        return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString();
-    }
-
-    /** Lets the app run until the page on screen has this view (at most about 20 s). */
-    private void waitFor(int id) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; AppHost.run(200)) {
-            Fragment shown = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_page_container);
-            if (shown instanceof MyFragment && ((MyFragment) shown).getActiveContainer() != null
-                    && ((MyFragment) shown).getActiveContainer().findViewById(id) != null) return;
-        }
-        throw new AssertionError("the page did not show view " + activity.getResources().getResourceEntryName(id));
-    }
-
     private ListView list() {
-        return page().findViewById(R.id.games_listview);
-    }
-
-    private ViewGroup page() {
-        return ((MyFragment) ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.main_page_container)).getActiveContainer();
+        return view(activity, R.id.games_listview);
     }
 }

@@ -1,6 +1,5 @@
 package com.mitario.baseapp.jobs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,15 +14,12 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.mitario.baseapp.AppHost;
 import com.mitario.baseapp.R;
 import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.GameStatsItem;
 import com.mitario.baseapp.db.DbOpenHelper;
-import com.mitario.baseapp.drawer.MyFragment;
+import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import static com.mitario.baseapp.jobs.PageSteps.page;
+import static com.mitario.baseapp.jobs.PageSteps.view;
+import static com.mitario.baseapp.jobs.PageSteps.until;
+import static com.mitario.baseapp.jobs.PageSteps.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -45,18 +45,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsJobTest {
 
-    private Activity activity;
+    private DrawerFragmentActivity activity;
 
     @Test
     public void gameSourceSampleSortAndRangeBarsThatSaveTheLimits() throws Exception {
         activity = AppHost.launch().get();
-        waitFor(R.id.imgRefresh);
+        until(shows(activity, R.id.imgRefresh));
         for (int i = 0; i < 100 && DbOpenHelper.getHistoryCount() == 0; i++) {
             AppHost.run(200); // the generate page makes and saves a first draw
         }
         AppHost.openPage(activity, "Statistics");
-        waitFor(R.id.games_listview);
-        Spinner games = page().findViewById(R.id.spinner_games);
+        until(shows(activity, R.id.games_listview));
+        Spinner games = view(activity, R.id.spinner_games);
         GameSettings game = (GameSettings) games.getSelectedItem();
         int balls = Integer.parseInt(game.getBallsToExtract());
         int official = DbOpenHelper.getGamesResultsFromDB(game.getGameId(), 0).size();
@@ -78,9 +78,9 @@ public class StatisticsJobTest {
 
         // the average tab's range bar, dragged, saves the game's average limits
         tap(R.id.avg_tab);
-        TextView limits = page().findViewById(R.id.values_stats);
+        TextView limits = view(activity, R.id.values_stats);
         String before = limits.getText().toString();
-        View bar = ((ViewGroup) page().findViewById(R.id.seek_bar_container_values)).getChildAt(0);
+        View bar = ((ViewGroup) view(activity, R.id.seek_bar_container_values)).getChildAt(0);
         drag(bar, bar.getWidth() * 0.1f, bar.getWidth() * 0.3f);
         assertNotEquals(before, limits.getText().toString());
         GameSettings saved = DbOpenHelper.getGameSettingsFromDB(game.getGameId());
@@ -127,13 +127,13 @@ public class StatisticsJobTest {
             }
         }
         idle(3000);
-        Spinner games = page().findViewById(R.id.spinner_games);
+        Spinner games = view(activity, R.id.spinner_games);
         assertEquals("Empty", ((GameSettings) games.getSelectedItem()).getGameName());
-        View shown = page().getChildAt(0);
-        page().findViewById(R.id.avg_tab).performClick();
+        View shown = page(activity).getChildAt(0);
+        view(activity, R.id.avg_tab).performClick();
         idle(2000);
-        assertSame("the page was built again", shown, page().getChildAt(0));
-        assertTrue("the tapped tab is not highlighted", page().findViewById(R.id.avg_tab).isSelected());
+        assertSame("the page was built again", shown, page(activity).getChildAt(0));
+        assertTrue("the tapped tab is not highlighted", view(activity, R.id.avg_tab).isSelected());
     }
 
     /**
@@ -149,7 +149,7 @@ public class StatisticsJobTest {
     }
 
     private void pickSampleSize(int draws) {
-        TextView based = page().findViewById(R.id.based_on_test);
+        TextView based = view(activity, R.id.based_on_test);
         ((Spanned) based.getText()).getSpans(0, based.length(), ClickableSpan.class)[0].onClick(based);
         AppHost.run(300);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -177,27 +177,15 @@ public class StatisticsJobTest {
     }
 
     private String basedOn() {
-        return ((TextView) page().findViewById(R.id.based_on_test)).getText().toString();
+        return ((TextView) view(activity, R.id.based_on_test)).getText().toString();
     }
 
     private ListView table() {
-        return page().findViewById(R.id.games_listview);
+        return view(activity, R.id.games_listview);
     }
 
     private void tap(int id) {
-        page().findViewById(id).performClick();
+        view(activity, id).performClick();
         AppHost.run(1000);
-    }
-
-    private void waitFor(int id) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; AppHost.run(200)) {
-            if (page() != null && page().findViewById(id) != null) return;
-        }
-        throw new AssertionError("the page did not show view " + activity.getResources().getResourceEntryName(id));
-    }
-
-    private ViewGroup page() {
-        Fragment shown = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_page_container);
-        return shown instanceof MyFragment ? ((MyFragment) shown).getActiveContainer() : null;
     }
 }
