@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.mitario.baseapp.R;
 import com.mitario.baseapp.api.GameDrive;
 import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.GameStatsItem;
@@ -15,6 +16,8 @@ import com.mitario.baseapp.api.GamesResultsNY;
 import com.mitario.baseapp.api.LottoDrawing;
 import com.mitario.baseapp.api.MinMaxAvg;
 import com.mitario.baseapp.drawer.MainApplication;
+import com.mitario.baseapp.util.Constants;
+import com.mitario.baseapp.util.TextUtil;
 import com.mitario.baseapp.util.UtilityFn;
 
 import java.util.ArrayList;
@@ -36,6 +39,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     private static final String APP = "appDrawings";
     private static final String HISTORY = "favoriteDrawings";
     private static final String PLAYED = "playedGames";
+    /** The history draws that "clear all history" deletes: neither favourites nor played. */
+    private static final String CLEARABLE = "is_favorite = 0 AND (played_id IS NULL OR played_id <= 0)";
 
     /** Column order of GamesResultsNY.getStringForDb's tuples. */
     private static final String DRAW_COLUMNS = "game_name, winning_numbers, mega_ball, time, multiplier, extra_data, "
@@ -481,7 +486,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The latest official result of each game whose id is in the comma-separated list.
+     * The latest official result of each game whose id is in the comma-separated list: the row
+     * that tops the game's own results (getGamesResultsFromDB(id, 1)).
      */
     public static ArrayList<GamesResultsNY> getGamesResultsUniqueSetIds(String settingsIds) {
         ArrayList<GamesResultsNY> list = new ArrayList<>();
@@ -495,8 +501,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         }
         if (ids.isEmpty())
             return list;
-        Cursor c = db().rawQuery("SELECT *, MAX(draw_date) FROM " + OFFICIAL + " WHERE settings_id IN (" + marks
-                + ") GROUP BY settings_id", ids.toArray(new String[0]));
+        Cursor c = db().rawQuery("SELECT * FROM " + OFFICIAL + " o WHERE settings_id IN (" + marks + ") AND id = (SELECT id FROM "
+                + OFFICIAL + " WHERE settings_id = o.settings_id ORDER BY draw_date DESC, id DESC LIMIT 1) ORDER BY settings_id",
+                ids.toArray(new String[0]));
         try {
             while (c.moveToNext())
                 list.add(toResult(c));
@@ -652,7 +659,16 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         cv.put("draw_date", draw.getDate() != null ? draw.getDate() : System.currentTimeMillis());
         cv.put("is_favorite", draw.isFavorite());
         cv.put("played_id", draw.getPlayedId());
-        return (int) db().insert(HISTORY, null, cv);
+        int id = (int) db().insert(HISTORY, null, cv);
+        // Keeps the history length set in Settings: the oldest draws that delAllHistory would
+        // delete go first; the draw just added stays.
+        String max = UtilityFn.getFilePreferences(Constants.HISTORY_FILE, Context.MODE_PRIVATE)
+                .getString(Constants.HISTORY_LONG_KEY, "");
+        long extra = getHistoryCount() - UtilityFn.getStringAsInt(max, UtilityFn.getStringAsInt(TextUtil.getString(R.string.histl)));
+        if (extra > 0)
+            db().execSQL("DELETE FROM " + HISTORY + " WHERE id IN (SELECT id FROM " + HISTORY + " WHERE " + CLEARABLE
+                    + " AND id <> ? ORDER BY draw_date, id LIMIT ?)", new Object[] {id, extra});
+        return id;
     }
 
     /**
@@ -683,7 +699,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
      * Deletes the history draws that are neither favourites nor played; returns how many.
      */
     public static int delAllHistory() {
-        return db().delete(HISTORY, "is_favorite = 0 AND (played_id IS NULL OR played_id <= 0)", null);
+        return db().delete(HISTORY, CLEARABLE, null);
     }
 
     public static long getHistoryCount() {

@@ -518,6 +518,10 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 						Logs.pushClickedEvents("NtfUpdt", "NOTIF", gameSettings.getExtraData(), cll.toString() + "_Show");
 					} else {
 						Toast.makeText(DrawerFragmentActivity.this, String.format(getString(R.string.new_results_msg), gameSettings.getGameNameCountry()), Toast.LENGTH_LONG).show();
+						// A page that lists the games' results (GamesListView) shows the new ones.
+						CustomFragment shown = getCurrentlyDisplayedFragment();
+						if (shown != null && shown.getCustomWindow() instanceof Listeners.OnUpdateGame)
+							((Listeners.OnUpdateGame) shown.getCustomWindow()).onGameUpdated(gameSettings);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

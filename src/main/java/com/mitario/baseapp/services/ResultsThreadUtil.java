@@ -250,8 +250,8 @@ public class ResultsThreadUtil {
                                         PendingIntent pendingIntent = PendingIntent.getActivity(context, gamesPlay.getPlayId(), intent,
                                                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-                                        NotificationsUtil.createTextNotification(pendingIntent, context.getString(R.string.balls_match_title) + " - " + gameSetting.getGameName(),
-                                                String.format(context.getString(R.string.balls_match_msg) + "\n" + ballMatching, String.valueOf(gamesPlay.getBallsMatch(gr))), gameSetting);
+                                        NotificationsUtil.createPlayedNotification(pendingIntent, context.getString(R.string.balls_match_title) + " - " + gameSetting.getGameName(),
+                                                String.format(context.getString(R.string.balls_match_msg) + "\n" + ballMatching, String.valueOf(gamesPlay.getBallsMatch(gr))), gamesPlay.getPlayId());
                                     }
                                 } else {
                                     Logs.logMsg("the time is wrong gamePlayed" + game.getStart_date() + " gameDate:" + gr.getDrawDateLong());

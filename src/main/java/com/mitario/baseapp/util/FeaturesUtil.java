@@ -651,7 +651,7 @@ public class FeaturesUtil {
                     @Override
                     public void onClick(View v) {
                         offerContainer.removeAllViews();
-                        PrefUtils.saveToPrefsLong("MY_APP_DISMISS", System.currentTimeMillis());
+                        PrefUtils.saveToPrefsLong("ADS_DISMISS_MS" + finalPromoteMyAppLink, System.currentTimeMillis());
                         Logs.pushClickedEvents("MY_APP_PROMO", "MY_APP_DISMISS" + finalPromoteMyAppLink, fragment.getInitialSelectedWindow().name(), "select_content");
                     }
                 });

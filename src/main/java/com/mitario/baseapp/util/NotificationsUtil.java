@@ -21,14 +21,16 @@ import java.util.ArrayList;
 
 /**
  * The app's notifications and their settings (written by GamePrefView). A game's notification
- * has the id gameId + RESULTS_ID (new results, new game, a played ticket that matched) or
- * gameId + DELETED_ID (a deleted draw); DrawerFragmentActivity cancels them by these ids. A tap
- * opens DrawerFragmentActivity with the extras its handleEventReceived reads.
+ * has the id gameId + RESULTS_ID (new results, new game) or gameId + DELETED_ID (a deleted draw);
+ * DrawerFragmentActivity cancels them by these ids. A played ticket that matched has the id
+ * playId + PLAYED_ID. A tap opens DrawerFragmentActivity with the extras its handleEventReceived
+ * reads.
  */
 public class NotificationsUtil {
 
     public static final int RESULTS_ID = 10000;
     public static final int DELETED_ID = 20000;
+    public static final int PLAYED_ID = 30000;
     private static final String CHANNEL_ID = "baseapp_notifications";
     private static final String NOTIFY_NEW_GAMES = "NOTIFY_NEW_GAMES";
     private static final String NOTIFY_NEW_RESULTS = "NOTIFY_NEW_RESULTS";
@@ -61,6 +63,14 @@ public class NotificationsUtil {
             pendingIntent = getActivityIntent(context, id, intent);
         }
         post(context, id, title, message, pendingIntent);
+    }
+
+    /**
+     * Posts the match of the played ticket playId under id playId + PLAYED_ID, apart from the
+     * game's notifications and those of its other tickets.
+     */
+    public static void createPlayedNotification(PendingIntent pendingIntent, String title, String message, int playId) {
+        post(MainApplication.getAppContext(), playId + PLAYED_ID, title, message, pendingIntent);
     }
 
     /**

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.mitario.baseapp.jobs.PageSteps.button;
 import static com.mitario.baseapp.jobs.PageSteps.dialog;
@@ -66,6 +68,19 @@ public class EveryPageJobTest {
             until(onHome(a));
         }
         ownAppTileShows(a);
+        // a closed own-app tile does not come back: with four apps, the fifth page would repeat one
+        List<String> closed = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            AppHost.openPage(a, pages[i]);
+            ViewGroup tile = frame(a, R.id.my_ads_container);
+            if (tile.findViewById(R.id.close_promote) != null) {
+                assertFalse(closed.toString(), closed.contains(text(tile, R.id.promote_ttl)));
+                closed.add(text(tile, R.id.promote_ttl));
+                tile.findViewById(R.id.close_promote).performClick();
+            }
+        }
+        AppHost.openPage(a, "Generate");
+        until(onHome(a));
         assertNotNull(shadowOf(a).getOptionsMenu().findItem(R.id.generate_id));
         assertNotNull(shadowOf(a).getOptionsMenu().findItem(R.id.share_id));
 

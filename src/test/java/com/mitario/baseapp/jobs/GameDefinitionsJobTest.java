@@ -2,6 +2,7 @@ package com.mitario.baseapp.jobs;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.mitario.baseapp.util.PrefUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,11 +49,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameDefinitionsJobTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // rows measure their text as a device does
     public void gameDefinitionsJob() throws Exception {
         DrawerFragmentActivity a = home();
         open(a, "Game settings", R.id.games_listview);
         assertEquals("GAME SETTINGS", title(a));
         assertTrue(rows(a).contains("SuperLotto Plus - USA - California"));
+        ViewGroup icons = ((ListView) view(a, R.id.games_listview)).getChildAt(0).findViewById(R.id.icon_container);
+        for (int i = 0; i < icons.getChildCount(); i++) { // each icon of a row shows whole
+            assertTrue(icons.getChildAt(i).getTop() >= 0 && icons.getChildAt(i).getBottom() <= icons.getHeight());
+        }
 
         // filters: a country, then the user's games after marking one as theirs
         filter(a, "USA - California");

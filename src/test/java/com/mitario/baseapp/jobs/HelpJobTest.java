@@ -6,6 +6,7 @@ import android.widget.Spinner;
 
 import com.mitario.baseapp.AppHost;
 import com.mitario.baseapp.R;
+import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class HelpJobTest {
         Activity activity = AppHost.launch().get();
         AppHost.openPage(activity, "Help");
         assertShows(activity, "help_EN.html", read(new File("stubs/server-data/app-links.example/xHsh")));
+        activity.onBackPressed(); // Back goes to the generate page
+        PageSteps.until(PageSteps.shows((DrawerFragmentActivity) activity, R.id.imgRefresh));
 
         AppHost.openPage(activity, "Settings");
         Spinner language = activity.findViewById(R.id.spinner1Set);

@@ -106,6 +106,11 @@ public class HomeJobTest {
         GregorianCalendar saved = new GregorianCalendar();
         saved.setTimeInMillis(ticket.getStart_date());
         assertEquals(start.get(Calendar.DAY_OF_YEAR), saved.get(Calendar.DAY_OF_YEAR));
+        // the tab shows the saved ticket again, and Save changes it instead of making another
+        tab(a, R.id.imgBuy);
+        assertEquals("3", ((EditText) view(a, R.id.number_of_games)).getText().toString());
+        view(a, R.id.button_save).performClick();
+        assertEquals(ticket.getPlayed_id(), draw(shown.getGame_id()).getPlayId());
 
         shadowOf(a).clickMenuItem(R.id.share_id);
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -165,7 +170,13 @@ public class HomeJobTest {
         add(a, R.id.exc_container, "9");
         AppHost.run(300);
         assertTrue(dialogTexts().contains(a.getString(R.string.premium_feature)));
-        ShadowDialog.getLatestDialog().dismiss();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(500);
+        // Buy opens the premium page with the favourite/excluded row marked
+        assertEquals(HomeFragment.PageState.BUY_FEATURES, page(a).getCurrentState());
+        assertTrue(((ViewGroup) view(a, R.id.features_container)).getChildAt(4).getBackground() != null);
+        a.onBackPressed();
+        AppHost.run(500);
         assertEquals("7", pref(a, "Excluse"));
 
         add(a, R.id.exc_container, "7");

@@ -29,6 +29,7 @@ import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.services.ResultsThreadUtil;
+import com.mitario.baseapp.util.NotificationsUtil;
 import com.mitario.baseapp.util.PrefUtils;
 import com.mitario.baseapp.util.TimeUtil;
 import com.mitario.baseapp.util.UtilityFn;
@@ -160,7 +161,7 @@ public class PlayedJobTest {
         PrefUtils.saveToPrefsLong("time" + take5.getExtraData(), System.currentTimeMillis() - 43200000L);
         AlarmManager alarms = (AlarmManager) MainApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-        Notification match = awaitNotification("Your numbers matched - Take 5");
+        Notification match = awaitNotification("Your numbers matched - Take 5", null);
         assertEquals("2 of your balls matched the latest draw.\n" + ticketBalls.get(0) + "," + ticketBalls.get(1),
                 String.valueOf(match.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
@@ -174,8 +175,9 @@ public class PlayedJobTest {
     }
 
     /**
-     * Two tickets of two games match new draws of the same update: each notification still opens
-     * its own ticket (the second one's pending intent must not cancel the first one's).
+     * Tickets of two games match new draws of the same update: each ticket has a notification of
+     * its own, which still opens it (the next one's pending intent must not cancel it) and which
+     * the game's new-results message leaves.
      */
     @Test
     public void matchesOfTwoGamesEachOpenTheirTicket() throws Exception {
@@ -183,13 +185,15 @@ public class PlayedJobTest {
         GameSettings take5 = game("Take 5");
         GameSettings mega = game("Mega Millions");
         int take5Ticket = ticket(take5, "3,11,19,27,35", null);
+        int take5Other = ticket(take5, "3,11,21,29,37", null);
         int megaTicket = ticket(mega, "4,14,24,34,44", "5");
         ResultsThreadUtil.startCheckForBallsMatchThread(activity, take5, draws(take5, "3,11,20,28,36", null));
-        Notification take5Match = awaitNotification("Your numbers matched - Take 5");
+        Notification take5Match = awaitNotification("Your numbers matched - Take 5", take5Ticket);
+        awaitNotification("Your numbers matched - Take 5", take5Other);
         ResultsThreadUtil.startCheckForBallsMatchThread(activity, mega, draws(mega, "4,14,24,50,60", "7"));
-        Notification megaMatch = awaitNotification("Your numbers matched - Mega Millions");
-        assertEquals(take5Ticket, shadowOf(take5Match.contentIntent).getSavedIntent().getIntExtra("PLAYED_WINNER", -1));
-        assertEquals(megaTicket, shadowOf(megaMatch.contentIntent).getSavedIntent().getIntExtra("PLAYED_WINNER", -1));
+        awaitNotification("Your numbers matched - Mega Millions", megaTicket);
+        NotificationsUtil.cancelNotification(take5); // as the in-app new-results message does
+        assertNotNull(notification("Your numbers matched - Take 5", take5Ticket));
 
         take5Match.contentIntent.send(); // a cancelled pending intent throws: the tap would do nothing
         activity = tap(take5Match);
@@ -197,11 +201,11 @@ public class PlayedJobTest {
         assertEquals(java.util.Arrays.asList("3", "11", "19", "27", "35"), texts(view(activity, R.id.balls_container)));
     }
 
-    private static Notification awaitNotification(String title) {
+    private static Notification awaitNotification(String title, Integer ticket) {
         Notification match = null;
         for (long end = System.currentTimeMillis() + 30000; match == null && System.currentTimeMillis() < end; ) {
             AppHost.run(500);
-            match = notification(title);
+            match = notification(title, ticket);
         }
         assertNotNull("no notification " + title, match);
         return match;
@@ -261,10 +265,12 @@ public class PlayedJobTest {
         return reopened;
     }
 
-    private static Notification notification(String title) {
+    /** The notification with this title, of this played ticket when one is given. */
+    private static Notification notification(String title, Integer ticket) {
         NotificationManager manager = (NotificationManager) MainApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) return n;
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) && (ticket == null
+                    || ticket == shadowOf(n.contentIntent).getSavedIntent().getIntExtra("PLAYED_WINNER", -1))) return n;
         }
         return null;
     }

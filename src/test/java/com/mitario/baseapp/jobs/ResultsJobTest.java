@@ -58,6 +58,7 @@ public class ResultsJobTest {
         assertEquals(0, list(activity).getCount());
         select(activity, "All countries");
 
+        GamesResultsNY listed = (GamesResultsNY) list(activity).getItem(gameNames(activity).indexOf("Take 5"));
         clickRow(activity, gameNames(activity).indexOf("Take 5"));
         assertTrue(AppHost.texts(AppHost.screen(activity)).contains("TAKE 5 - USA - NEW YORK"));
         ListView results = activity.findViewById(R.id.games_listview);
@@ -70,6 +71,7 @@ public class ResultsJobTest {
         int stored = DbOpenHelper.getGamesResultsFromDB(DbOpenHelper.getGameSettingsFromId("take5").getGameId(), null).size();
 
         GamesResultsNY newest = (GamesResultsNY) results.getAdapter().getItem(0);
+        assertEquals(newest.getGame_id(), listed.getGame_id()); // the list shows the draw that tops the game's page
         clickRow(activity, 0);
         List<String> texts = AppHost.texts(AppHost.screen(activity));
         assertTrue(texts.toString(), texts.contains(("Take 5 - " + newest.getTime() + " - "
@@ -80,7 +82,7 @@ public class ResultsJobTest {
 
     @Test
     public void refreshStoresNewDrawsOfEachSourceAndDropsAWithdrawnDraw() throws Exception {
-        Activity activity = AppHost.launch().get();
+        final Activity activity = AppHost.launch().get();
         File data = AppHost.serveDataCopy();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         addDraw(data, "data.ny.gov/resource/d6yy-54nr.json", "{\"draw_date\":\"" + today + "T00:00:00.000\", \"winning_numbers\":\"01 02 03 04 05 26\", \"multiplier\":\"2\"}");
@@ -109,6 +111,8 @@ public class ResultsJobTest {
                 for (GamesResultsNY draw : newest("take5")) take5.add(draw.getWinning_numbers());
                 assertEquals("2,9,16,23,30", take5.get(0));
                 assertTrue(take5.toString(), !take5.contains("4,11,19,26,38"));
+                // the list on screen shows the new draws
+                assertEquals("2,9,16,23,30", ((GamesResultsNY) list(activity).getItem(gameNames(activity).indexOf("Take 5"))).getWinning_numbers());
             }
         });
     }

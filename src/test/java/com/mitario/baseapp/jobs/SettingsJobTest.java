@@ -99,16 +99,22 @@ public class SettingsJobTest {
         assertFalse(fullScreen(next));
     }
 
-    /** Clear history: No keeps the draws, Yes deletes them, and an empty history only says so. */
+    /**
+     * The history keeps the draws kept in history; clear history: No keeps the draws, Yes deletes
+     * them, and an empty history only says so.
+     */
     @Test
-    public void clearAllHistory() throws Exception {
+    public void historyLengthAndClearAllHistory() throws Exception {
         DrawerFragmentActivity a = home();
-        for (int i = 0; i < 2; i++) {
+        open(a, "Settings", R.id.check_box_ask_exit);
+        ((EditText) view(a, R.id.editText10H)).setText("3");
+        open(a, "Generate", R.id.imgRefresh);
+        for (int i = 0; i < 5; i++) {
             view(a, R.id.imgRefresh).performClick();
             AppHost.run(1000);
         }
         long draws = DbOpenHelper.getHistoryCount();
-        assertTrue(draws >= 2);
+        assertEquals(3, draws);
         open(a, "Settings", R.id.check_box_ask_exit);
         view(a, R.id.buttonClearAllH).performClick();
         AppHost.run(500);

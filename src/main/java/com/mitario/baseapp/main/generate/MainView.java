@@ -490,6 +490,10 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
             } else {
                 Logs.logMsg("***********  REWARD VIDEO FAV_EXCL is NOT LOADED ****");
             }
+        } else if (dialogId == DIALOG_FAV_EXCL_BUY) {
+            fragment.putState("dkfj_sdfh_dfghsk", getString(R.string.sku_fav_unl));
+            Logs.pushClickedEvents("MAIN_V", "FEATURE", "Click_DIALOG", "POS_DIALOG_FAV_EXCL_BUY");
+            fragment.configurePage(premiumBuyState, MyFragment.ShiftStyle.SHIFT_FROM_BOTTOM);
         } else if (dialogId == DIALOG_STATS_BUY) {
             fragment.putState("dkfj_sdfh_dfghsk", getString(R.string.sku_stats_unl));
             Logs.pushClickedEvents("MAIN_V", "FEATURE", "Click_DIALOG", "POS_DIALOG_STATS_BUY");
@@ -1423,6 +1427,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
                 + "-d:" + calendar.getTimeInMillis() + "-t:" + NUMBER_OF_PLAYED_GAMES);
         Integer playedId = DbOpenHelper.addPlayedGameToDB(gamesPlayed);
         DbOpenHelper.updateGamePlayed(lottoDrawingGlobal.getDrawId(), playedId);
+        lottoDrawingGlobal.setPlayedId(playedId);
     }
 
     private void displayBalls(LottoDrawing lastGameDraw, boolean animate) {

@@ -12,6 +12,7 @@ import com.mitario.baseapp.api.GetGamesResultsFromServers;
 import com.mitario.baseapp.api.requests.ResponseOrError;
 import com.mitario.baseapp.drawer.CustomFragment;
 import com.mitario.baseapp.drawer.CustomWindow;
+import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.main.landing.LandingFragment;
 import com.mitario.baseapp.util.Listeners;
@@ -68,7 +69,8 @@ public class HelpView extends CustomWindow {
 
 	@Override
 	public boolean currentPageGoBack() {
-		
+		// Back on Help goes to the generate page.
+		((DrawerFragmentActivity) fragment.getActivityOnScreen()).moveAppToPage(R.string.home);
 		return true;
 	}
 }

@@ -137,6 +137,12 @@ public class GamesListView extends CustomWindow implements Listeners.OnUpdateGam
         if(updatedResult.size()>0) {
             gamesResFromDB.put(updatedGameId, updatedResult.get(0));
         }
+        // The list is built again for the filter shown, keeping its scroll position, so that it
+        // shows the game's new draw and jackpot.
+        int shown = listOfGames.getFirstVisiblePosition();
+        spinnerCountry.getOnItemSelectedListener().onItemSelected(spinnerCountry, spinnerCountry.getSelectedView(),
+                spinnerCountry.getSelectedItemPosition(), spinnerCountry.getSelectedItemId());
+        listOfGames.setSelection(shown);
     }
 
 	public class myOnItemSelectedListener implements
