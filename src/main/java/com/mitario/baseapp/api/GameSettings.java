@@ -32,25 +32,25 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
         // other object is marked updated by the user. User-edited copies can then match a server
         // copy that differs in those values. isUpdatedByUser never returns null, so the negation
         // can unbox it.
-        if (!that.isUpdatedByUser() && !gameName.equals(that.gameName)) {
+        if (!that.isUpdatedByUser() && (gameName != null ? !gameName.equals(that.gameName) : that.gameName != null)) {
             logE("gameName is not equal");
             return false;
         }
 
-        if (!that.isUpdatedByUser() && !ballsToExtract.equals(that.ballsToExtract)) {
+        if (!that.isUpdatedByUser() && (ballsToExtract != null ? !ballsToExtract.equals(that.ballsToExtract) : that.ballsToExtract != null)) {
             logE("ballsToExtract is not equal");
             return false;
         }
-        if (!that.isUpdatedByUser() && !maxBall.equals(that.maxBall)) {
+        if (!that.isUpdatedByUser() && (maxBall != null ? !maxBall.equals(that.maxBall) : that.maxBall != null)) {
             logE("maxBall is not equal");
             return false;
         }
-        if (!that.isUpdatedByUser() && bonusBallsToGet != null ? !bonusBallsToGet.equals(that.bonusBallsToGet) : that.bonusBallsToGet != null) {
+        if (!that.isUpdatedByUser() && (bonusBallsToGet != null ? !bonusBallsToGet.equals(that.bonusBallsToGet) : that.bonusBallsToGet != null)) {
             logE("bonusBallsToGet is not equal");
             return false;
 
         }
-        if (!that.isUpdatedByUser() && bonusMaxNumber != null ? !bonusMaxNumber.equals(that.bonusMaxNumber) : that.bonusMaxNumber != null) {
+        if (!that.isUpdatedByUser() && (bonusMaxNumber != null ? !bonusMaxNumber.equals(that.bonusMaxNumber) : that.bonusMaxNumber != null)) {
             logE("bonusMaxNumber is not equal");
             return false;
 
@@ -66,7 +66,7 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
         if (gameDays != null ? !gameDays.equals(that.gameDays) : that.gameDays != null) {
             logE("gameDays is not equal");
             return false;
-        }       if (!extraData.equals(that.extraData) ) {
+        }       if (extraData != null ? !extraData.equals(that.extraData) : that.extraData != null) {
             logE("extraData is not equal");
             return false;
         }
@@ -1097,9 +1097,9 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
                     setGameId(JsonParser.readInt(reader));
                     break;
                 case "jackPotDateLong":
-                    // jackPotDateLong arrives as a date string and is parsed, not read as a
-                    // number.
-                    setJackPotDateLong(TimeUtil.getLongFromStringDate(JsonParser.readString(reader)));
+                    // an epoch number, as toString writes it, or a date string that is parsed
+                    String dateLong = JsonParser.readString(reader);
+                    setJackPotDateLong(dateLong != null && dateLong.matches("\\d+") ? Long.valueOf(dateLong) : TimeUtil.getLongFromStringDate(dateLong));
                     break;
                 default:
                     String skipP = "skippedValue:" + reader.toString();

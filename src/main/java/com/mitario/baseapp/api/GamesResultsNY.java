@@ -238,7 +238,7 @@ public class GamesResultsNY extends JSONObjectWithExceptionSuppression implement
         if (newextra_data != null) {
 
             extra_data = newextra_data.replace("'", "").replace("\"", "");
-            put("extra_data", newextra_data);
+            put("extra_data", extra_data);
         } else {
             extra_data = newextra_data;
         }
@@ -468,7 +468,7 @@ public class GamesResultsNY extends JSONObjectWithExceptionSuppression implement
         // columns. Time is not quote-stripped by its setter, so any single quotes in it are
         // doubled here. A null drawDateLong or settingsId is written as the bare word null.
         return "('" + getGame_name() + "', '" + getWinning_numbers() + "', '" +
-                (getMega_ball() == null ? "" : getMega_ball().replaceAll(" + ", "+")) + "', '" +
+                (getMega_ball() == null ? "" : getMega_ball().replace(" + ", "+")) + "', '" +
                 (getTime() == null ? "" : getTime().replace("'", "''")) + "', '" +
                 (getMultiplier() == null ? "" : getMultiplier()) + "', '" +
                 (getExtra_data() != null ? getExtra_data() : "") + "', " +

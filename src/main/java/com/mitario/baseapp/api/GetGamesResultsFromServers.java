@@ -652,7 +652,7 @@ public class GetGamesResultsFromServers {
     /**
      * Returns "ABR - REGION", or just "ABR" when the region group is empty; for example, US and NY
      * give "US - NY". Returns "" when the abbreviation or region pattern is empty, the page is
-     * empty, or the region does not match. The page comes through fetchStringURL's cache, with
+     * empty, or the abbreviation or the region does not match. The page comes through fetchStringURL's cache, with
      * countryType as the HTTP method.
      */
     public static String getCountryFromLink(AppSettings appSettings) {
@@ -691,13 +691,13 @@ public class GetGamesResultsFromServers {
         }
 
         Matcher matcherRegion = Pattern.compile(appSettings.getCountryRegion()).matcher(text);
-        if (matcherRegion.find()) {
+        if (retStr.length() > 0 && matcherRegion.find()) {
             System.out.println(matcherRegion.group(1));
             String regionStr = retStr + "{\"region\":\"";
             String allGroups = "";
             for (int i = 1; i <= matcherRegion.groupCount(); i++) {
                 regionStr = regionStr + matcherRegion.group(i);
-                allGroups = allGroups + ((allGroups.length() > 0 && !matcherRegion.group(i).contains(",")) ? "," : "") + matcherAbr.group(i);
+                allGroups = allGroups + ((allGroups.length() > 0 && !matcherRegion.group(i).contains(",")) ? "," : "") + matcherRegion.group(i);
             }
             Logs.logMsg("retStr:" + regionStr);
             String abr = matcherAbr.group(1);
@@ -757,6 +757,7 @@ public class GetGamesResultsFromServers {
                     }
                 });
         executor.execute(future);
+        executor.shutdown();
 
 
     }
@@ -1412,6 +1413,9 @@ public class GetGamesResultsFromServers {
                 if (lastGame == null || lastGame.getDrawDateLong() < res.getDrawDateLong())
                     lastGame = new GamesResultsNY(res);
             }
+            // rows still buffered when the last rows were skipped for empty numbers
+            if (!first)
+                DbOpenHelper.saveToDbGameFromServer(db, ballsFromRssXML.toString());
 
         }
 
@@ -1998,17 +2002,14 @@ public class GetGamesResultsFromServers {
     }
 
     private static void copyInputStreamToFile(InputStream in, File file) {
-        try {
-            // Overwrites the file. Errors are only printed, so a partly written file can remain.
-            OutputStream out = new FileOutputStream(file, false);
+        // Overwrites the file. Errors are only printed, so a partly written file can remain.
+        try (InputStream input = in; OutputStream out = new FileOutputStream(file, false)) {
 
             byte[] buf = new byte[1024];
             int len;
-            while ((len = in.read(buf)) > 0) {
+            while ((len = input.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            out.close();
-            in.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,17 +21,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -66,10 +58,12 @@ public class NewsXML {
             event = myParser.getEventType();
             while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
-                    // the current tag follows both opening and closing tags
+                    // text belongs to the tag just opened; after a closing tag it belongs to none
                     case XmlPullParser.START_TAG:
-                    case XmlPullParser.END_TAG:
                         currentTag = myParser.getName();
+                        break;
+                    case XmlPullParser.END_TAG:
+                        currentTag = "";
                         break;
                     case XmlPullParser.TEXT:
                         String text = myParser.getText();
@@ -78,7 +72,7 @@ public class NewsXML {
                             currentNews.setTitle(text);
                         } else if (currentTag.equalsIgnoreCase("description")) {
                             currentNews.setSnippet(text);
-                        } else if (currentTag.equalsIgnoreCase("author") || currentTag.equalsIgnoreCase("atom:name")) {
+                        } else if ((currentTag.equalsIgnoreCase("author") || currentTag.equalsIgnoreCase("atom:name")) && currentNews.getSnippet() == null) {
                             currentNews.setSnippet(text);
                         } else if (currentTag.equalsIgnoreCase("link") || currentTag.equalsIgnoreCase("guid") || currentTag.equalsIgnoreCase("feedburner:origLink")) {
                             currentNews.setLink(text);
@@ -88,7 +82,7 @@ public class NewsXML {
                         break;
                 }
                 if (event == XmlPullParser.END_TAG) {
-                    if (currentTag.equals("item")) {
+                    if (myParser.getName().equals("item")) {
                         Logs.logMsg("news found = " + currentNews);
                         newsList.add(new News(currentNews));
                         currentNews = new News();
@@ -127,6 +121,7 @@ public class NewsXML {
             if(bis.available() < 1){
                 getFileFromLink(file);
                 PrefUtils.saveToPrefsLong(XML_UPDATE_TIME+sourceName, System.currentTimeMillis());
+                bis.close();
                 fis = new FileInputStream(file);
                 bis = new BufferedInputStream(fis);
                 Logs.logMsg("try again to get the data.");
@@ -149,30 +144,6 @@ public class NewsXML {
         }
     }
 
-   //Just trust every certificate
-    private static final TrustManager[] trustAllCerts = new TrustManager[]{
-            new X509TrustManager() {
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-                public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                }
-                public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                }
-            }
-    };
-
-    // Install the all-trusting trust manager
-    private static final SSLContext trustAllSslContext;
-    static {
-        try {
-            trustAllSslContext = SSLContext.getInstance("TLSv1.2");
-            trustAllSslContext.init(null, trustAllCerts, new java.security.SecureRandom());
-        } catch (NoSuchAlgorithmException | KeyManagementException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private void getFileFromLink(File file) {
         try {
             URL url = new URL(urlString);
@@ -180,10 +151,8 @@ public class NewsXML {
             InputStream is = null;
             Logs.logMsg("urlString:" + urlString);
            if(urlString.startsWith("https")) {
+               // the platform's certificate and host checks stay in force
                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-
-               urlConnection.setSSLSocketFactory(NewsXML.trustAllSslContext.getSocketFactory());
-
                urlConnection.setReadTimeout(10000);
                urlConnection.setConnectTimeout(15000);
                urlConnection.setRequestMethod("GET");
@@ -214,16 +183,13 @@ public class NewsXML {
     }
 
     private void copyInputStreamToFile(InputStream in,	File file) {
-        try {
-            OutputStream out = new FileOutputStream(file, false);
+        try (InputStream input = in; OutputStream out = new FileOutputStream(file, false)) {
             // Copy the bits from	inputstream	to outputstream
             byte[] buf = new byte[1024];
             int	len;
-            while (	(len = in.read(buf)) > 0) {
+            while (	(len = input.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            out.close();
-            in.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -213,6 +213,9 @@ public class RssStructure extends JSONObjectWithExceptionSuppression implements 
                 case "endBalls":
                     setEndBalls(new String(JsonParser.readString(reader).getBytes("ISO-8859-1"), "UTF-8"));
                     break;
+                case "endBonus":
+                    setEndBonus(new String(JsonParser.readString(reader).getBytes("ISO-8859-1"), "UTF-8"));
+                    break;
                 case "ignore":
                     setIgnore(new String(JsonParser.readString(reader).getBytes("ISO-8859-1"), "UTF-8"));
                     break;

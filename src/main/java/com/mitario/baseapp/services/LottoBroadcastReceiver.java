@@ -21,12 +21,14 @@ public class LottoBroadcastReceiver extends
 
         UtilityFn.logMsg("@@@@@@ start check for new results @@@@@@@");
 
-            // Every broadcast starts an update pass and rearms the alarm, whatever extras it
-            // carries, so the chain of updates keeps going.
+        // The alarm's broadcast (start flag set) starts an update pass and rearms the alarm, so the
+        // chain of updates keeps going; a broadcast that only reports a count starts none.
+        if (start_update_loto) {
             Thread threadUpdate = ResultsThreadUtil.updateFromDriveThread(context);
             threadUpdate.start();
             //schedule the next update
             ResultsThreadUtil.scheduleUpdate(MainApplication.getAppContext());
+        }
         // The count defaults to -1 when absent, so the toast shows only for broadcasts carrying a
         // count, zero included.
         if (numberOfUpdate >= 0) {

@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Toast;
 
@@ -167,8 +169,8 @@ public class ResultsThreadUtil {
     }
 
     /**
-     * Games neither enabled nor used by the user are skipped unless on network type 1 and last
-     * fetched over half a day ago. Called from updateGames, this skip applies only in debug
+     * Games neither enabled nor used by the user are skipped, with the listener called at once,
+     * unless on network type 1 and last fetched over half a day ago. Called from updateGames, this skip applies only in debug
      * builds.
      */
     public static void updateGame(GameSettings gameSetting, boolean useTest, Listeners.OnDataReceived listener) {
@@ -179,8 +181,17 @@ public class ResultsThreadUtil {
             Logs.logMsg(dataToBeLog);
             TextUtil.saveLogUpdateLottery(dataToBeLog);
             if (MainApplication.isDebug()) {
-                Toast.makeText(MainApplication.getAppContext(), dataToBeLog, Toast.LENGTH_SHORT).show();
+                // shown from the main thread, as the update thread has no message loop
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MainApplication.getAppContext(), dataToBeLog, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
+            // a skipped game is done too, so the caller's chain goes on
+            if (listener != null)
+                listener.onInfoUpdated(null);
             return;
         }
         // Addresses on data.ny.gov use the NY request; every other address, null included, uses

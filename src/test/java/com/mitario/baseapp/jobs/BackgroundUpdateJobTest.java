@@ -16,6 +16,7 @@ import com.mitario.baseapp.R;
 import com.mitario.baseapp.api.GamesResultsNY;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
+import com.mitario.baseapp.services.LottoBroadcastReceiver;
 import com.mitario.baseapp.util.PrefUtils;
 
 import org.junit.Test;
@@ -104,6 +105,13 @@ public class BackgroundUpdateJobTest {
             }
         });
         assertNull(take5Notification());
+
+        // a broadcast that only reports a finished update starts no update and sets no alarm
+        shadowOf((AlarmManager) MainApplication.getAppContext().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        MainApplication.getAppContext().sendBroadcast(new Intent(MainApplication.getAppContext(), LottoBroadcastReceiver.class).putExtra("EVENT_FINISH_UPDATE", 3));
+        AppHost.run(1000);
+        assertTrue(ShadowToast.showedToast("Information updated with 3 draws"));
+        assertNull(nextAlarm());
     }
 
     private static void addTake5DrawToday(File data, String balls) throws Exception {

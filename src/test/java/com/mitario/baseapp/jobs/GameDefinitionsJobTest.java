@@ -152,11 +152,16 @@ public class GameDefinitionsJobTest {
 
     /**
      * Opening the page downloads the catalogue from the settings server when the last download
-     * is over 30 minutes old, and not when it is recent; the download adds no duplicate games.
+     * is over 30 minutes old, and not when it is recent; the download adds no duplicate games and
+     * keeps the ranges of a game the user edited.
      */
     @Test
     public void catalogueRefreshFollowsItsThrottle() throws Exception {
         DrawerFragmentActivity a = home();
+        GameSettings powerball = DbOpenHelper.getGameSettingsFromId("pwr_bl");
+        powerball.setMaxBall("70"); // as the editor's save stores it
+        DbOpenHelper.setValuesGameSettings(powerball, false);
+        DbOpenHelper.setSettingsUpdatedByUser(powerball.getGameId(), true);
         File data = AppHost.serveDataCopy();
         addToCatalogue(data, "Cash4Life", "cash4life");
         PrefUtils.saveToPrefsLong("GAME_SETTINGS_LAST_TIME", System.currentTimeMillis() - 31 * 60 * 1000L);
@@ -173,6 +178,7 @@ public class GameDefinitionsJobTest {
             codes.add(game.getExtraData());
         }
         assertEquals(codes.toString(), new HashSet<>(codes).size(), codes.size());
+        assertEquals("70", DbOpenHelper.getGameSettingsFromId("pwr_bl").getMaxBall());
 
         addToCatalogue(data, "Pick 10", "pick10");
         open(a, "Generate", R.id.imgRefresh);

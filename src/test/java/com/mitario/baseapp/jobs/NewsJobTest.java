@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.mitario.baseapp.AppHost;
 import com.mitario.baseapp.R;
+import com.mitario.baseapp.api.News;
+import com.mitario.baseapp.api.NewsXML;
 import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.util.PrefUtils;
 
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +52,20 @@ public class NewsJobTest {
         AppHost.run(1000);
         WebView web = activity.findViewById(R.id.help_web);
         assertEquals("https://www.megamillions.com/News.aspx", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** An RSS feed's items keep their own title, text and link (NewsXML). */
+    @Test
+    public void rssItemsKeepTheirTitleTextAndLink() throws Exception {
+        AppHost.launch();
+        File feed = new File(AppHost.serveDataCopy(), "feeds.lotterypost.com/LotteryNews");
+        String xml = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
+        Files.write(feed.toPath(), xml.replace("night.</description>", "night.</description>\n<author>Staff</author>").getBytes(StandardCharsets.UTF_8));
+        String url = "http://feeds.lotterypost.com/LotteryNews";
+        News first = new NewsXML(url).fetchXML(url).get(0);
+        assertEquals("Powerball jackpot climbs to $485 million", first.getTitle());
+        assertEquals("No ticket matched all six numbers on Wednesday night.", first.getSnippet());
+        assertEquals("https://www.powerball.com/news", first.getLink());
     }
 
     @Test
