@@ -233,7 +233,7 @@ public class BallView extends ImageView {
         nbr = (nbr == null || nbr.length() < 1) ? " " : nbr;
         mCanvas.setBitmap(mBitmap);
         // gap between the bitmap edge and the ball
-        int margin = x + size / 12;
+        int margin = size / 12;
 
         paint = new Paint();
         // The selection fill and orange border are drawn first, so the ball covers them.
@@ -261,14 +261,14 @@ public class BallView extends ImageView {
                 1f
         };
 
-        // The shadow sits below and left of center, using integer division. With size 120 at x, y
-        // = 0 the center is (51, 80) and the radius is 40. It stays black up to 70% of the radius,
-        // then fades out.
+        // The shadow sits below and left of center, using integer division. With size 120 the
+        // center is (51, 80) and the radius is 40. It stays black up to 70% of the radius, then
+        // fades out.
         paint.setShader(new RadialGradient(
-                0f + x + size * 3 / 7, y + size * 2 / 3, size / 3,
+                0f + size * 3 / 7, size * 2 / 3, size / 3,
                 colors, positions, Shader.TileMode.MIRROR));
         paint.setStyle(Paint.Style.FILL);
-        mCanvas.drawCircle(x + size * 3 / 7, y + size * 2 / 3, size / 3, paint);
+        mCanvas.drawCircle(size * 3 / 7, size * 2 / 3, size / 3, paint);
 
         int[] colors2 = new int[]{
                 colorTop, //0%
@@ -283,7 +283,7 @@ public class BallView extends ImageView {
 
         // The gradient runs from the top-right corner (colorTop) to the bottom-left corner
         // (colorBottom).
-        paint.setShader(new LinearGradient(x + size, y, x, y + size,
+        paint.setShader(new LinearGradient(size, 0, 0, size,
                 colors2,
                 positions2,
                 Shader.TileMode.REPEAT));
@@ -291,7 +291,7 @@ public class BallView extends ImageView {
         // setFlags replaces all flags. Anti-aliasing applies only to the ball and not to the
         // shadow drawn earlier.
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        // With size 120 and x 0, the margin is 10. The ball is then centered at (60, 55) with
+        // With size 120 the margin is 10. The ball is then centered at (60, 55) with
         // radius 50, leaving room below for the shadow.
         mCanvas.drawCircle(diam / 2, diam / 2 - margin / 2, diam / 2 - margin, paint);
 

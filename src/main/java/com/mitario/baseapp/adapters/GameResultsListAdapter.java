@@ -86,7 +86,7 @@ public class GameResultsListAdapter extends ArrayAdapter<GamesResultsNY> {
 			if (gameSetting != null && gameSetting.getCountry() != null) {
 				countrySuffix = " - " + gameSetting.getCountry();
 			}
-			String gameNameCountry = gameSetting.getGameNameCountry();
+			String gameNameCountry = gameSetting != null ? gameSetting.getGameNameCountry() : "";
 
 			if (showGameName && gameSetting != null && gameSetting.hasJackpot()) {
 				TextView jackpot = (TextView) view.findViewById(R.id.jackpot);
@@ -191,7 +191,7 @@ public class GameResultsListAdapter extends ArrayAdapter<GamesResultsNY> {
 				});
 			}
 			ballsContainer.ballsList(fragment.getActivityOnScreen(), gamesResultsNY, false, false, null);
-			if (gameSetting.hasSumShow()) {
+			if (gameSetting != null && gameSetting.hasSumShow()) {
 				sumView.setText(
 						context.getString(R.string.sum_balls) + " : " + gamesResultsNY.getSum()
 				);
@@ -206,7 +206,7 @@ public class GameResultsListAdapter extends ArrayAdapter<GamesResultsNY> {
 			// recycled row keeps its earlier text.
 			if (drawDateTime > 0) {
 				// Minutes until the next update, negative once it is overdue.
-				long minutesToGo = (gameSetting.getNextUpdateLong() - System.currentTimeMillis()) / (60 * 1000L);
+				long minutesToGo = gameSetting == null ? 0 : (gameSetting.getNextUpdateLong() - System.currentTimeMillis()) / (60 * 1000L);
 				String updateDate;
 				if (showFullDate != null && showFullDate) {
 					updateDate = TimeUtil.getDateTimeAsString(drawDateTime);
@@ -229,7 +229,7 @@ public class GameResultsListAdapter extends ArrayAdapter<GamesResultsNY> {
 				public void onClick(View view) {
 					UtilityFn.logMsg(gamesResultsNY.toString());
 					fragment.putState("GAME_SELECTED", gamesResultsNY);
-					fragment.putState("GAME_SETTINGS_ID", gameSetting.getExtraData());
+					fragment.putState("GAME_SETTINGS_ID", gameSetting != null ? gameSetting.getExtraData() : null);
 					fragment.configurePage(nextPageName, MyFragment.ShiftStyle.SHIFT_LEFT);
 				}
 			});

@@ -27,22 +27,18 @@ import java.util.List;
  * draw counts.
  */
 public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
-	/**
-	 * Static state is overwritten by each constructor, so rows of every instance use the latest
-	 * adapter's range, column, inflater and metrics.
-	 */
-	private static int max, min;
-	private static String column;
+	private int max, min;
+	private String column;
 	private List<GameStatsItem> gameResults;
-	private static LayoutInflater inflater;
-	private static DisplayMetrics dm;
-	private static MyFragment fragment;
+	private LayoutInflater inflater;
+	private DisplayMetrics dm;
+	private MyFragment fragment;
 
 	public GameStatsListAdapter(MyFragment fragment, List<GameStatsItem> gameResults, String column) {
 		super(fragment.getActivityOnScreen(), 0, gameResults);
 		this.gameResults = gameResults;
-		GameStatsListAdapter.fragment = fragment;
-		GameStatsListAdapter.column = column;
+		this.fragment = fragment;
+		this.column = column;
 		dm = fragment.getActivityOnScreen().getResources().getDisplayMetrics();
 		// The range is taken once here from the list as given.
 		max = UtilityFn.maxim(this.gameResults);
@@ -50,7 +46,7 @@ public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
 		inflater = LayoutInflater.from(fragment.getActivity());
 	}
 
-	public static View getOrConfigureView(Context context, final GameStatsItem gameStatsItem, View view) {
+	public View getOrConfigureView(Context context, final GameStatsItem gameStatsItem, View view) {
 
 		if (view == null) {
 			view = inflater.inflate(R.layout.stats_list_item, null);
@@ -109,7 +105,7 @@ public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
 		return getOrConfigureView(getContext(), getItem(position), view);
 	}
 
-	private static void timesGraphic(RelativeLayout headerTimesLayout, int times) {
+	private void timesGraphic(RelativeLayout headerTimesLayout, int times) {
 		TextView statsTimes = (TextView) headerTimesLayout.findViewById(R.id.stats_timex_tv);
 		LinearLayout statsRectangular = (LinearLayout) headerTimesLayout.findViewById(R.id.stats_rectangular);
 		statsRectangular.removeAllViews();

@@ -125,14 +125,16 @@ public class GamesListAdapter extends ArrayAdapter<GameSettings> {
                         UtilityFn.logMsg("click on fav game: " + gameSettings.getGameName() + " receive updates:" + gameSettings.isReceiveEnabled());
                         icReceive.setImageResource(gameSettings.isReceiveEnabled() ? R.drawable.ic_receive_res : R.drawable.ic_receive_res_gray);
                         DbOpenHelper.updateGameSetReceiveUpdates(gameSettings.getGameId(), gameSettings.isReceiveEnabled());
-                        Logs.pushClickedEvents("RECEIVE_GAME","Select"+(gameSettings.isReceiveEnabled()?"_T":"_F"), gameSettings.getKeyEvent(), gameSettings.getGameId()+(gameSettings.isUseByUser()?"_T":"_F"));
-                        Log.e("id", gameSettings.getExtraData());
+                        Logs.pushClickedEvents("RECEIVE_GAME","Select"+(gameSettings.isReceiveEnabled()?"_T":"_F"), gameSettings.getKeyEvent(), gameSettings.getGameId()+(gameSettings.isReceiveEnabled()?"_T":"_F"));
+                        Log.e("id", String.valueOf(gameSettings.getExtraData()));
                         // Same rule as the favourite toggle: the topic stays subscribed while
-                        // either flag is on. There is no official-game check here; this icon is
-                        // shown only for official games.
-                        if (!gameSettings.isUseByUser() && !gameSettings.getReceiveUpdates())
-                            FirebaseMessaging.getInstance().unsubscribeFromTopic(gameSettings.getExtraData());
-                        else FirebaseMessaging.getInstance().subscribeToTopic(gameSettings.getExtraData());
+                        // either flag is on, and a game without a topic is left alone. There is no
+                        // official-game check here; this icon is shown only for official games.
+                        if (gameSettings.getExtraData() != null) {
+                            if (!gameSettings.isUseByUser() && !gameSettings.getReceiveUpdates())
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(gameSettings.getExtraData());
+                            else FirebaseMessaging.getInstance().subscribeToTopic(gameSettings.getExtraData());
+                        }
                         // Turning updates on also switches new-result notifications on. Turning
                         // them off leaves that setting unchanged.
                         if (gameSettings.isReceiveEnabled())

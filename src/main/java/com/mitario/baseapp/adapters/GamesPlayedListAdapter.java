@@ -100,6 +100,7 @@ public class GamesPlayedListAdapter extends ArrayAdapter<GamesResultsNY> {
             ballsLayout.ballsList(fragment.getActivityOnScreen(),gamesResultsNY,false,false,null);
             // Played info, when present, replaces the draw date label. A draw date of zero or less
             // hides the label.
+            drawDate.setVisibility(View.VISIBLE);
             if(playedInfo != null)
                 drawDate.setText(TimeUtil.getDateAsString(playedInfo.getStart_date()) + " played " + playedInfo.getNumber_of_games_played() + " times");
             else {
@@ -139,10 +140,10 @@ public class GamesPlayedListAdapter extends ArrayAdapter<GamesResultsNY> {
                     newGamesList = endOfListListener.addMoreResults(gameResults,getItem(position));
                 else
                     newGamesList = DbOpenHelper.getGamesResultsFromDB(getItem(position).getSettingsId(),getItem(position).getDrawDateLong(), Constants.LIST_SIZE);
-                // Added straight to the list the adapter was built on, so the new items take the
-                // next positions.
+                // Added through the adapter, which tells the list of the change, so the new items
+                // take the next positions.
                 for(GamesResultsNY game:newGamesList)
-                    gameResults.add(game);
+                    add(game);
             }
                 // Get the data item for this position
             view = getOrConfigureView(getContext(), getItem(position),convertView);

@@ -54,8 +54,8 @@ public class SeekBarHeaders extends LinearLayout {
     private CheckBox chkBxSelect;
     private boolean isSelectable;
     /**
-     * One-shot flag: when false, the next checkbox change the listener acts on is not forwarded,
-     * and the flag is then set back to true.
+     * When false, the checkbox change that setIsSelected makes is not forwarded. setIsSelected
+     * sets it back to true afterwards, so later changes are forwarded again.
      */
     private boolean shouldUpdateListener;
 
@@ -77,14 +77,15 @@ public class SeekBarHeaders extends LinearLayout {
 
     /**
      * An average of exactly 0 hides the marker. Otherwise the marker is offset by the usable width
-     * (bar width minus twice padding_left) scaled by average / (maxAllowed - minAllowed). For
-     * example, width 600, padding 20, average 10 and range 0..50 give 560 * 10 / 50 = 112 px.
+     * (bar width minus twice padding_left) scaled by (average - minAllowed) / (maxAllowed -
+     * minAllowed). For example, width 600, padding 20, average 10 and range 0..50 give
+     * 560 * 10 / 50 = 112 px.
      */
     private void updateAverage(final Float average, final int thumbLeftValuePos, final int minAllowed, final int maxAllowed) {
         if (average != 0) {
             avgContainer.setVisibility(View.VISIBLE);
             avgVal.setText(StatsUtil.formatAverage(average));
-            final float avgPos = (float) (thumbLeftValuePos - (context.getResources().getDimensionPixelSize(R.dimen.padding_left) * 2)) * (average) / (maxAllowed - minAllowed);
+            final float avgPos = (float) (thumbLeftValuePos - (context.getResources().getDimensionPixelSize(R.dimen.padding_left) * 2)) * (average - minAllowed) / (maxAllowed - minAllowed);
             avgContainer.setPadding((int) avgPos, 0, 0, 0);
         } else {
             avgContainer.setVisibility(View.GONE);
@@ -143,6 +144,7 @@ public class SeekBarHeaders extends LinearLayout {
         this.shouldUpdateListener = shouldUpdateListener;
         this.seekBarMainContainer.setVisibility(isSelectable && isSelected ? VISIBLE : GONE);
         this.chkBxSelect.setChecked(isSelected);
+        this.shouldUpdateListener = true;
     }
 
     public TextView getExternalHeader() {

@@ -72,6 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
@@ -968,7 +969,10 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 			}
 		});
 
-		Executors.newSingleThreadExecutor().execute(reportFuture);
+		// Shut down once the task is queued, so the worker thread ends when the task is done.
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(reportFuture);
+		executor.shutdown();
 	}
 
 	@Override

@@ -34,10 +34,9 @@ public class InitialFragment extends Fragment{
     }
     
     /**
-     * Static, so it is shared by every instance and holds the activity of the last fragment to
-     * reach onActivityCreated.
+     * The activity this fragment last reached onActivityCreated in.
      */
-    private static MyActivity mActivity;
+    private MyActivity mActivity;
 	
 	
 	@Override

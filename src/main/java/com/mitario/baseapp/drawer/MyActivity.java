@@ -45,10 +45,9 @@ public class MyActivity extends FragmentActivity implements RewardedVideoAdListe
 
     private static final String ACTIVITY_STATE_FRAGMENT = "activity_state";
     /**
-     * Holds the instance that ran onCreate most recently. getActivityOnScreen returns it, which
-     * may not be this instance.
+     * This instance, set in onCreate. getActivityOnScreen returns it.
      */
-    private static MyActivity mActivity;
+    private MyActivity mActivity;
     private static boolean appIsInForeground;
     private boolean actAsRootActivity;
     public InterstitialAd interstitial;

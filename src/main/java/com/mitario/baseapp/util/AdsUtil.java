@@ -80,8 +80,8 @@ public class AdsUtil {
         layoutAds.addView(adView);
 
         adView.setAdListener(new AdListener() {
-            // Read once when the listener is built, so repeated leave-app events all save this
-            // same value plus one.
+            // Read when the listener is built, and read again on each leave-app event before it
+            // is saved plus one.
             Integer adsOpenCount = PrefUtils.loadFromPrefsInt(ADS_OPENED, 1);
             @Override
             public void onAdClosed() {
@@ -100,6 +100,7 @@ public class AdsUtil {
 
             @Override
             public void onAdLeftApplication() {
+                adsOpenCount = PrefUtils.loadFromPrefsInt(ADS_OPENED, 1);
                 Logs.pushClickedEvents("RCLMA", "Rclm", "onAdLeftApplicationBnr", locale.toString() + "_" + pageName + adsOpenCount);
                 PrefUtils.saveToPrefsInt(ADS_OPENED, adsOpenCount + 1);
                 super.onAdLeftApplication();

@@ -117,8 +117,9 @@ public class BallsDrawUtil {
             public void onClick(View v) {
                 if (editBallInterface != null) {
                     // The picker value is an index into the displayed list, so it is mapped back
-                    // to the number it shows.
-                    editBallInterface.updateDraw(ballId, String.valueOf(availableNumbers.get(nPicker.getValue())));
+                    // to the number it shows. The plain 0 to 99 picker has no list and shows its
+                    // value itself.
+                    editBallInterface.updateDraw(ballId, availableNumbers.isEmpty() ? String.valueOf(nPicker.getValue()) : availableNumbers.get(nPicker.getValue()));
                 }
                 d.dismiss();
             }
@@ -184,7 +185,7 @@ public class BallsDrawUtil {
 
 
     public static LinearLayout ballsList(final Activity activity, GamesResultsNY gamesResultsNY, boolean lastRefresh, boolean animate, EditDraw editBallInterface) {
-        return ballsList(activity, new LottoDrawing(gamesResultsNY), false, false, editBallInterface);
+        return ballsList(activity, new LottoDrawing(gamesResultsNY), lastRefresh, animate, editBallInterface);
     }
 
     public static LinearLayout ballsList(final Activity activity, final LottoDrawing lottoDrawing, boolean lastRefresh, boolean animate, EditDraw editBallInterface) {
@@ -422,7 +423,7 @@ public class BallsDrawUtil {
      * thread's Looper, so this must be called on the UI thread for the view work to run there.
      */
     public static void animateBall(final View progressBarr, final View view, int ballItemNo, final boolean completed) {
-        Timer timerAnim = new Timer();
+        final Timer timerAnim = new Timer();
         final Handler mHandlerAnim = new Handler();
         int timeout = 200;
         timerAnim.schedule(new TimerTask() {
@@ -443,6 +444,7 @@ public class BallsDrawUtil {
                         }
                     }
                 });
+                timerAnim.cancel();
             }
         }, timeout + ballItemNo);
     }

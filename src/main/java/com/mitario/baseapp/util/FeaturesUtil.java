@@ -571,11 +571,10 @@ public class FeaturesUtil {
         Logs.logMsg("selector:" + selector);
         // The selector picks the app. Below 13 shows the math entry. 13 and 14 reach the chess
         // branch, 15 and 16 the converter, and 17 and up the financial one. With check set, an
-        // installed app pushes the choice on to the next branch. If the math package is installed
-        // and check is set, the inner condition also holds, so chess is skipped as well.
+        // installed app pushes the choice on to the next branch.
         if ((isAppInstalled("com.sampledev.game.math.simple", fragment.getActivityOnScreen().getPackageManager()) && check) || (selector % 20) >= 13) {
 
-            if ((isAppInstalled("com.sampledev.game.math.simple", fragment.getActivityOnScreen().getPackageManager()) && check) || (selector % 20) >= 15) {
+            if ((isAppInstalled("com.sampledev.chess_puzzle", fragment.getActivityOnScreen().getPackageManager()) && check) || (selector % 20) >= 15) {
 
                 promoteMyAppLink = "com.sampledev.converter_free";
                 if ((isAppInstalled("com.sampledev.converter_free", fragment.getActivityOnScreen().getPackageManager()) && check) || (selector % 20) >= 17) {

@@ -502,8 +502,9 @@ public class LotoUtil {
 
 				int ballIdxToRemove = -1;
 				for(Integer gnBall : generatedBalls) {
-					if((gnBall % 2) > 0) {
-						// This holds a ball value, not a position. When no odd ball is found it
+					// Too many odd balls drop an odd one, too few drop an even one.
+					if((gnBall % 2) > 0 == (numberOfOddBalls > maxOddBAlls)) {
+						// This holds a ball value, not a position. When no such ball is found it
 						// stays -1 and the ball at position 0 is removed.
 						ballIdxToRemove = gnBall;
 						break;
@@ -520,7 +521,7 @@ public class LotoUtil {
 
 				int ballIdxToRemove = -1;
 				for(Integer gnBall : generatedBalls) {
-					if((gnBall % 2) < 1) {
+					if((gnBall % 2) < 1 == (numberOfEvenBalls > maxEvenBAlls)) {
 						ballIdxToRemove = gnBall;
 						break;
 					}
@@ -656,9 +657,8 @@ public class LotoUtil {
 	 * Generates simulated drawings for the given game and saves them to the database.
 	 */
 	public static void generateGamesForStats(GameSettings gameSettings, int nrOfGmes) {
-		// Starting at 1 stores nrOfGmes - 1 drawings, but at least one because of the do-while.
-		// Example: 10 requested gives 9.
-		int loopNrOfGames = 1;
+		// Counts the drawings up to nrOfGmes, but at least one is made because of the do-while.
+		int loopNrOfGames = 0;
 		// Empty favoured and excluded lists give every ball equal weight. generateNumbers still
 		// applies the excluded numbers stored in preferences.
 		ArrayList<Integer> playBalls = generateBallsList(gameSettings, false,  new ArrayList<String>(), new ArrayList<String>());

@@ -201,7 +201,7 @@ public class UtilityFn {
                 String lineSubString = str.substring(start, end);
                 int index = str.substring(start + 1).indexOf(lineSubString);
                 if (index > 0 && start + index < recordIndex) {
-                    recordIndex = index;
+                    recordIndex = start + index;
                     maxSubStringPair = str.substring(start, end);
                 }
             }
@@ -791,7 +791,7 @@ public class UtilityFn {
     public static ArrayList<String> getArrayList(int status, int max) {
         ArrayList<String> array = new ArrayList<>();
         for (int i = status; i <= max; i++) {
-            array.add(String.valueOf(status));
+            array.add(String.valueOf(i));
         }
         return array;
     }
@@ -1090,10 +1090,11 @@ public class UtilityFn {
                         crt.setMega_ball(crt.getWinning_numbers().split(" ")[5]);
                         crt.setWinning_numbers(crt.getWinning_numbers().substring(0, crt.getWinning_numbers().length() - 3));
                     }
-                    // Rows are flushed only when i % 90 == 89 or i is the last index, and that
-                    // entry also passed the date filter. For 200 entries that means i = 89, 179
-                    // and 199. Each save gets one comma-joined string of getStringForDb() rows,
-                    // and serieGoala decides whether a ", " separator goes before the next row.
+                    // Rows are flushed when i % 90 == 89 or i is the last index, and that entry
+                    // also passed the date filter. For 200 entries that means i = 89, 179 and
+                    // 199. Rows still buffered after the loop are saved there. Each save gets one
+                    // comma-joined string of getStringForDb() rows, and serieGoala decides whether
+                    // a ", " separator goes before the next row.
                     serie += (serieGoala ? "" : ", ") + crt.getStringForDb();
 
                     // save in batches of 90 records and at the end of the array
@@ -1107,6 +1108,8 @@ public class UtilityFn {
                 }
             }
         }
+        if (serie.length() > 0)
+            DbOpenHelper.saveToDbGameFromServer(db, serie);
         Long timeAfterSave = System.currentTimeMillis() - timeAfterPurge;
         UtilityFn.logMsg("timeAfterSave:" + timeAfterSave);
 
@@ -1253,7 +1256,7 @@ public class UtilityFn {
         MainApplication.getAllGamesSets(true);
 
         if (NotificationsUtil.isNotifyForNewGames() && !DrawerFragmentActivity.isOnForeground() && allGames.size() > 0) {
-            for (GameSettings aGame : allGames) {
+            for (GameSettings aGame : MainApplication.getAllGamesSets()) {
                 try {
                     // 300000 ms is five minutes. Only games created in that window and not yet
                     // used get a notification, and dateCreated must be an epoch-millisecond
@@ -1284,15 +1287,19 @@ public class UtilityFn {
         StringBuilder str = new StringBuilder("mailto:" + Uri.encode(emailTo));
 
         if (emailCC != null) {
-            str.append("?subject=" + Uri.encode(Uri.encode(emailCC)));
+            str.append("?subject=" + Uri.encode(emailCC));
             if (body != null) {
-                str.append("&body=" + Uri.encode(Uri.encode(body)));
+                str.append("&body=" + Uri.encode(body));
             }
         }
         String uri = str.toString();
         Intent send = new Intent(Intent.ACTION_SENDTO);
         send.setData(Uri.parse(uri));
-        context.startActivity(send);
+        try {
+            context.startActivity(send);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(context, R.string.mesaj10, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

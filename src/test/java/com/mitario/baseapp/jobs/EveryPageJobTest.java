@@ -4,21 +4,28 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.mitario.baseapp.AppHost;
 import com.mitario.baseapp.R;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
+import com.mitario.baseapp.drawer.MyFragment;
 import com.mitario.baseapp.main.generate.HomeFragment;
 import com.mitario.baseapp.util.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,13 +39,16 @@ import static com.mitario.baseapp.jobs.PageSteps.dialogTitle;
 import static com.mitario.baseapp.jobs.PageSteps.frame;
 import static com.mitario.baseapp.jobs.PageSteps.home;
 import static com.mitario.baseapp.jobs.PageSteps.installed;
+import static com.mitario.baseapp.jobs.PageSteps.open;
 import static com.mitario.baseapp.jobs.PageSteps.text;
 import static com.mitario.baseapp.jobs.PageSteps.title;
 import static com.mitario.baseapp.jobs.PageSteps.until;
+import static com.mitario.baseapp.jobs.PageSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +61,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class EveryPageJobTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    /** A page of the window the user is back in uses that window, not a later closed one. */
+    @Test
+    public void pageOfTheEarlierActivityUsesItsOwnActivity() throws Exception {
+        DrawerFragmentActivity first = home();
+        ActivityController<DrawerFragmentActivity> later = Robolectric.buildActivity(DrawerFragmentActivity.class).setup();
+        AppHost.run(2000);
+        later.pause().stop().destroy();
+        AppHost.run(500);
+        MyFragment<?> page = (MyFragment<?>) first.getSupportFragmentManager().findFragmentById(R.id.main_page_container);
+        assertSame(first, page.getActivityOnScreen());
+        assertSame(first, first.getActivityOnScreen());
+    }
 
     @Test
     public void everyPageJob() throws Exception {
@@ -182,6 +205,38 @@ public class EveryPageJobTest {
         button(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(120, nextAskInDays());
+    }
+
+    /** In Romanian the feedback mail's subject reads "Părerea ta" in the mail app, not its code. */
+    @Test
+    public void feedbackMailSubjectIsEncodedOnce() throws Exception {
+        final DrawerFragmentActivity a = home();
+        open(a, "Settings", R.id.spinner1Set);
+        AppHost.run(2100);
+        ((Spinner) view(a, R.id.spinner1Set)).setSelection(2); // Română
+        until(new PageSteps.Condition() {
+            public boolean holds() {
+                return "Părerea ta".equals(a.getString(R.string.feedback));
+            }
+        });
+        askLike(a, "Istoric");
+        button(DialogInterface.BUTTON_NEGATIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
+        Intent mail = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:developer@feedback.example?subject=Părerea ta&body=Alex", Uri.decode(mail.getDataString()));
+    }
+
+    /** With no mail app on the device, the feedback answer says so instead of crashing. */
+    @Test
+    public void feedbackWithNoMailAppSaysSo() throws Exception {
+        DrawerFragmentActivity a = home();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes mailto
+        askLike(a, "History");
+        button(DialogInterface.BUTTON_NEGATIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(a.getString(R.string.mesaj10), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     /** A week after the next ask was due, opening a page asks if the user likes the app. */

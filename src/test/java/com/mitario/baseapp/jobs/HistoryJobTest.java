@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import static com.mitario.baseapp.jobs.PageSteps.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,71 @@ public class HistoryJobTest {
             shown.add(((GamesResultsNY) list().getAdapter().getItem(i)).getGame_id());
         }
         assertFalse(shown.contains(newest.getGame_id()));
+    }
+
+    /** A draw whose game settings are gone: a statistics row tap and the played form's save do not crash. */
+    @Test
+    public void detailsOfADrawWithoutSettings() throws Exception {
+        activity = AppHost.launch().get();
+        until(shows(activity, R.id.imgRefresh));
+        LottoDrawing orphan = new LottoDrawing();
+        orphan.setGameName("Old pool");
+        orphan.setSettingsId(9999);
+        orphan.setBalls("1, 2, 3, 4, 5");
+        DbOpenHelper.addGameToHistory(orphan);
+        AppHost.openPage(activity, "History");
+        until(shows(activity, R.id.games_listview));
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            if ("Old pool".equals(((GamesResultsNY) list().getAdapter().getItem(i)).getGame_name())) {
+                list().getAdapter().getView(i, null, list()).findViewById(R.id.clickable_overlay).performClick();
+                break;
+            }
+        }
+        until(shows(activity, R.id.statistics_of_game_container));
+        ((ViewGroup) view(activity, R.id.statistics_of_game_container)).getChildAt(1).performClick();
+        AppHost.run(500);
+        assertNotNull(view(activity, R.id.statistics_of_game_container));
+
+        view(activity, R.id.played_balls).performClick();
+        until(shows(activity, R.id.number_of_games));
+        shadowOf(activity).clickMenuItem(R.id.save_menu_id);
+        until(shows(activity, R.id.statistics_of_game_container));
+    }
+
+    /** A draw kept without its game: tapping a ball offers 0 to 99, and OK puts the picked number in. */
+    @Test
+    public void aBallOfADrawWithoutItsGameIsChanged() throws Exception {
+        activity = AppHost.launch().get();
+        until(shows(activity, R.id.imgRefresh));
+        for (int i = 0; i < 100 && DbOpenHelper.getHistoryCount() == 0; i++) AppHost.run(200);
+        GamesResultsNY draw = new GamesResultsNY();
+        draw.setGame_name("Old game");
+        draw.setWinning_numbers("3,14,15,92");
+        draw.setDrawDateLong(System.currentTimeMillis() + 60000L); // the newest: first in the list
+        DbOpenHelper.addGameToHistory(new LottoDrawing(draw)); // no settings id
+        AppHost.openPage(activity, "History");
+        until(shows(activity, R.id.games_listview));
+        list().getChildAt(0).findViewById(R.id.clickable_overlay).performClick();
+        until(shows(activity, R.id.statistics_of_game_container));
+        firstClickable(view(activity, R.id.balls_container)).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        NumberPicker picker = edit.findViewById(R.id.numberPicker1);
+        assertEquals(99, picker.getMaxValue());
+        picker.setValue(7);
+        edit.findViewById(R.id.button1).performClick();
+        AppHost.run(500);
+        assertEquals("7", AppHost.texts(view(activity, R.id.balls_container)).get(0));
+    }
+
+    private static View firstClickable(View root) {
+        if (root.hasOnClickListeners()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = firstClickable(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void answer(int button) {

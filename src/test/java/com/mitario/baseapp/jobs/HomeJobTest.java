@@ -262,6 +262,28 @@ public class HomeJobTest {
         assertEquals(draws + 3, DbOpenHelper.getGamesHistoryFromDB(game.getGameId(), null, 100, false).size());
     }
 
+    /** A filter the player unticks right after the magic wand stays unticked in the game's settings. */
+    @Test
+    public void aFilterUntickedAfterTheWandIsSaved() throws Exception {
+        Activity a = home();
+        trial(false);
+        final GameSettings game = game(a);
+        final int draws = DbOpenHelper.getGamesHistoryFromDB(game.getGameId(), null, 100, false).size();
+        shadowOf(a).clickMenuItem(R.id.generate_id);
+        until(new Condition() {
+            public boolean holds() {
+                return DbOpenHelper.getGamesHistoryFromDB(game.getGameId(), null, 100, false).size() > draws;
+            }
+        });
+        AppHost.run(500);
+        assertTrue(DbOpenHelper.getGameSettingsFromDB(game.getGameId()).useSum());
+        assertTrue(filter(a, R.id.seek_bar_sum).isChecked());
+        filter(a, R.id.seek_bar_sum).performClick(); // the player unticks the sum filter
+        AppHost.run(300);
+        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
+        assertFalse("the untick was not stored", DbOpenHelper.getGameSettingsFromDB(game.getGameId()).useSum());
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** Starts the app as a new user in New York does; the start ends on the generate page. */

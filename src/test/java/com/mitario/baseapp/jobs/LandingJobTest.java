@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
@@ -29,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -117,6 +120,23 @@ public class LandingJobTest {
         assertEquals(UtilityFn.getGamesSettingsFromText(a.getResources()).length, MainApplication.getAllGamesSets(true).size());
     }
 
+    /** Many games, with and without a country, still list their countries A to Z. */
+    @Test
+    @Config(qualifiers = "ro-rRO")
+    public void countriesOfManyGamesListInOrder() throws Exception {
+        Activity a = selectGames();
+        for (int i = 0; i < 40; i++) DbOpenHelper.setValuesGameSettings(game("B game " + i, "Country B"), false);
+        DbOpenHelper.setValuesGameSettings(game("Own game", null), false);
+        for (int i = 0; i < 40; i++) DbOpenHelper.setValuesGameSettings(game("A game " + i, "Country A"), false);
+        page(a).refreshCurrentState();
+        AppHost.run(500);
+        Spinner countries = (Spinner) view(a, R.id.spinner_country);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < countries.getCount(); i++) labels.add((String) countries.getItemAtPosition(i));
+        assertTrue(labels.toString(), labels.contains("Country A")
+                && labels.indexOf("Country A") < labels.indexOf("Country B"));
+    }
+
     // ---------------------------------------------------------------- steps
 
     private static Activity selectGames() throws Exception {
@@ -140,5 +160,11 @@ public class LandingJobTest {
     private static View view(Activity a, int id) {
         CustomFragment page = page(a);
         return page == null || page.getActiveContainer() == null ? null : page.getActiveContainer().findViewById(id);
+    }
+
+    private static GameSettings game(String name, String country) {
+        GameSettings game = new GameSettings(name);
+        game.setCountry(country);
+        return game;
     }
 }

@@ -201,6 +201,33 @@ public class PlayedJobTest {
         assertEquals(java.util.Arrays.asList("3", "11", "19", "27", "35"), texts(view(activity, R.id.balls_container)));
     }
 
+    /** After a ball of the form is edited, Clone copies the edited numbers. */
+    @Test
+    public void cloneOfTheFormKeepsTheEditedBall() throws Exception {
+        activity = AppHost.launch().get();
+        AppHost.openPage(activity, "Played tickets");
+        until(shows(activity, R.id.games_listview));
+        shadowOf(activity).clickMenuItem(R.id.add_id);
+        until(shows(activity, R.id.spinner_games_with_updates));
+        AppHost.run(500); // the spinner reports its position
+        List<String> generated = texts(view(activity, R.id.ball_container));
+        firstBall(view(activity, R.id.ball_container)).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker numbers = picker.findViewById(R.id.numberPicker1);
+        String edited = null;
+        for (String value : numbers.getDisplayedValues()) {
+            if (edited == null && !generated.contains(value)) edited = value;
+        }
+        numbers.setValue(java.util.Arrays.asList(numbers.getDisplayedValues()).indexOf(edited));
+        picker.findViewById(R.id.button1).performClick();
+        AppHost.run(300);
+        assertEquals(edited, texts(view(activity, R.id.ball_container)).get(0));
+
+        shadowOf(activity).clickMenuItem(R.id.clone_menu_id);
+        AppHost.run(500);
+        assertEquals(edited, texts(view(activity, R.id.ball_container)).get(0));
+    }
+
     private static Notification awaitNotification(String title, Integer ticket) {
         Notification match = null;
         for (long end = System.currentTimeMillis() + 30000; match == null && System.currentTimeMillis() < end; ) {

@@ -2,15 +2,19 @@ package com.mitario.baseapp.jobs;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.mitario.baseapp.AppHost;
 import com.mitario.baseapp.R;
 import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.GamesResultsNY;
 import com.mitario.baseapp.db.DbOpenHelper;
+import com.mitario.baseapp.drawer.CustomFragment;
 import com.mitario.baseapp.util.Constants;
 import com.mitario.baseapp.util.PrefUtils;
 import com.mitario.baseapp.util.TimeUtil;
@@ -140,6 +144,56 @@ public class ResultsJobTest {
         clickRow(activity, gameNames(activity).indexOf("Powerball"));
         List<String> texts = AppHost.texts(AppHost.screen(activity));
         assertTrue(texts.toString(), texts.contains("POWERBALL - USA") && texts.contains("Jackpot: $512 Million"));
+    }
+
+    /** Refresh on one game's results whose settings row is gone does not crash. */
+    @Test
+    public void refreshOfAGameWithoutSettingsDoesNotCrash() throws Exception {
+        final Activity activity = AppHost.launch().get();
+        AppHost.waitForFirstResults();
+        AppHost.openPage(activity, "Results");
+        PageSteps.eventually(new Runnable() {
+            public void run() {
+                assertTrue(gameNames(activity).contains("Take 5"));
+            }
+        });
+        select(activity, "All countries");
+        clickRow(activity, gameNames(activity).indexOf("Take 5"));
+        GameSettings take5 = DbOpenHelper.getGameSettingsFromId("take5");
+        // only the settings row goes (the app's own delete also removes the draws)
+        DbOpenHelper.DatabaseManager.getInstance().openDatabaseWR()
+                .delete("gameSettings", "id = ?", new String[] {String.valueOf(take5.getGameId())});
+        ((CustomFragment<?>) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.main_page_container)).refreshCurrentState();
+        // tapped at once: the rows of such a page are the list adapter's own case, not this one's
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh_id));
+    }
+
+    /** A draw whose game has no settings row any more still shows in one game's results, without the game's extras. */
+    @Test
+    public void aDrawWhoseGameHasNoSettingsRowIsShown() throws Exception {
+        final Activity activity = AppHost.launch().get();
+        AppHost.waitForFirstResults();
+        AppHost.openPage(activity, "Results");
+        PageSteps.eventually(new Runnable() {
+            public void run() {
+                assertTrue(list(activity).getCount() > 0);
+            }
+        });
+        clickRow(activity, 0); // one game's results
+        ListView results = activity.findViewById(R.id.games_listview);
+        @SuppressWarnings("unchecked")
+        ArrayAdapter<GamesResultsNY> adapter = (ArrayAdapter<GamesResultsNY>) results.getAdapter();
+        GamesResultsNY orphan = new GamesResultsNY();
+        orphan.setGame_name("Old game");
+        orphan.setWinning_numbers("1,2,3,4,5");
+        long day = UtilityFn.getDate_Long("2020-01-02");
+        orphan.setDrawDateLong(day);
+        orphan.setDraw_date(String.valueOf(day));
+        orphan.setSettingsId(987654); // no settings row has this id
+        adapter.add(orphan);
+        View row = adapter.getView(adapter.getCount() - 1, null, results);
+        assertEquals(View.GONE, row.findViewById(R.id.sumTextDetails).getVisibility());
     }
 
     private static ListAdapter list(Activity activity) {

@@ -34,6 +34,7 @@ import static com.mitario.baseapp.jobs.PageSteps.until;
 import static com.mitario.baseapp.jobs.PageSteps.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -106,6 +107,22 @@ public class StatisticsJobTest {
         assertEquals(0, timesDrawn());
         tap(R.id.use_official);
         assertEquals("Based on the last " + DbOpenHelper.getGamesResultsFromDB(other.getGameId(), 0).size() + " draws", basedOn());
+    }
+
+    /** A ball table already made keeps showing balls when the average tab makes a table of sums. */
+    @Test
+    public void aTableKeepsItsColumnWhenAnotherIsMade() throws Exception {
+        activity = AppHost.launch().get();
+        until(shows(activity, R.id.imgRefresh));
+        AppHost.openPage(activity, "Statistics");
+        until(shows(activity, R.id.games_listview));
+        tap(R.id.balls_tab);
+        ListAdapter balls = table().getAdapter();
+        tap(R.id.avg_tab);
+        assertNotSame(balls, table().getAdapter());
+        View row = balls.getView(0, null, table());
+        assertEquals(View.GONE, row.findViewById(R.id.stats_text_limit).getVisibility());
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.header_ball_container)).getChildCount());
     }
 
     /**

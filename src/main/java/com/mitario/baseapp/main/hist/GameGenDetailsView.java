@@ -328,6 +328,8 @@ public class GameGenDetailsView extends CustomWindow implements DialogUtil.MyAle
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Without stored settings there is no game for the stats page to show.
+                if (selectedGameSettings == null) return;
                 selectedGameSettings.getGameName();
                 fragment.putState("COLUMN_NAME_KEY", columnName);
                 // This key holds a boolean for official versus generated results, not a table

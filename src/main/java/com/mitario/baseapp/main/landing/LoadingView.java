@@ -45,7 +45,7 @@ public class LoadingView extends CustomWindow
     public LoadingView(MyFragment fragment, Enum nextState, Enum addGameState) {
         super(fragment, R.layout.initial_activity
                 , R.drawable.tiny_transparent_block);
-        this.isMainState = this.nextState == fragment.getCurrentState();
+        this.isMainState = nextState == fragment.getCurrentState();
         this.nextState = nextState;
         this.addGameState = addGameState;
     }

@@ -70,16 +70,16 @@ public class SelectGamesListView extends CustomWindow{
         }
 
         MainApplication.getAllGamesSets(true);
-        // Sort by country, descending; games without a country keep their place
+        // Sort by country, A to Z; games without a country come first
         Collections.sort(MainApplication.getAllGamesSets(), new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
                 // rhs goes into cnt1 and lhs into cnt2, so cnt2.compareTo(cnt1) orders countries A
-                // to Z. A null on either side compares as equal.
+                // to Z. A null country sorts before any country; two nulls compare as equal.
                 String cnt1 = ((GameSettings)rhs).getCountry();
                 String cnt2 = ((GameSettings)lhs).getCountry();
                 if(cnt2 == null || cnt1 == null){
-                    return 0;
+                    return (cnt2 == null ? 0 : 1) - (cnt1 == null ? 0 : 1);
                 }
                 return cnt2.compareTo(cnt1);
             }
@@ -107,9 +107,9 @@ public class SelectGamesListView extends CustomWindow{
         setCountrySpinner(spinnerCountry, countries);
         String country = PrefUtils.loadFromPrefs(COUNTRY_SELECTED, "");
         int selection = 0;
-        // An empty saved value keeps index 0, the all-countries entry.
+        // An empty saved value, or one no longer listed, keeps index 0, the all-countries entry.
         if (country.length() > 0){
-            selection = countries.indexOf(country);
+            selection = Math.max(0, countries.indexOf(country));
         }
         // The listener was attached in setCountrySpinner before this call, so setting the
         // selection is what fills the game list.

@@ -122,14 +122,16 @@ public class NewsFeedView extends CustomWindow {
 						@Override
 						public void onInfoUpdated(ResponseOrError<?> result) {
 
-							// The cast assumes the response holds an ArrayList of News. Unlike the
-							// XML path, items are appended to whatever the list already shows.
-							ArrayList<News> sNews = (ArrayList<News>) result.response;
+							// The response holds the parsed News array; offline or on an error there is
+							// none and nothing is added. Unlike the XML path, items are appended to
+							// whatever the list already shows.
+							if (result == null || !(result.response instanceof News[])) return;
+							News[] sNews = (News[]) result.response;
 							for (News news : sNews) {
 								adapter.insert(news, adapter.getCount());
 							}
 
-							Toast.makeText(fragment.getActivityOnScreen(), "got news! size:" + sNews.size(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(fragment.getActivityOnScreen(), "got news! size:" + sNews.length, Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else {

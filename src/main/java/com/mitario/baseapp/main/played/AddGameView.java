@@ -202,7 +202,7 @@ private void SaveGameWithPlayOptions() {
     DbOpenHelper.updateGamePlayed(gameToPlay.getDrawId(), playedId);
     gameToPlay.setPlayedId(playedId);
 
-    Logs.pushClickedEvents("PLD_ADD", "PLAYED", selectedGameSettings.getKeyEvent(),
+    Logs.pushClickedEvents("PLD_ADD", "PLAYED", selectedGameSettings != null ? selectedGameSettings.getKeyEvent() : "ERROR",
             gameToPlay.getBallsAll() + "-d:"+calendarStart.getTimeInMillis()+"-t:"+gamePlayed.getNumber_of_games_played());
 }
 
@@ -316,6 +316,8 @@ public class myOnItemSelectedListener implements AdapterView.OnItemSelectedListe
                             System.currentTimeMillis(), 1, false);
             if (gameDrawings != null && gameDrawings.size() > 0) {
                 gameToPlay = new LottoDrawing(gameDrawings.get(0));
+                ballContainer.removeAllViews();
+                ballContainer.ballsList(fragment.getActivityOnScreen(), gameToPlay, getEditBallInterface(ballContainer, gameToPlay));
             } else {
                 generateAndSaveGame(selectedGameSettings);
             }

@@ -211,7 +211,7 @@ public class GamePrefView extends CustomWindow {
         int defaultLang = PrefUtils.loadFromPrefsInt("LimbaK", 0);
 
         // Even though the selection is set before the listener, the spinner still reports the
-        // initial position once it is laid out. The initialTime guard covers that callback.
+        // initial position once it is laid out; onItemSelected ignores that saved position.
         setLanguageSpin(languageSpinner, R.array.limba_array, defaultLang);
 
         txtHistLong.setText(histLong);
@@ -339,15 +339,16 @@ public class GamePrefView extends CustomWindow {
 
         sp.setAdapter(adapter);
         // The selection is set before the listener is attached, but the spinner still reports it
-        // later (see initialTime).
+        // later (see onItemSelected).
         sp.setSelection(def);
 
         sp.setOnItemSelectedListener(mySItemListner);
     }
 
     /**
-     * Handles every selection the spinner reports, including the initial one. It casts the host
-     * activity to DrawerFragmentActivity, so any other host throws ClassCastException.
+     * Handles the selections the spinner reports, except the saved position it reports when the
+     * page is built. It casts the host activity to DrawerFragmentActivity, so any other host
+     * throws ClassCastException.
      */
     public class myOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -363,6 +364,7 @@ public class GamePrefView extends CustomWindow {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                    long id) {
+            if (pos == PrefUtils.loadFromPrefsInt("LimbaK", 0)) return;
             Locale loc=view.getContext().getResources().getConfiguration().locale;
             // cod_array is indexed by the same position as the displayed array, so the two arrays
             // must stay in the same order and length.
@@ -408,8 +410,7 @@ public class GamePrefView extends CustomWindow {
 
         fragment.getResources().updateConfiguration(config, fragment.getResources().getDisplayMetrics());
         GetGamesResultsFromServers.getHelpFilesDrive(codLang, null);
-        // Skips the refresh for selections within 2 seconds of the page build, such as the
-        // spinner's initial callback.
+        // Skips the refresh for selections within 2 seconds of the page build.
         if (initialTime < System.currentTimeMillis() - 2000) {
             fragment.refreshCurrentState();
         }

@@ -135,7 +135,8 @@ public class GamesListOneGameView extends CustomWindow {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.refresh_id) {
-			
+			// Without stored settings there is no game to update.
+			if (gameSetting == null) return true;
 			// move the last update time back one hour so the update is not skipped
 			PrefUtils.saveToPrefsLong("time"+gameSetting.getExtraData(),
 					System.currentTimeMillis() - 3600000L);

@@ -96,7 +96,7 @@ public class GameSettingsEditView extends CustomWindow implements DialogUtil.MyA
         rangeMainContainer.addView(seekBarMainGame);
         rangeBonusContainer.addView(seekBarBonus);
         gameSettings = (GameSettings) fragment.getState("GAME_SET_TO_EDIT");
-        if (MainApplication.isDebug()) {
+        if (MainApplication.isDebug() && gameSettings != null) {
             workArea.findViewById(R.id.rss_container).setVisibility(View.VISIBLE);
             historyUrl.setText(gameSettings.getHistory());
             gameIdCode.setText(gameSettings.getExtraData());

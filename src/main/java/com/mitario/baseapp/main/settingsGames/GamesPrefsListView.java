@@ -120,11 +120,11 @@ public class GamesPrefsListView extends CustomWindow {
 		
 		this.setCountrySpinner(spinnerCountry, menuItems);
 		// The saved value is the label text, not a position, so it is matched back against the
-		// rebuilt list with indexOf.
+		// rebuilt list with indexOf; a label no longer listed keeps position 0.
 		String currentSelectedCntr = PrefUtils.loadFromPrefs(COUNTRY_SELECTED, "");
 		if(currentSelectedCntr.length() > 0)
 		{
-			selectedPos = menuItems.indexOf(currentSelectedCntr);
+			selectedPos = Math.max(0, menuItems.indexOf(currentSelectedCntr));
 		}
 			
 		spinnerCountry.setSelection(selectedPos);

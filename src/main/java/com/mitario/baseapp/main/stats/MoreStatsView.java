@@ -323,7 +323,7 @@ public class MoreStatsView extends CustomWindow {
             if (gameStatsItems.size() > 0 && gameStatsItems.get(0).getNumber_of_draws().equals(0))
                 gameStatsItems.remove(0);
             gameStatsItems = StatsUtil.getLevelsWithDate(list, gameSet, column);
-            seekBar.setSeekBar(listOfValues, gameSet, column, null);
+            seekBar.setSeekBar(null, gameSet, column, null);
         }
         else {
             listOfValues = DbOpenHelper.getGamesStatsColumnValues(column, tableToUse, gameSet.getGameId(), gameLimit);
