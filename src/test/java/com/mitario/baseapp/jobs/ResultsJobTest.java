@@ -149,38 +149,22 @@ public class ResultsJobTest {
     /** Refresh on one game's results whose settings row is gone does not crash. */
     @Test
     public void refreshOfAGameWithoutSettingsDoesNotCrash() throws Exception {
-        final Activity activity = AppHost.launch().get();
-        AppHost.waitForFirstResults();
-        AppHost.openPage(activity, "Results");
-        PageSteps.eventually(new Runnable() {
-            public void run() {
-                assertTrue(gameNames(activity).contains("Take 5"));
-            }
-        });
-        select(activity, "All countries");
-        clickRow(activity, gameNames(activity).indexOf("Take 5"));
+        Activity activity = resultsOf("Take 5");
         GameSettings take5 = DbOpenHelper.getGameSettingsFromId("take5");
         // only the settings row goes (the app's own delete also removes the draws)
         DbOpenHelper.DatabaseManager.getInstance().openDatabaseWR()
                 .delete("gameSettings", "id = ?", new String[] {String.valueOf(take5.getGameId())});
         ((CustomFragment<?>) ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.main_page_container)).refreshCurrentState();
-        // tapped at once: the rows of such a page are the list adapter's own case, not this one's
+        AppHost.run(500);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh_id));
+        AppHost.run(500);
     }
 
     /** A draw whose game has no settings row any more still shows in one game's results, without the game's extras. */
     @Test
     public void aDrawWhoseGameHasNoSettingsRowIsShown() throws Exception {
-        final Activity activity = AppHost.launch().get();
-        AppHost.waitForFirstResults();
-        AppHost.openPage(activity, "Results");
-        PageSteps.eventually(new Runnable() {
-            public void run() {
-                assertTrue(list(activity).getCount() > 0);
-            }
-        });
-        clickRow(activity, 0); // one game's results
+        Activity activity = resultsOf("Take 5");
         ListView results = activity.findViewById(R.id.games_listview);
         @SuppressWarnings("unchecked")
         ArrayAdapter<GamesResultsNY> adapter = (ArrayAdapter<GamesResultsNY>) results.getAdapter();
@@ -194,6 +178,21 @@ public class ResultsJobTest {
         adapter.add(orphan);
         View row = adapter.getView(adapter.getCount() - 1, null, results);
         assertEquals(View.GONE, row.findViewById(R.id.sumTextDetails).getVisibility());
+    }
+
+    /** The app after its first download, on the results page of the given game. */
+    private static Activity resultsOf(final String game) throws Exception {
+        final Activity activity = AppHost.launch().get();
+        AppHost.waitForFirstResults();
+        AppHost.openPage(activity, "Results");
+        PageSteps.eventually(new Runnable() {
+            public void run() {
+                assertTrue(gameNames(activity).contains(game));
+            }
+        });
+        select(activity, "All countries");
+        clickRow(activity, gameNames(activity).indexOf(game));
+        return activity;
     }
 
     private static ListAdapter list(Activity activity) {
