@@ -138,22 +138,11 @@ public class HistoryJobTest {
     /** A draw whose game settings are gone: a statistics row tap and the played form's save do not crash. */
     @Test
     public void detailsOfADrawWithoutSettings() throws Exception {
-        activity = AppHost.launch().get();
-        until(shows(activity, R.id.imgRefresh));
         LottoDrawing orphan = new LottoDrawing();
         orphan.setGameName("Old pool");
         orphan.setSettingsId(9999);
         orphan.setBalls("1, 2, 3, 4, 5");
-        DbOpenHelper.addGameToHistory(orphan);
-        AppHost.openPage(activity, "History");
-        until(shows(activity, R.id.games_listview));
-        for (int i = 0; i < list().getAdapter().getCount(); i++) {
-            if ("Old pool".equals(((GamesResultsNY) list().getAdapter().getItem(i)).getGame_name())) {
-                list().getAdapter().getView(i, null, list()).findViewById(R.id.clickable_overlay).performClick();
-                break;
-            }
-        }
-        until(shows(activity, R.id.statistics_of_game_container));
+        detailsOf(orphan);
         ((ViewGroup) view(activity, R.id.statistics_of_game_container)).getChildAt(1).performClick();
         AppHost.run(500);
         assertNotNull(view(activity, R.id.statistics_of_game_container));
@@ -167,18 +156,11 @@ public class HistoryJobTest {
     /** A draw kept without its game: tapping a ball offers 0 to 99, and OK puts the picked number in. */
     @Test
     public void aBallOfADrawWithoutItsGameIsChanged() throws Exception {
-        activity = AppHost.launch().get();
-        until(shows(activity, R.id.imgRefresh));
-        for (int i = 0; i < 100 && DbOpenHelper.getHistoryCount() == 0; i++) AppHost.run(200);
         GamesResultsNY draw = new GamesResultsNY();
         draw.setGame_name("Old game");
         draw.setWinning_numbers("3,14,15,92");
-        draw.setDrawDateLong(System.currentTimeMillis() + 60000L); // the newest: first in the list
-        DbOpenHelper.addGameToHistory(new LottoDrawing(draw)); // no settings id
-        AppHost.openPage(activity, "History");
-        until(shows(activity, R.id.games_listview));
-        list().getChildAt(0).findViewById(R.id.clickable_overlay).performClick();
-        until(shows(activity, R.id.statistics_of_game_container));
+        draw.setDrawDateLong(System.currentTimeMillis() + 60000L); // the newest: on the first page
+        detailsOf(new LottoDrawing(draw)); // no settings id
         firstClickable(view(activity, R.id.balls_container)).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         NumberPicker picker = edit.findViewById(R.id.numberPicker1);
@@ -187,6 +169,23 @@ public class HistoryJobTest {
         edit.findViewById(R.id.button1).performClick();
         AppHost.run(500);
         assertEquals("7", AppHost.texts(view(activity, R.id.balls_container)).get(0));
+    }
+
+    /** Starts the app, keeps the draw in the history and opens its details from the History page. */
+    private void detailsOf(LottoDrawing draw) throws Exception {
+        activity = AppHost.launch().get();
+        until(shows(activity, R.id.imgRefresh));
+        for (int i = 0; i < 100 && DbOpenHelper.getHistoryCount() == 0; i++) AppHost.run(200);
+        DbOpenHelper.addGameToHistory(draw);
+        AppHost.openPage(activity, "History");
+        until(shows(activity, R.id.games_listview));
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            if (draw.getGameName().equals(((GamesResultsNY) list().getAdapter().getItem(i)).getGame_name())) {
+                list().getAdapter().getView(i, null, list()).findViewById(R.id.clickable_overlay).performClick();
+                break;
+            }
+        }
+        until(shows(activity, R.id.statistics_of_game_container));
     }
 
     private static View firstClickable(View root) {
