@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import com.mitario.baseapp.drawer.MainApplication;
+import com.mitario.baseapp.util.Constants;
 import com.mitario.baseapp.util.Logs;
 import com.mitario.baseapp.util.LotoUtil;
 import com.mitario.baseapp.util.PrefUtils;
@@ -839,7 +840,7 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
     }
 
     /**
-     * The window is (86400000 / 24) * 10 = 3,600,000 * 10 = 36,000,000 ms, which is 10 hours. A
+     * The window is (DAY_INTERVAL / 24) * 10 = 3,600,000 * 10 = 36,000,000 ms, which is 10 hours. A
      * jackpot counts only if it is non-empty and dated no more than 10 hours ago, or in the
      * future.
      */
@@ -847,7 +848,7 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
         return getJackPot() != null
                 && getJackPot().length() > 0
                 && getJackPotDateLong() != null
-                && getJackPotDateLong() > (System.currentTimeMillis() - (86400000 / 24) * 10);
+                && getJackPotDateLong() > (System.currentTimeMillis() - (Constants.DAY_INTERVAL / 24) * 10);
     }
 
     public void setJackPot(String jackPot) {

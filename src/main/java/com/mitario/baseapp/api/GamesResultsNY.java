@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import com.mitario.baseapp.drawer.MainApplication;
+import com.mitario.baseapp.util.Constants;
 import com.mitario.baseapp.util.TextUtil;
 import com.mitario.baseapp.util.TimeUtil;
 import com.mitario.baseapp.util.UtilityFn;
@@ -169,8 +170,8 @@ public class GamesResultsNY extends JSONObjectWithExceptionSuppression implement
 
     // valid when drawn within the last 7 days and has numbers
     public boolean isValid() {
-        // 604800000 ms = 7 × 24 × 60 × 60 × 1000. A null drawDateLong makes the draw invalid.
-        return (getDrawDateLong() != null && (getDrawDateLong() > System.currentTimeMillis() - 604800000L)
+        // A null drawDateLong makes the draw invalid.
+        return (getDrawDateLong() != null && (getDrawDateLong() > System.currentTimeMillis() - Constants.A_WEEK_IN_MILISEC)
                 && !TextUtils.isEmpty(getWinning_numbers()));
     }
 

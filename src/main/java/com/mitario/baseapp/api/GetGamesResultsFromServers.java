@@ -15,6 +15,7 @@ import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.services.ResultsThreadUtil;
+import com.mitario.baseapp.util.Constants;
 import com.mitario.baseapp.util.FileUtil;
 import com.mitario.baseapp.util.Listeners;
 import com.mitario.baseapp.util.Logs;
@@ -1437,7 +1438,7 @@ public class GetGamesResultsFromServers {
                     else TextUtil.saveLogUpdateLottery(gameSettings.getExtraData() + " is duplicate in the list", " UPDATED_DRAW");
 
                     //only if is the last result of one day
-                    if (lastGame.getDrawDateLong() > System.currentTimeMillis()- 86400000L)
+                    if (lastGame.getDrawDateLong() > System.currentTimeMillis()- Constants.DAY_INTERVAL)
                         NotificationsUtil.sendNotifGameResultIfWasNotSent(gameSettings.getExtraData(), lastGame);
 
                     PrefUtils.saveToPrefsInt(gameSettings.getExtraData() + "UPDATED", totalLogs);
@@ -1628,12 +1629,12 @@ public class GetGamesResultsFromServers {
     }
 
     /**
-     * Refreshes from the server when the last fetch is over 24 h old (86400000 ms). A missing time
+     * Refreshes from the server when the last fetch is over 24 h old (DAY_INTERVAL). A missing time
      * defaults to 1, so the first call always refreshes. A failed or invalid refresh falls back to
      * the copy kept in prefs.
      */
     private static AppSettings getAppSettings() {
-        if (PrefUtils.loadFromPrefsLong("APP_SETTINGS_LAST_TIME", 1L) < System.currentTimeMillis() - 86400000L)
+        if (PrefUtils.loadFromPrefsLong("APP_SETTINGS_LAST_TIME", 1L) < System.currentTimeMillis() - Constants.DAY_INTERVAL)
         {
             ResponseOrError<AppSettings> tempSett = updateAppSettings();
             if (tempSett != null && tempSett.isValid())

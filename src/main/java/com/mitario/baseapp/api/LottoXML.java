@@ -3,6 +3,7 @@ package com.mitario.baseapp.api;
 import android.text.TextUtils;
 
 import com.mitario.baseapp.api.requests.ServerAPIClient;
+import com.mitario.baseapp.util.Constants;
 import com.mitario.baseapp.util.Logs;
 import com.mitario.baseapp.util.TimeUtil;
 import com.mitario.baseapp.util.UtilityFn;
@@ -152,7 +153,7 @@ public class LottoXML {
         for (int i = 0; i < text.length(); i++) {
             Date date = dateFormat.parse(text, new ParsePosition(i));
             if (date != null)
-                return date.getTime() + (timeAdjust == null ? 0 : timeAdjust * 3600000L);
+                return date.getTime() + (timeAdjust == null ? 0 : timeAdjust * Constants.HOUR_INTERVAL);
         }
         return null;
     }

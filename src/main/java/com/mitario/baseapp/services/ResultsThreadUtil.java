@@ -19,6 +19,7 @@ import com.mitario.baseapp.api.requests.ResponseOrError;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
+import com.mitario.baseapp.util.Constants;
 import com.mitario.baseapp.util.Listeners;
 import com.mitario.baseapp.util.Logs;
 import com.mitario.baseapp.util.LotoUtil;
@@ -42,9 +43,9 @@ public class ResultsThreadUtil {
     public static final String LAST_CHECK_JACKPOT = "LAST_CHECK_JACKPOT";
     public static final String DC_LOTTERY_LINK = "http://feeds.feedburner.com/DcLotteryWinningNumbers-AllGames";
     /**
-     * 900000 ms is 15 minutes in debug builds; 43200000 ms is 12 hours otherwise.
+     * 900000 ms is 15 minutes in debug builds; HALF_DAY_MS, 12 hours, otherwise.
      */
-    public static final long REPEAT_TIME = MainApplication.isDebug()?900000L:43200000L;
+    public static final long REPEAT_TIME = MainApplication.isDebug()?900000L:TimeUtil.HALF_DAY_MS;
     public static final String START_UPDATE_MAIN = "START_UPDATE_MAIN";
     public static final String START_UPDATE_SEC = "START_UPDATE_SEC";
     private static GetGamesResultsFromServers httpClient = new GetGamesResultsFromServers();
@@ -212,7 +213,7 @@ public class ResultsThreadUtil {
     public static void startCheckForBallsMatchThread(final Context context, final GameSettings gameSetting,
                                                      final ArrayList<GamesResultsNY> gamesResultsNYs) {
         // For each played game, checks the given results against the played balls. When no results
-        // are given, it uses draws from the last 86400000 ms (24 hours), but not before the play
+        // are given, it uses draws from the last DAY_INTERVAL (24 hours), but not before the play
         // started. It posts one notification per matching draw, and any exception ends the check.
         new Thread() {
             public void run() {
@@ -236,7 +237,7 @@ public class ResultsThreadUtil {
                         ArrayList<GamesResultsNY> gamesResults = gamesResultsNYs;
                         if (gamesResults == null) {
                             // results from the last day, but not before the game start
-                            Long startDate = System.currentTimeMillis() - 86400000L;
+                            Long startDate = System.currentTimeMillis() - Constants.DAY_INTERVAL;
                             if (startDate < game.getStart_date()) {
                                 startDate = game.getStart_date();
                             }
