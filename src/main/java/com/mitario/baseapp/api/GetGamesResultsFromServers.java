@@ -1453,7 +1453,7 @@ public class GetGamesResultsFromServers {
                     Intent intent = new Intent(DrawerFragmentActivity.ACTION_DRAWER);
                     intent.putExtra("GAME_UPDATEd", gameSettings.getExtraData());
                     intent.putExtra("Show", false);
-                    intent.setFlags(272629760);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     MainApplication.getAppContext().sendBroadcast(intent);
 
                 } else {
@@ -1864,9 +1864,8 @@ public class GetGamesResultsFromServers {
         try {
             File fl = new File(filePath);
             long len = fl.length();
-            // 0x7FFFFFFF is Integer.MAX_VALUE, the largest length the int cast can give a byte
-            // array.
-            if (len > 0x7FFFFFFF)
+            // the largest length the int cast can give a byte array
+            if (len > Integer.MAX_VALUE)
                 throw new IOException("File "+filePath+" too large, was "+len+" bytes.");
             byte[] buffer = new byte[(int) len];
             in = new DataInputStream(new FileInputStream(filePath));
