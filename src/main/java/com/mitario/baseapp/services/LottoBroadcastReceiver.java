@@ -17,13 +17,13 @@ public class LottoBroadcastReceiver extends
     public void onReceive(final Context context, Intent intent) {
 
         Integer numberOfUpdate =  intent.getIntExtra("EVENT_FINISH_UPDATE", -1);
-        Boolean start_update_loto = intent.getBooleanExtra("EVENT_START_UPDATE_L", false);
+        Boolean startUpdate = intent.getBooleanExtra("EVENT_START_UPDATE_L", false);
 
         UtilityFn.logMsg("@@@@@@ start check for new results @@@@@@@");
 
         // The alarm's broadcast (start flag set) starts an update pass and rearms the alarm, so the
         // chain of updates keeps going; a broadcast that only reports a count starts none.
-        if (start_update_loto) {
+        if (startUpdate) {
             Thread threadUpdate = ResultsThreadUtil.updateFromDriveThread(context);
             threadUpdate.start();
             //schedule the next update

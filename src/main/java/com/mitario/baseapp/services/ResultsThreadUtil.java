@@ -88,19 +88,19 @@ public class ResultsThreadUtil {
      * those due are fetched. LAST_UPDATE is saved only when there is at least one game.
      */
     public static void updateLotteries(Context context,ArrayList<GameSettings>updateGames,String from) {
-        boolean startFromBegining = true;
+        boolean forceUpdate = true;
         String updateFrom = "UPDATES";
 
         if (updateGames == null) {
             updateFrom += "_all";
             updateGames = DbOpenHelper.getGamesSettingsFromDB(null, false, true);
-            startFromBegining = false;
+            forceUpdate = false;
         }
         if (MainApplication.isDebug())
             TextUtil.saveLogUpdateLottery(from+"_"+updateFrom);
         if (updateGames != null && updateGames.size() > 0) {
             PrefUtils.saveToPrefsLong("LAST_UPDATE", System.currentTimeMillis());
-            updateGames(updateGames, 0, startFromBegining);
+            updateGames(updateGames, 0, forceUpdate);
         }
     }
 
@@ -108,18 +108,18 @@ public class ResultsThreadUtil {
      * Walks the list one index at a time. A fetched game moves on from the listener after its
      * reply, and a skipped game moves on at once, so requests never overlap.
      */
-    public static void updateGames(final ArrayList<GameSettings> gameSettings, final int gameId, final boolean forceUpdate) {
-        if (gameId < gameSettings.size()) {
+    public static void updateGames(final ArrayList<GameSettings> gameSettings, final int index, final boolean forceUpdate) {
+        if (index < gameSettings.size()) {
             // The first index records the pass start, which the last index uses to log the
             // duration.
-            if (gameId < 1) {
-                TextUtil.saveLogUpdateLottery("since last Update:" + (System.currentTimeMillis() - PrefUtils.loadFromPrefsLong(START_UPDATE_MAIN, 0L)) + " Updt_" + gameSettings.get(gameId).getGameName());
+            if (index < 1) {
+                TextUtil.saveLogUpdateLottery("since last Update:" + (System.currentTimeMillis() - PrefUtils.loadFromPrefsLong(START_UPDATE_MAIN, 0L)) + " Updt_" + gameSettings.get(index).getGameName());
                 PrefUtils.saveToPrefsLong(START_UPDATE_MAIN, System.currentTimeMillis());
             }
             // The last index is size - 1, and the duration is logged when that game starts, before
             // its reply.
-            if (gameId > gameSettings.size() - 2) {
-                TextUtil.saveLogUpdateLottery("Update duration:" + (System.currentTimeMillis() - PrefUtils.loadFromPrefsLong(START_UPDATE_MAIN, 0L)) + " Updt_" + gameSettings.get(gameId).getGameName());
+            if (index > gameSettings.size() - 2) {
+                TextUtil.saveLogUpdateLottery("Update duration:" + (System.currentTimeMillis() - PrefUtils.loadFromPrefsLong(START_UPDATE_MAIN, 0L)) + " Updt_" + gameSettings.get(index).getGameName());
             }
         } else {
             // Past the end of the list, a full pass over all game sets runs at most every half
@@ -127,7 +127,7 @@ public class ResultsThreadUtil {
             // so that pass does not start another one.
             final long lastUpdateAll = PrefUtils.loadFromPrefsLong("LAST_UPDATE_ALL", 0l);
             if (MainApplication.isDebug())
-                TextUtil.saveLogUpdateLottery("LastID:" + gameId);
+                TextUtil.saveLogUpdateLottery("LastID:" + index);
             if (lastUpdateAll < System.currentTimeMillis() - TimeUtil.HALF_DAY_MS) {
                 PrefUtils.saveToPrefsLong("LAST_UPDATE_ALL", System.currentTimeMillis());
                 final ArrayList<GameSettings> allGamesSettings = MainApplication.getAllGamesSets();
@@ -145,10 +145,10 @@ public class ResultsThreadUtil {
         Listeners.OnDataReceived listener = new Listeners.OnDataReceived() {
             @Override
             public void onInfoUpdated(ResponseOrError<?> resp) {
-                ResultsThreadUtil.updateGames(gameSettings, gameId + 1, forceUpdate);
+                ResultsThreadUtil.updateGames(gameSettings, index + 1, forceUpdate);
             }
         };
-        GameSettings gameSetting = gameSettings.get(gameId);
+        GameSettings gameSetting = gameSettings.get(index);
 
         // A zero next-update time is filled in before needsUpdate is read below.
         if (gameSetting.getNextUpdateLong() == 0L)
@@ -165,7 +165,7 @@ public class ResultsThreadUtil {
             // for the reply.
             UpdateUtil.itNeedsUpdate(gameSetting);
         } else {
-            updateGames(gameSettings, gameId + 1, forceUpdate);
+            updateGames(gameSettings, index + 1, forceUpdate);
         }
     }
 
@@ -291,35 +291,35 @@ public class ResultsThreadUtil {
         set next alarm for update if in background
      */
     public static void scheduleUpdate(Context context) {
-        Intent pi = null;
+        Intent intent = null;
         try {
             UtilityFn.logMsg("^^^^^^^^^^^^^ SCHEDULE CHECK FOR UPDATES ^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
-            pi = new Intent(context, LottoBroadcastReceiver.class);
-            pi.putExtra("EVENT_START_UPDATE_L", true);
+            intent = new Intent(context, LottoBroadcastReceiver.class);
+            intent.putExtra("EVENT_START_UPDATE_L", true);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Request code 11 with FLAG_UPDATE_CURRENT reuses one pending intent, so a new set
         // replaces any earlier alarm instead of adding one.
         PendingIntent pendingIntent = PendingIntent
-                .getBroadcast(context, 11, pi, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(context, 11, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long futureInMillis = System.currentTimeMillis()+ TimeUtil.HALF_DAY_MS;
         long currentTime = System.currentTimeMillis();
         long currentTimeFromBoot =  SystemClock.elapsedRealtime();
-        long futureInHours = currentTimeFromBoot+ TimeUtil.HALF_DAY_MS;
+        long futureFromBoot = currentTimeFromBoot+ TimeUtil.HALF_DAY_MS;
 
         UtilityFn.logMsg("futureInMillis:" + futureInMillis + " currentTime = "
                 + currentTime + " dif:" + (futureInMillis - currentTime)
                 + "currentTime From boot:" + currentTimeFromBoot + " schedule time in ");
-        if (MainApplication.isDebug())TextUtil.saveLogUpdateLottery("Notif-next:"+futureInHours+":"+TimeUtil.getDateTimeAsString(futureInMillis) ," SCHED");
+        if (MainApplication.isDebug())TextUtil.saveLogUpdateLottery("Notif-next:"+futureFromBoot+":"+TimeUtil.getDateTimeAsString(futureInMillis) ," SCHED");
 
         AlarmManager alarmManager = (AlarmManager) MainApplication
                 .getAppContext().getSystemService(Context.ALARM_SERVICE);
         //uses currentTimeFromBoot as a schedule point
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInHours, pendingIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureFromBoot, pendingIntent);
         // Dividing by 60000 logs the boot-clock times in minutes.
-        Logs.pushClickedEvents("BCKG_UPDT_SC", "BKGND", "UPDATE_ALRM", "NEXT b:" + currentTimeFromBoot/60000+"-"+futureInHours/60000 +"min");
+        Logs.pushClickedEvents("BCKG_UPDT_SC", "BKGND", "UPDATE_ALRM", "NEXT b:" + currentTimeFromBoot/60000+"-"+futureFromBoot/60000 +"min");
         UtilityFn.logMsg("alarmManager_getNextAlarmClock" + alarmManager.toString());
 
         PrefUtils.saveToPrefsLong("TIME_LAST_UPDATENOTIF", System.currentTimeMillis());
