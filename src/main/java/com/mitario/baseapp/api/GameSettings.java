@@ -419,10 +419,10 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
      */
     public String getKeyEvent() {
         Locale loc = MainApplication.getAppContext().getResources().getConfiguration().locale;
-        String football = (extraData != null && extraData.length() >= 1) ? extraData : "NEW";
+        String gameCode = (extraData != null && extraData.length() >= 1) ? extraData : "NEW";
         String countryLocale = PrefUtils.loadFromPrefs("COUNTRY_USER", Resources.getSystem().getConfiguration().locale.getCountry());
         String defaultLimba = PrefUtils.loadFromPrefs("defaultLimba", loc.toString());
-        return football + "_C:" + countryLocale.replaceAll(" ", "") + "_L:_" + defaultLimba + "_" + getGameKey();
+        return gameCode + "_C:" + countryLocale.replaceAll(" ", "") + "_L:_" + defaultLimba + "_" + getGameKey();
     }
 
     /**
@@ -809,10 +809,10 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
             // first title that contains the result matches.
             if (structure.hasMulti(structure.getName())) {
                 for (String multiItem : structure.getMultiItems()) {
-                    String t = gameNameRSS.replace("**", multiItem);
+                    String multiName = gameNameRSS.replace("**", multiItem);
 
-                    if (textToCheck.contains(t)) {
-                        UtilityFn.logMsg("textToCheck:" + textToCheck + "   gameNameRSS:" + t);
+                    if (textToCheck.contains(multiName)) {
+                        UtilityFn.logMsg("textToCheck:" + textToCheck + "   gameNameRSS:" + multiName);
                         return true;
                     }
                 }
@@ -1103,10 +1103,10 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
                     setJackPotDateLong(dateLong != null && dateLong.matches("\\d+") ? Long.valueOf(dateLong) : TimeUtil.getLongFromStringDate(dateLong));
                     break;
                 default:
-                    String skipP = "skippedValue:" + reader.toString();
+                    String skipped = "skippedValue:" + reader.toString();
                     UtilityFn.logMsg();
                     if (MainApplication.isDebug())
-                        TextUtil.saveLogUpdateLottery("Error", getExtraData() + "_" + skipP);
+                        TextUtil.saveLogUpdateLottery("Error", getExtraData() + "_" + skipped);
                     // Unknown keys must be skipped so the reader stays aligned on the next name.
                     // In debug builds they are also written to the update log.
                     reader.skipValue();

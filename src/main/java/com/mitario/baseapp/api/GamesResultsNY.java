@@ -219,8 +219,8 @@ public class GamesResultsNY extends JSONObjectWithExceptionSuppression implement
         return time;
     }
 
-    public void setTime(String s) {
-        this.time = s;
+    public void setTime(String time) {
+        this.time = time;
     }
 
     public Integer getGame_id() {
