@@ -233,8 +233,8 @@ public class GetGamesResultsFromServers {
             }
 
             @Override
-            protected void errorAction(ResponseOrError<?> smtResponse) {
-                Logs.logServer("error download gameUpdate:" + smtResponse);
+            protected void errorAction(ResponseOrError<?> response) {
+                Logs.logServer("error download gameUpdate:" + response);
 
                 if (onDataReceived != null) onDataReceived.onInfoUpdated(new ResponseOrError<AppSettings>(null, null));
             }
@@ -281,8 +281,8 @@ public class GetGamesResultsFromServers {
             }
 
             @Override
-            protected void errorAction(ResponseOrError<?> smtResponse) {
-                Logs.logServer("error download gameUpdate:" + smtResponse);
+            protected void errorAction(ResponseOrError<?> response) {
+                Logs.logServer("error download gameUpdate:" + response);
 
                 if (onDataReceived != null) onDataReceived.onInfoUpdated(new ResponseOrError<AppSettings>(null, null));
             }
@@ -428,8 +428,8 @@ public class GetGamesResultsFromServers {
             }
 
             @Override
-            protected void errorAction(ResponseOrError<?> smtResponse) {
-                Logs.logServer("error getting the country:" + smtResponse);
+            protected void errorAction(ResponseOrError<?> response) {
+                Logs.logServer("error getting the country:" + response);
 
                 if (onDataReceived != null) onDataReceived.onInfoUpdated(new ResponseOrError<AppSettings>(null, null));
             }
@@ -562,8 +562,8 @@ public class GetGamesResultsFromServers {
             }
 
             @Override
-            protected void errorAction(ResponseOrError<?> smtResponse) {
-                Logs.logServer("error getting the country:" + smtResponse);
+            protected void errorAction(ResponseOrError<?> response) {
+                Logs.logServer("error getting the country:" + response);
 
                 if (onDataReceived != null) onDataReceived.onInfoUpdated(new ResponseOrError<AppSettings>(null, null));
             }
@@ -843,8 +843,8 @@ public class GetGamesResultsFromServers {
             }
 
             @Override
-            protected void errorAction(ResponseOrError<?> smtResponse) {
-                Logs.logServer("error download gameUpdate:" + smtResponse);
+            protected void errorAction(ResponseOrError<?> response) {
+                Logs.logServer("error download gameUpdate:" + response);
 
                 if (onDataReceived != null) onDataReceived.onInfoUpdated(new ResponseOrError<AppSettings>(null, null));
             }
@@ -915,8 +915,8 @@ public class GetGamesResultsFromServers {
                 return new ResponseOrError<>(null, null);
             }
             @Override
-            protected void errorAction(ResponseOrError<?> smtResponse) {
-                Logs.logServer("error download gameUpdate:" + smtResponse);
+            protected void errorAction(ResponseOrError<?> response) {
+                Logs.logServer("error download gameUpdate:" + response);
                 if (onDataReceived != null) {
                     onDataReceived.onInfoUpdated(new ResponseOrError<AppSettings>(null, null));
                 }
@@ -1000,8 +1000,8 @@ public class GetGamesResultsFromServers {
                 return new ResponseOrError<>(null, null);
             }
             @Override
-            protected void errorAction(ResponseOrError<?> smtResponse) {
-                Logs.logServer("error download gameUpdate:" + smtResponse);
+            protected void errorAction(ResponseOrError<?> response) {
+                Logs.logServer("error download gameUpdate:" + response);
                 if (onDataReceived != null) {
                     onDataReceived.onInfoUpdated(new ResponseOrError<AppSettings>(null, null));
                 }
@@ -1518,8 +1518,8 @@ public class GetGamesResultsFromServers {
                 }
 
                 @Override
-                protected void errorAction(ResponseOrError<?> smtResponse) {
-                    Logs.logServer("error download gameUpdate:" + smtResponse);
+                protected void errorAction(ResponseOrError<?> response) {
+                    Logs.logServer("error download gameUpdate:" + response);
                     if (onDataReceived != null) {
                         onDataReceived.onInfoUpdated(new ResponseOrError<AppSettings>(null, null));
                     }
@@ -1715,8 +1715,8 @@ public class GetGamesResultsFromServers {
                 }
 
                 @Override
-                protected void errorAction(ResponseOrError<?> smtResponse) {
-                    Logs.logServer("error download gameNews:" + smtResponse);
+                protected void errorAction(ResponseOrError<?> response) {
+                    Logs.logServer("error download gameNews:" + response);
                     if (onDataReceived != null) {
                         onDataReceived.onInfoUpdated(new ResponseOrError<AppSettings>(null, null));
                     }
@@ -1764,8 +1764,8 @@ public class GetGamesResultsFromServers {
                 }
 
                 @Override
-                protected void errorAction(ResponseOrError<?> smtResponse) {
-                    Logs.logServer("error download gameUpdate:" + smtResponse);
+                protected void errorAction(ResponseOrError<?> response) {
+                    Logs.logServer("error download gameUpdate:" + response);
                     if (onDataReceived != null) {
                         onDataReceived.onInfoUpdated(new ResponseOrError<AppSettings>(null, null));
                     }
@@ -1930,11 +1930,11 @@ public class GetGamesResultsFromServers {
 
 
                 @Override
-                protected void errorAction(ResponseOrError<?> smtResponse) {
+                protected void errorAction(ResponseOrError<?> response) {
                     if (onDataReceived != null) {
                         onDataReceived.onInfoUpdated(null);
                     }
-                    Logs.pushClickedEvents("HplFlDrv", "Error", "UPDATING_HelpFiles", smtResponse.toString());
+                    Logs.pushClickedEvents("HplFlDrv", "Error", "UPDATING_HelpFiles", response.toString());
                 }
             }.execute();
 
