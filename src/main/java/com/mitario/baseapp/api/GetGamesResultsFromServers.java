@@ -161,8 +161,8 @@ public class GetGamesResultsFromServers {
                             ArrayList<GamesResultsNY> firstOne = DbOpenHelper.getGamesResultsFromDB(gameSetting.getGameId(),1);
                             if (firstOne != null & firstOne.size() > 0){
                                 strDate = TimeUtil.getDateAsStringDashes(firstOne.get(0).getDrawDateLong());
-                                String st = firstOne.get(0).getKey();
-                                UtilityFn.logMsg("gameName:" + firstOne.get(0).getGame_name() + " key:" + st);
+                                String key = firstOne.get(0).getKey();
+                                UtilityFn.logMsg("gameName:" + firstOne.get(0).getGame_name() + " key:" + key);
                             }
 
                         }
@@ -365,14 +365,14 @@ public class GetGamesResultsFromServers {
                     bodyResponse = webClient.addRequest_synchronous_custom(0, address, bodyBuilder.toString(), CountryIpApi.class, headers, null);
                     if (bodyResponse != null && bodyResponse.getResponse() != null) {
 
-                        CountryIpApi cnt = bodyResponse.getResponse();
-                        Logs.logMsg("country OBJ:" + cnt.toString());
-                        if (cnt.getCountryCode() != null) {
+                        CountryIpApi country = bodyResponse.getResponse();
+                        Logs.logMsg("country OBJ:" + country.toString());
+                        if (country.getCountryCode() != null) {
                             // US is refined by region: code "US" with region "ny" becomes "USA -
                             // NY". Other countries keep the upper-case code.
-                            if (cnt.getRegion() != null && cnt.getCountryCode().equalsIgnoreCase("US"))
-                                countryStr = "USA - " + cnt.getRegion().toUpperCase();
-                            else countryStr = cnt.getCountryCode().toUpperCase();
+                            if (country.getRegion() != null && country.getCountryCode().equalsIgnoreCase("US"))
+                                countryStr = "USA - " + country.getRegion().toUpperCase();
+                            else countryStr = country.getCountryCode().toUpperCase();
                         }
                     }
                 } catch (Exception e) {
@@ -533,21 +533,21 @@ public class GetGamesResultsFromServers {
                 }
 
                 if (!countryFound) {
-                    Country cntr = getCountryFromAppSet(appSettingsRes.getResponse());
+                    Country country = getCountryFromAppSet(appSettingsRes.getResponse());
                     // getCountryFromAppSet returns an empty Country on exceptions, so null here
                     // means the scrape produced no response.
-                    if (cntr == null)
+                    if (country == null)
                         return new ResponseOrError<String>("no country found!", null);
 
                     try {
                         // Only a status of "success" replaces the locale country. Otherwise the
                         // locale value is returned without being saved.
-                        if (cntr.getStatus() != null && cntr.getStatus().equals("success")) {
-                            Logs.logMsg("country OBJ:" + cntr.toString());
-                            if (cntr.getCountryCode() != null) {
-                                if (cntr.getRegion() != null && cntr.getCountryCode().equalsIgnoreCase("US"))
-                                    countryStr = "USA - " + cntr.getRegion().toUpperCase();
-                                else countryStr = cntr.getCountryCode().toUpperCase();
+                        if (country.getStatus() != null && country.getStatus().equals("success")) {
+                            Logs.logMsg("country OBJ:" + country.toString());
+                            if (country.getCountryCode() != null) {
+                                if (country.getRegion() != null && country.getCountryCode().equalsIgnoreCase("US"))
+                                    countryStr = "USA - " + country.getRegion().toUpperCase();
+                                else countryStr = country.getCountryCode().toUpperCase();
                                 PrefUtils.saveToPrefs("COUNTRY_USER", countryStr);
                             }
                         }
@@ -596,7 +596,7 @@ public class GetGamesResultsFromServers {
                     Logs.logMsg("original:" + jsonStr);
                     // The filter's return value replaces the page body, so CountryIpApi.toString
                     // must produce JSON that the Country parser reads.
-                    CountryIpApi cnt = new CountryIpApi();
+                    CountryIpApi country = new CountryIpApi();
 
                     Matcher matcherAbr = Pattern.compile(appSettings.getCountryAbr()).matcher(jsonStr);
                     String location = "";
@@ -604,17 +604,17 @@ public class GetGamesResultsFromServers {
                     if (matcherAbr.find()) {
                         System.out.println(matcherAbr.group(1));
                         retStr = "{\"cntrAbr\":\"" + matcherAbr.group(1) + "\",";
-                        cnt.setCountryCode(matcherAbr.group(1));
-                        cnt.setCountry(matcherAbr.group(1));
+                        country.setCountryCode(matcherAbr.group(1));
+                        country.setCountry(matcherAbr.group(1));
                         // updateCountryAndSaveIt keeps only a "success" answer
-                        cnt.setStatus("success");
+                        country.setStatus("success");
                     }
 
                     // With no region pattern, only the abbreviation is returned and the city
                     // pattern is never tried.
                     if (TextUtils.isEmpty(appSettings.getCountryRegion())) {
                         Logs.logMsg("the parser Region is empty:");
-                        return cnt.toString();
+                        return country.toString();
                     }
 
                     Matcher matcherRegion = Pattern.compile(appSettings.getCountryRegion()).matcher(jsonStr);
@@ -627,18 +627,18 @@ public class GetGamesResultsFromServers {
                         if (matcherRegion.group(1).length() > 0)
                             location = " - " + matcherRegion.group(1);
                         location = abr + location;
-                        cnt.setRegion(matcherRegion.group(1));
+                        country.setRegion(matcherRegion.group(1));
                     }
 
                     Matcher matcherCity = Pattern.compile(appSettings.getCountryCity()).matcher(jsonStr);
                     if (matcherCity.find()) {
                         System.out.println(matcherCity.group(1));
                         Logs.logMsg("retStr:" + location + "{\"city\":\"" + matcherCity.group(1));
-                        cnt.setCity(matcherCity.group(1));
+                        country.setCity(matcherCity.group(1));
                     }
 
-                    Logs.logMsg("cntr: " + cnt.toString());
-                    return cnt.toString();
+                    Logs.logMsg("cntr: " + country.toString());
+                    return country.toString();
                 }
             });
 
@@ -730,10 +730,10 @@ public class GetGamesResultsFromServers {
 
                             try {
                                 ServerAPIClient webClient = new ServerAPIClient();
-                                HashMap<String, String> postHeaders1 = new HashMap<String, String>();
-                                postHeaders1.put("Content-Type", "application/json");
+                                HashMap<String, String> postHeaders = new HashMap<String, String>();
+                                postHeaders.put("Content-Type", "application/json");
                                 String serverKey = PrefUtils.loadFromPrefs("server_key","");
-                                postHeaders1.put("Authorization", serverKey);
+                                postHeaders.put("Authorization", serverKey);
                                 ResponseOrError<NotifResponse> bodyResponse;
 
                                 String address =  "https://fcm.googleapis.com/fcm/send" ;
@@ -745,7 +745,7 @@ public class GetGamesResultsFromServers {
                                 jsonBody.put("priority", priority);
                                 jsonBody.put("data", body);
 
-                                bodyResponse = webClient.addRequest_synchronous_custom(1, address, jsonBody.toString(), NotifResponse.class, postHeaders1, null);
+                                bodyResponse = webClient.addRequest_synchronous_custom(1, address, jsonBody.toString(), NotifResponse.class, postHeaders, null);
 
                                 // A missing response body throws here and is only logged by the
                                 // catch below.
@@ -1330,17 +1330,17 @@ public class GetGamesResultsFromServers {
      * is updated only when the server date is newer or the local date is unset. A null on either
      * side of the comparison throws on unboxing and is dropped by the catch.
      */
-    public static void updateJackpotSetsGames(GameSettings[] deletedGamesArray) {
-        if (deletedGamesArray != null && deletedGamesArray.length > 0){
-            for (GameSettings gameSet :deletedGamesArray){
+    public static void updateJackpotSetsGames(GameSettings[] jackpotGames) {
+        if (jackpotGames != null && jackpotGames.length > 0){
+            for (GameSettings gameSet :jackpotGames){
                 if (gameSet.getJackPot() == null || gameSet.getJackPot().length() <1 ||
                     gameSet.getJackPotDate() == null || gameSet.getJackPotDate().length() <1) continue;
 
                 for (GameSettings gamesSetting :MainApplication.getAllGamesSets()) {
                     if (gamesSetting.getExtraData() == null || !gamesSetting.getExtraData().equals(gameSet.getExtraData())) continue;
                     try {
-                        Long lastJJDateServer = TimeUtil.getLongFromStringDate(gameSet.getJackPotDate());
-                        boolean isNew = ((lastJJDateServer != null && gamesSetting.getJackPotDateLong() == null) || gamesSetting.getJackPotDateLong()<lastJJDateServer);
+                        Long serverJackpotDate = TimeUtil.getLongFromStringDate(gameSet.getJackPotDate());
+                        boolean isNew = ((serverJackpotDate != null && gamesSetting.getJackPotDateLong() == null) || gamesSetting.getJackPotDateLong()<serverJackpotDate);
                         if (isNew)
                             DbOpenHelper.setSettingsJackpot(gameSet.getExtraData(),gameSet.getJackPot(),TimeUtil.getLongFromStringDate(gameSet.getJackPotDate()));
                     }catch (Exception e){
@@ -1636,9 +1636,9 @@ public class GetGamesResultsFromServers {
     private static AppSettings getAppSettings() {
         if (PrefUtils.loadFromPrefsLong("APP_SETTINGS_LAST_TIME", 1L) < System.currentTimeMillis() - Constants.DAY_INTERVAL)
         {
-            ResponseOrError<AppSettings> tempSett = updateAppSettings();
-            if (tempSett != null && tempSett.isValid())
-                return tempSett.response;
+            ResponseOrError<AppSettings> appSettingsRes = updateAppSettings();
+            if (appSettingsRes != null && appSettingsRes.isValid())
+                return appSettingsRes.response;
         }
         return UtilityFn.getAppSettingsPrefs();
     }
@@ -1662,31 +1662,31 @@ public class GetGamesResultsFromServers {
                 @Override
                 protected ResponseOrError<?> doInBackground() {
                     ServerAPIClient webClient = new ServerAPIClient();
-                    HashMap<String, String> postHeaders1 = new HashMap<String, String>();
+                    HashMap<String, String> postHeaders = new HashMap<String, String>();
 
                     String addr = (TextUtils.isEmpty(address))? "https://app-links.example/UVv4" :address;
 
-                    ResponseOrError<News[]> bodyResponse1 = null;
+                    ResponseOrError<News[]> bodyResponse = null;
                     Logs.logE("Address News:" + addr);
-                    bodyResponse1 = webClient.addRequest_synchronous_custom(0, addr, "", News[].class, postHeaders1, null);
+                    bodyResponse = webClient.addRequest_synchronous_custom(0, addr, "", News[].class, postHeaders, null);
 
-                    Boolean hasNewsFromOnLine = bodyResponse1 != null && bodyResponse1.getResponse() != null && bodyResponse1.getResponse().length > 0;
-                    String sizeResult = (hasNewsFromOnLine) ? bodyResponse1.getResponse().length + "" : " 0";
+                    Boolean hasNewsFromOnLine = bodyResponse != null && bodyResponse.getResponse() != null && bodyResponse.getResponse().length > 0;
+                    String sizeResult = (hasNewsFromOnLine) ? bodyResponse.getResponse().length + "" : " 0";
                     UtilityFn.logMsg("results size:" + sizeResult);
 
 
 
-                    if (bodyResponse1 != null && bodyResponse1.isValid()) {
+                    if (bodyResponse != null && bodyResponse.isValid()) {
                         ArrayList<News> allNews = new ArrayList<>();
                         String jsNews = "[";
 
-                        for (News a : bodyResponse1.response) {
-                            allNews.add(a);
-                            Logs.logMsg("Add news:"+ a.toString());
+                        for (News news : bodyResponse.response) {
+                            allNews.add(news);
+                            Logs.logMsg("Add news:"+ news.toString());
 
                             // jsNews is just "[" before the first item, so the separator starts
                             // with the second item: two items give "[a,\nb]".
-                            jsNews = jsNews + ((jsNews.length()<2) ? "":",\n") + a.toJson();
+                            jsNews = jsNews + ((jsNews.length()<2) ? "":",\n") + news.toJson();
 
                         }
                         jsNews += "]";
@@ -1711,7 +1711,7 @@ public class GetGamesResultsFromServers {
                         PrefUtils.saveToPrefs("NEWS_SAVED", jsNews);
                     }
 
-                    return bodyResponse1;
+                    return bodyResponse;
                 }
 
                 @Override
@@ -1800,10 +1800,10 @@ public class GetGamesResultsFromServers {
 
             // Every non-alphanumeric becomes "_", so "a.b/c-d" gives "a_b_c_d.txt". URLs that
             // differ only in punctuation share one cache file.
-            String xmlnName = urlAdd.replaceAll("[^a-zA-Z0-9]","_")+".txt";
+            String fileName = urlAdd.replaceAll("[^a-zA-Z0-9]","_")+".txt";
 
-            Long fileTime = PrefUtils.loadFromPrefsLong(("XML_UPDATE_TIME"+xmlnName), 0l);
-            File fSource = new File(MainApplication.getAppContext().getCacheDir(), xmlnName);
+            Long fileTime = PrefUtils.loadFromPrefsLong(("XML_UPDATE_TIME"+fileName), 0l);
+            File fSource = new File(MainApplication.getAppContext().getCacheDir(), fileName);
 
             if (!fSource.exists() || fileTime < System.currentTimeMillis() - (TimeUtil.THIRTY_MIN_MS / 3))
             {
@@ -1843,7 +1843,7 @@ public class GetGamesResultsFromServers {
 
                 // Copy errors are swallowed inside copyInputStreamToFile, so the time is saved
                 // whenever the connection opened.
-                PrefUtils.saveToPrefsLong(("XML_UPDATE_TIME"+xmlnName), System.currentTimeMillis());
+                PrefUtils.saveToPrefsLong(("XML_UPDATE_TIME"+fileName), System.currentTimeMillis());
 
             }
                 // The cached file is read even when no download happened in this call.
@@ -1903,7 +1903,7 @@ public class GetGamesResultsFromServers {
 
                     // Language is countryCode when non-empty, else the defaultLimba pref, else
                     // "en".
-                    String countr_lng = (countryCode != null && countryCode.length() >= 1) ? countryCode : PrefUtils.loadFromPrefs("defaultLimba", "en");
+                    String language = (countryCode != null && countryCode.length() >= 1) ? countryCode : PrefUtils.loadFromPrefs("defaultLimba", "en");
 
                     boolean helpFound = false;
 
@@ -1911,19 +1911,19 @@ public class GetGamesResultsFromServers {
                         HelpFile[] helpFiles = getAppSettings().getHelpFiles();
                         // Every help entry for the language is downloaded, not only the first; the
                         // default URL is used only if none matched.
-                        for (HelpFile hlp : helpFiles){
-                            Logs.logMsg("country_lng:" + hlp.getLang() + " language:" + countryCode);
-                            if (hlp.getLang().equalsIgnoreCase(countr_lng)){
-                                String address = hlp.getUrl();
+                        for (HelpFile helpFile : helpFiles){
+                            Logs.logMsg("country_lng:" + helpFile.getLang() + " language:" + countryCode);
+                            if (helpFile.getLang().equalsIgnoreCase(language)){
+                                String address = helpFile.getUrl();
                                 Logs.logE("Address Settings Games:" + address);
-                                getHelpFile(address, countr_lng);
+                                getHelpFile(address, language);
                                 helpFound = true;
                             }
                         }
                     }
 
                     if (!helpFound)
-                        getHelpFile("https://app-links.example/xHsh", countr_lng);
+                        getHelpFile("https://app-links.example/xHsh", language);
 
                     return new ResponseOrError<String>("good", null);
                 }
@@ -1951,14 +1951,14 @@ public class GetGamesResultsFromServers {
      * The cache file is help_<LANG>.html, refreshed when older than 60 s. When the download fails,
      * the bundled asset is written instead.
      */
-    public static void getHelpFile(String urlAdd, String countr_lng) {
+    public static void getHelpFile(String urlAdd, String language) {
 
-        String xmlnName = "help_" + countr_lng.toUpperCase() + ".html";
+        String fileName = "help_" + language.toUpperCase() + ".html";
 
 
 
-        Long fileTime = PrefUtils.loadFromPrefsLong(("XML_UPDATE_TIME"+xmlnName), 0l);
-        File fSource = new File(MainApplication.getAppContext().getCacheDir(), xmlnName);
+        Long fileTime = PrefUtils.loadFromPrefsLong(("XML_UPDATE_TIME"+fileName), 0l);
+        File fSource = new File(MainApplication.getAppContext().getCacheDir(), fileName);
 
         try {
 
@@ -1982,7 +1982,7 @@ public class GetGamesResultsFromServers {
                 // convert inputstream to file
                 copyInputStreamToFile(inputStream, fSource);
 
-                PrefUtils.saveToPrefsLong(("XML_UPDATE_TIME"+xmlnName), System.currentTimeMillis());
+                PrefUtils.saveToPrefsLong(("XML_UPDATE_TIME"+fileName), System.currentTimeMillis());
 
             }
 
@@ -1993,7 +1993,7 @@ public class GetGamesResultsFromServers {
             Logs.pushClickedEvents("HplFlDwld", "Error", "Help", e.getMessage());
 
             // fall back to the help file bundled with the app
-            String content = UtilityFn.loadJSONFromAsset(MainApplication.getAppContext().getResources(), UtilityFn.getIdHelp("help_" + countr_lng));
+            String content = UtilityFn.loadJSONFromAsset(MainApplication.getAppContext().getResources(), UtilityFn.getIdHelp("help_" + language));
             // The timestamp is not updated on this fallback, so the next call tries the download
             // again.
             copyInputStreamToFile(content, fSource);
