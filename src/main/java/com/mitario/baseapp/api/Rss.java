@@ -16,8 +16,8 @@ public class Rss extends JSONObjectWithExceptionSuppression implements Serializa
     public String getLink() {
         return link;
     }
-    public void setLink(String news_link) {
-        this.link = news_link;
+    public void setLink(String link) {
+        this.link = link;
     }
     public String getName() {
         return name;

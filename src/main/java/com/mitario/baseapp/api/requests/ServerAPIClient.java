@@ -74,13 +74,13 @@ public class ServerAPIClient {
 
     /**
      * Sends a GET (method 0) or POST (method 1) to url and waits for the answer. The body is sent
-     * only with POST; headers become request headers; url2, when given, names the request in
+     * only with POST; headers become request headers; errorAddress, when given, names the request in
      * errors. The answer is returned as a String for String.class, parsed with JsonParser for a
      * Parseable class or an array of one, and with Gson for any other class. Never returns null:
      * an HTTP error status gives a ServerError, any other failure the exception.
      */
     public <T> ResponseOrError<T> addRequest_synchronous_custom(int method, String url, String body, Class<T> responseClass,
-                                                                HashMap<String, String> headers, String url2) {
+                                                                HashMap<String, String> headers, String errorAddress) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(encode(redirect(url))).openConnection();
@@ -102,7 +102,7 @@ public class ServerAPIClient {
             int status = conn.getResponseCode();
             String text = read(status >= 400 ? conn.getErrorStream() : conn.getInputStream(), conn.getContentEncoding());
             if (status >= 400)
-                return new ResponseOrError<>(null, serverError(status, text, url2 != null ? url2 : url));
+                return new ResponseOrError<>(null, serverError(status, text, errorAddress != null ? errorAddress : url));
 
             if (jsonStreamFilter != null)
                 text = jsonStreamFilter.applyFilterSuccessData(text);
