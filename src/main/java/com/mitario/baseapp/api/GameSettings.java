@@ -822,13 +822,11 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
             // && binds tighter than ||. A substring match counts only for names outside the three
             // listed games. Those three must equal textToCheck ignoring case, so longer titles
             // that merely contain them are not taken.
-            boolean contains = textToCheck.contains(gameNameRSS)
+            return textToCheck.contains(gameNameRSS)
                     && !gameNameRSS.equalsIgnoreCase("Mexico - Melate")
                     && !gameNameRSS.equalsIgnoreCase("U.K. - Lotto")
                     && !gameNameRSS.equalsIgnoreCase("ToTo Draw")
                     || textToCheck.equalsIgnoreCase(gameNameRSS);
-
-            return contains;
         } else {
             Logs.logMsg("something is wrong " + rssName + rssLink + structure);
             return false;

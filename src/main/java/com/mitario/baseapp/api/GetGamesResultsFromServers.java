@@ -1085,11 +1085,11 @@ public class GetGamesResultsFromServers {
 
             String versionAddress = ((MainApplication.isDebug())?VERSION_ADDRESS: BEGIN_ADDRESS + MainApplication.getAppContext().getString(R.string.ver_file));
 
-            bodyResponseApp = webClient.addRequest_synchronous_custom(0, versionAddress, new StringBuilder().toString(), AppSettings.class, postHeaders, null);
+            bodyResponseApp = webClient.addRequest_synchronous_custom(0, versionAddress, "", AppSettings.class, postHeaders, null);
             if (bodyResponseApp != null && bodyResponseApp.getResponse() != null && bodyResponseApp.getResponse().getFeed() != null && bodyResponseApp.getResponse().getFeed().length()>0)
                 address = (bodyResponseApp.getResponse().getFeed().contains("http") ?"":BEGIN_ADDRESS) + bodyResponseApp.getResponse().getFeed();
 
-            bodyResponse = webClient.addRequest_synchronous_custom(0, address, new StringBuilder().toString(), RssDetails[].class, new HashMap<String, String>(), null);
+            bodyResponse = webClient.addRequest_synchronous_custom(0, address, "", RssDetails[].class, new HashMap<String, String>(), null);
 
             if (bodyResponse.isValid()) {
                 for (RssDetails details :bodyResponse.getResponse()){

@@ -163,11 +163,10 @@ public class RssStructure extends JSONObjectWithExceptionSuppression implements 
 
     public boolean hasMulti(String multiNum){
 
-        boolean multiMatch =  ((multiNum != null && multiLocation != null &&
-                multiLocation.toLowerCase().equals(multiNum.toLowerCase())) ? true:false);
-        boolean hasMultiLocation = (multiMatch && multiItems!=null && multiItems.length() >0)?true:false;
+        boolean multiMatch =  (multiNum != null && multiLocation != null &&
+                multiLocation.toLowerCase().equals(multiNum.toLowerCase()));
 
-        return hasMultiLocation;
+        return multiMatch && multiItems!=null && multiItems.length() >0;
     }
 
     @Override
