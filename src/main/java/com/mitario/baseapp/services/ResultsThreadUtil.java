@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -171,13 +172,12 @@ public class ResultsThreadUtil {
 
     /**
      * Games neither enabled nor used by the user are skipped, with the listener called at once,
-     * unless on network type 1 and last fetched over half a day ago. Called from updateGames, this skip applies only in debug
+     * unless on TYPE_WIFI and last fetched over half a day ago. Called from updateGames, this skip applies only in debug
      * builds.
      */
     public static void updateGame(GameSettings gameSetting, boolean useTest, Listeners.OnDataReceived listener) {
-        // network type 1 is wifi
         if (!useTest && !gameSetting.isReceiveEnabled() && !gameSetting.isUseByUser() &&
-                (MainApplication.getNetworkType() != 1 || PrefUtils.loadFromPrefsLong("UPDATING" + gameSetting.getExtraData(), 0l) > System.currentTimeMillis() - TimeUtil.HALF_DAY_MS)) {
+                (MainApplication.getNetworkType() != ConnectivityManager.TYPE_WIFI || PrefUtils.loadFromPrefsLong("UPDATING" + gameSetting.getExtraData(), 0l) > System.currentTimeMillis() - TimeUtil.HALF_DAY_MS)) {
             String dataToBeLog = "G:" + gameSetting.getGameNameCountry() + "\nNType:" + MainApplication.getNetworkType() + "\nlast:" + PrefUtils.loadFromPrefsLong("UPDATING" + gameSetting.getExtraData(), 0l);
             Logs.logMsg(dataToBeLog);
             TextUtil.saveLogUpdateLottery(dataToBeLog);
