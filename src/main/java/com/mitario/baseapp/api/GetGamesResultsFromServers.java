@@ -174,7 +174,7 @@ public class GetGamesResultsFromServers {
                     // RSS rows are saved before the request, so the DB map read afterwards
                     // contains them and the server copies of the same draws are filtered out.
                     saveAllToDb(null, RSSGames, gameSetting);
-                    bodyResponse = webClient.addRequest_synchronous_custom(0, addressAllJsons, bodyPost.toString(), GamesResultsNY[].class, headers, addressAllJsons);
+                    bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, addressAllJsons, bodyPost.toString(), GamesResultsNY[].class, headers, addressAllJsons);
 
 
                     ArrayList<GamesResultsNY> filteredList = new ArrayList();
@@ -270,7 +270,7 @@ public class GetGamesResultsFromServers {
                     String address =  BEGIN_ADDRESS + ((MainApplication.isDebug())?"s4Nl6g":MainApplication.getAppContext().getString(R.string.ver_file));
 
                     UtilityFn.logMsg("address:" + address);
-                    bodyResponse = webClient.addRequest_synchronous_custom(0, address, bodyBuilder.toString(), AppSettings.class, headers, null);
+                    bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, address, bodyBuilder.toString(), AppSettings.class, headers, null);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -362,7 +362,7 @@ public class GetGamesResultsFromServers {
                     String address =  "http://ip-api.com/json" ;
 
                     UtilityFn.logMsg("address:" + address);
-                    bodyResponse = webClient.addRequest_synchronous_custom(0, address, bodyBuilder.toString(), CountryIpApi.class, headers, null);
+                    bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, address, bodyBuilder.toString(), CountryIpApi.class, headers, null);
                     if (bodyResponse != null && bodyResponse.getResponse() != null) {
 
                         CountryIpApi country = bodyResponse.getResponse();
@@ -408,7 +408,7 @@ public class GetGamesResultsFromServers {
 
                 try {
                     UtilityFn.logMsg("address games Countries:" + addressGames);
-                    ResponseOrError<LottoByCountry[]> bodyResponseGames = webClient.addRequest_synchronous_custom(0, addressGames, bodyBuilder.toString(), LottoByCountry[].class, headers, null);
+                    ResponseOrError<LottoByCountry[]> bodyResponseGames = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, addressGames, bodyBuilder.toString(), LottoByCountry[].class, headers, null);
 
                     // No list from the server, or any error, falls back to the bundled games list
                     // in resources.
@@ -517,7 +517,7 @@ public class GetGamesResultsFromServers {
                 }
 
                 String address = BEGIN_ADDRESS + ((MainApplication.isDebug())?"s4Nl6g":MainApplication.getAppContext().getString(R.string.ver_file));
-                ResponseOrError<AppSettings> appSettingsRes = webClient.addRequest_synchronous_custom(0, address, "", AppSettings.class, headers, null);
+                ResponseOrError<AppSettings> appSettingsRes = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, address, "", AppSettings.class, headers, null);
                 Logs.logMsg(appSettingsRes.toString());
 
                 /** if the app settings list the user's country, we keep it*/
@@ -642,7 +642,7 @@ public class GetGamesResultsFromServers {
                 }
             });
 
-            ResponseOrError<Country> bodyResponse = webClient.addRequest_synchronous_custom(0, appSettings.getCountryUrl(), bodyPost.toString(), Country.class, headers, appSettings.getCountryUrl());
+            ResponseOrError<Country> bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, appSettings.getCountryUrl(), bodyPost.toString(), Country.class, headers, appSettings.getCountryUrl());
             return bodyResponse.getResponse();
         } catch (Exception e) {
             e.printStackTrace();
@@ -745,7 +745,7 @@ public class GetGamesResultsFromServers {
                                 jsonBody.put("priority", priority);
                                 jsonBody.put("data", body);
 
-                                bodyResponse = webClient.addRequest_synchronous_custom(1, address, jsonBody.toString(), NotifResponse.class, postHeaders, null);
+                                bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.POST, address, jsonBody.toString(), NotifResponse.class, postHeaders, null);
 
                                 // A missing response body throws here and is only logged by the
                                 // catch below.
@@ -807,7 +807,7 @@ public class GetGamesResultsFromServers {
                     String address =  ((gameSetting.getWebAddress().contains("http"))?"":BEGIN_ADDRESS) +gameSetting.getWebAddress();
 
                     UtilityFn.logMsg("address:" + address);
-                    ResponseOrError<GameDrive[]> bodyResponse = webClient.addRequest_synchronous_custom(0, address, "", GameDrive[].class, postHeaders, null);
+                    ResponseOrError<GameDrive[]> bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, address, "", GameDrive[].class, postHeaders, null);
 
                     // The <extraData>latest pref is set from the first Drive row only in debug
                     // builds.
@@ -885,7 +885,7 @@ public class GetGamesResultsFromServers {
 
                     String address = BEGIN_ADDRESS + key;
                     UtilityFn.logMsg("address:" + address);
-                    ResponseOrError<GameDrive[]> bodyResponse = webClient.addRequest_synchronous_custom(0, address, bodyPost.toString(), GameDrive[].class, headers, null);
+                    ResponseOrError<GameDrive[]> bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, address, bodyPost.toString(), GameDrive[].class, headers, null);
 
                     /**we have to see if we have to delete some games*/
 
@@ -967,7 +967,7 @@ public class GetGamesResultsFromServers {
                     HashMap<String, String> headers = new HashMap<>();
 
                     String version = (MainApplication.isDebug())?VERSION_ADDRESS: BEGIN_ADDRESS + MainApplication.getAppContext().getString(R.string.ver_file);
-                    ResponseOrError<AppSettings> appSettingsRes = webClient.addRequest_synchronous_custom(0, version, bodyBuilder.toString(), AppSettings.class, headers, null);
+                    ResponseOrError<AppSettings> appSettingsRes = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, version, bodyBuilder.toString(), AppSettings.class, headers, null);
 
                     String address = BEGIN_ADDRESS + key;
 
@@ -977,7 +977,7 @@ public class GetGamesResultsFromServers {
                         address = ((appSettingsRes.getResponse().getJackpot().contains("http"))?"":BEGIN_ADDRESS) + appSettingsRes.getResponse().getJackpot();
 
                     UtilityFn.logMsg("address:" + address);
-                    ResponseOrError<GameSettings[]> bodyResponse = webClient.addRequest_synchronous_custom(0, address, bodyBuilder.toString(), GameSettings[].class, headers, null);
+                    ResponseOrError<GameSettings[]> bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, address, bodyBuilder.toString(), GameSettings[].class, headers, null);
 
                     Boolean hasRes = bodyResponse.getResponse() != null && bodyResponse.getResponse().length > 0;
 
@@ -1085,11 +1085,11 @@ public class GetGamesResultsFromServers {
 
             String versionAddress = ((MainApplication.isDebug())?VERSION_ADDRESS: BEGIN_ADDRESS + MainApplication.getAppContext().getString(R.string.ver_file));
 
-            bodyResponseApp = webClient.addRequest_synchronous_custom(0, versionAddress, "", AppSettings.class, postHeaders, null);
+            bodyResponseApp = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, versionAddress, "", AppSettings.class, postHeaders, null);
             if (bodyResponseApp != null && bodyResponseApp.getResponse() != null && bodyResponseApp.getResponse().getFeed() != null && bodyResponseApp.getResponse().getFeed().length()>0)
                 address = (bodyResponseApp.getResponse().getFeed().contains("http") ?"":BEGIN_ADDRESS) + bodyResponseApp.getResponse().getFeed();
 
-            bodyResponse = webClient.addRequest_synchronous_custom(0, address, "", RssDetails[].class, new HashMap<String, String>(), null);
+            bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, address, "", RssDetails[].class, new HashMap<String, String>(), null);
 
             if (bodyResponse.isValid()) {
                 for (RssDetails details :bodyResponse.getResponse()){
@@ -1177,7 +1177,7 @@ public class GetGamesResultsFromServers {
 
                 String address = ((gameSetting.getHistory().contains("http"))?"":BEGIN_ADDRESS) + gameSetting.getHistory();
 
-                bodyResponse = webClient.addRequest_synchronous_custom(0, address, bodyPost.toString(), GameDrive[].class, postHeaders, null);
+                bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, address, bodyPost.toString(), GameDrive[].class, postHeaders, null);
 
                 if (bodyResponse != null && bodyResponse.getResponse() != null && bodyResponse.getResponse().length > 0) {
 
@@ -1561,7 +1561,7 @@ public class GetGamesResultsFromServers {
             HashMap<String, String> postHeaders = new HashMap<String, String>();
             String address = BEGIN_ADDRESS + ((MainApplication.isDebug())?"vf2AI4": MainApplication.getAppContext().getResources().getString(R.string.settings_file));
             Logs.logE("Address Settings Games" + address);
-            bodyResponse = webClient.addRequest_synchronous_custom(0, address, "", GameSettings[].class, postHeaders, null);
+            bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, address, "", GameSettings[].class, postHeaders, null);
 
 
             Boolean hasSettings = bodyResponse != null && bodyResponse.getResponse() != null && bodyResponse.getResponse().length > 0;
@@ -1613,7 +1613,7 @@ public class GetGamesResultsFromServers {
             HashMap<String, String> postHeaders = new HashMap<String, String>();
             String address = BEGIN_ADDRESS + ((MainApplication.isDebug())?"s4Nl6g":MainApplication.getAppContext().getString(R.string.ver_file));
 
-            bodyResponse = webClient.addRequest_synchronous_custom(0, address, "", AppSettings.class, postHeaders, null);
+            bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, address, "", AppSettings.class, postHeaders, null);
 
 
             Logs.logMsg("AP_SETTS from server: " + bodyResponse.toString());
@@ -1668,7 +1668,7 @@ public class GetGamesResultsFromServers {
 
                     ResponseOrError<News[]> bodyResponse = null;
                     Logs.logE("Address News:" + addr);
-                    bodyResponse = webClient.addRequest_synchronous_custom(0, addr, "", News[].class, postHeaders, null);
+                    bodyResponse = webClient.addRequest_synchronous_custom(ServerAPIClient.GET, addr, "", News[].class, postHeaders, null);
 
                     Boolean hasNewsFromOnLine = bodyResponse != null && bodyResponse.getResponse() != null && bodyResponse.getResponse().length > 0;
                     String sizeResult = (hasNewsFromOnLine) ? bodyResponse.getResponse().length + "" : " 0";
