@@ -144,7 +144,7 @@ public class GamesListAdapter extends ArrayAdapter<GameSettings> {
                 });
 
                 editIcon.setImageResource(R.drawable.ic_edit);
-                final int padding = (int) context.getResources().getDimensionPixelSize(R.dimen.line_width);
+                final int padding = context.getResources().getDimensionPixelSize(R.dimen.line_width);
                 editIcon.setPadding(padding,padding,padding,padding);
                 editIcon.setVisibility(View.VISIBLE);
                 editIcon.setOnClickListener(new View.OnClickListener() {

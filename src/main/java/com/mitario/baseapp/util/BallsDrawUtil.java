@@ -231,7 +231,7 @@ public class BallsDrawUtil {
         int numRows = totalBallNumbers / Math.round(ballDimPerrow);
         // When the balls exactly fill one row, this keeps them on a single row instead of adding
         // an empty second one.
-        numRows = (float) totalBallNumbers == (float) Math.round(ballDimPerrow) ? 0 : numRows;
+        numRows = totalBallNumbers == Math.round(ballDimPerrow) ? 0 : numRows;
         int ballItemNo = 0;
         boolean completed = false;
         for (int rowIndex = 0; rowIndex <= numRows; rowIndex++) {
@@ -296,7 +296,7 @@ public class BallsDrawUtil {
         int ballSize = activity.getResources().getDimensionPixelSize(R.dimen.imgSizeLarge) + (int) (activity.getResources().getDimensionPixelSize(R.dimen.padding_below) * (1.7));
         float ballDimPerrow = (width - (activity.getResources().getDimensionPixelSize(R.dimen.padding_left) - activity.getResources().getDimensionPixelSize(R.dimen.padding_below)) * 2) / ballSize;
         int numRows = totalBallNumbers / Math.round(ballDimPerrow);
-        numRows = (float) totalBallNumbers == (float) Math.round(ballDimPerrow) ? 0 : numRows;
+        numRows = totalBallNumbers == Math.round(ballDimPerrow) ? 0 : numRows;
         int ballItemNo = 0;
         for (int rowIndex = 0; rowIndex <= numRows; rowIndex++) {
             LinearLayout layout = new LinearLayout(activity);

@@ -276,7 +276,7 @@ public class LotoUtil {
 		ArrayList<Integer> resultBalls = UtilityFn.getAllItemsSplitted(resultGames.getWinning_numbers());
 		ArrayList<Integer> userBalls = UtilityFn.getAllItemsSplitted(userGames.getBalls());
 		
-		GameSettings gameSettings = DbOpenHelper.getGameSettingsFromDB(((LottoDrawing) userGames).getSettingsId());
+		GameSettings gameSettings = DbOpenHelper.getGameSettingsFromDB(userGames.getSettingsId());
 		
 		Integer maxBalls = 0;
 		try {
