@@ -124,7 +124,6 @@ public class GamesPlayedListAdapter extends ArrayAdapter<GamesResultsNY> {
     }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = null;
             // Paging example with LIST_SIZE 20: position 19 gives listIndex 0. A load runs only if
             // that row is also the last item (size 20, so 21 > 20), and not when the size is
             // already 40.
@@ -146,9 +145,7 @@ public class GamesPlayedListAdapter extends ArrayAdapter<GamesResultsNY> {
                     add(game);
             }
                 // Get the data item for this position
-            view = getOrConfigureView(getContext(), getItem(position),convertView);
-
                 // Return the completed view to render on screen
-            return view;
+            return getOrConfigureView(getContext(), getItem(position),convertView);
         }
     }

@@ -130,9 +130,7 @@ public class LotoUtil {
 		// The main part is prepended, giving for example "5 from 70  + 1 from 25". The bonus part
 		// appears only when both bonus values parse above zero; a non-numeric value makes parseInt
 		// throw.
-		description = gameSettings.getBallsToExtract() + " " + resources.getString(R.string.from)  + " " + gameSettings.getMaxBall() + " " + description; 
-
-		return description;
+		return gameSettings.getBallsToExtract() + " " + resources.getString(R.string.from)  + " " + gameSettings.getMaxBall() + " " + description;
 	}
 	
 	

@@ -646,7 +646,7 @@ public class UtilityFn {
     }
 
     public static TextWatcher ballEditTextWatcher(final ImageView addOrRemove, final View arrayOfBalls) {
-        TextWatcher escutator = new TextWatcher() {
+        return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -680,7 +680,6 @@ public class UtilityFn {
                 }
             }
         };
-        return escutator;
     }
 
     /**
@@ -898,8 +897,7 @@ public class UtilityFn {
     }
 
     public static float getAvgOfBalls(ArrayList<Integer> balls) {
-        float avg = getSumOfBalls(balls) * 1f / (balls.size());
-        return avg;
+        return getSumOfBalls(balls) * 1f / (balls.size());
     }
 
     public static Integer getSumOfBalls(String ballStr) {
