@@ -44,8 +44,8 @@ public class AdsUtil {
         Logs.logE("first generated numbers ID:" + (list.size() > 0 ? list.get(0).getDrawDateLong() : 0L));
         if(list.size() > 0) {
             Logs.logE("game:" + list.get(0).toString());
-            // Checked from oldest to newest so the first match wins: 31536000000 ms is 365 days,
-            // 2592000000 is 30 days, 604800000 is 7 days and 86400000 is 1 day.
+            // Checked from oldest to newest so the first match wins: 31536000000 ms is 365 days
+            // and 2592000000 is 30 days, then a week and a day.
             if(list.get(0).getDrawDateLong() < (System.currentTimeMillis() - 31536000000L)) {
                 //add for year
                 Logs.logE("ads for more than a year:");
@@ -54,11 +54,11 @@ public class AdsUtil {
                 //add for month
                 Logs.logE("ads for more than a month:");
                 ads_id = context.getString(isBanner?R.string.admob_b_m:R.string.admob_i_m);
-            } else if(list.get(0).getDrawDateLong() < (System.currentTimeMillis() - 604800000L)) {
+            } else if(list.get(0).getDrawDateLong() < (System.currentTimeMillis() - Constants.A_WEEK_IN_MILISEC)) {
                 //add for week
                 Logs.logE("ads for more than a week:");
                 ads_id = context.getString(isBanner?R.string.admob_b_w:R.string.admob_i_w);
-            } else if(list.get(0).getDrawDateLong() < (System.currentTimeMillis() - 86400000L)) {
+            } else if(list.get(0).getDrawDateLong() < (System.currentTimeMillis() - Constants.DAY_INTERVAL)) {
                 //add for day
                 Logs.logE("ads for more than a day:");
                 ads_id = context.getString(isBanner?R.string.admob_b_z:R.string.admob_i_z);

@@ -704,7 +704,7 @@ public class LotoUtil {
 				drawGameResult.setSettingsId(gameSettings.getGameId());
 
 				// one simulated drawing per week going back in time
-				Long timeSum = (System.currentTimeMillis() - (gamesIdx*(7*24*60*60*1000L)));
+				Long timeSum = (System.currentTimeMillis() - (gamesIdx*Constants.A_WEEK_IN_MILISEC));
 				drawGameResult.setDrawDateLong(timeSum);
 
 				drawGameResult.setDraw_date(String.valueOf(timeSum));
