@@ -390,11 +390,11 @@ public class LotoUtil {
 		int min = UtilityFn.getStringAsInt(gameSettings.getMinBall());
 		int max = UtilityFn.getStringAsInt(gameSettings.getMaxBall());
 
-		int numberOfTvars = UtilityFn.getStringAsInt(gameSettings.getBallsToExtract());
+		int ballsToExtract = UtilityFn.getStringAsInt(gameSettings.getBallsToExtract());
 
-		int bonusNumberOfTvars = UtilityFn.getStringAsInt(gameSettings.getBonusBallsToGet());
-		int bonusNumberOfTvarsMin = UtilityFn.getStringAsInt(gameSettings.getBonusMinNumber());
-		int bonusNumberOfTvarsMax = UtilityFn.getStringAsInt(gameSettings.getBonusMaxNumber());
+		int bonusBallsToGet = UtilityFn.getStringAsInt(gameSettings.getBonusBallsToGet());
+		int bonusMinNumber = UtilityFn.getStringAsInt(gameSettings.getBonusMinNumber());
+		int bonusMaxNumber = UtilityFn.getStringAsInt(gameSettings.getBonusMaxNumber());
 
 		SharedPreferences shPref = MainApplication.getAppContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
 		String exludedBalls = shPref.getString("Excluse", "");
@@ -403,7 +403,7 @@ public class LotoUtil {
 		Random rand = new Random();
 
 		boolean generateBonusBalls = false;
-		if(bonusNumberOfTvarsMax > 0 && bonusNumberOfTvars > 0){
+		if(bonusMaxNumber > 0 && bonusBallsToGet > 0){
 			generateBonusBalls = true;
 		}
 
@@ -411,7 +411,7 @@ public class LotoUtil {
 
 		ArrayList<Integer> generatedBalls = new ArrayList<Integer>();
 
-		for(int i = 0; i< numberOfTvars; i++){
+		for(int i = 0; i< ballsToExtract; i++){
 			generatedBalls.add(getNumber(cardBalls, generatedBalls, min, max));
 		}
 
@@ -420,16 +420,16 @@ public class LotoUtil {
 		int numberOfOddBalls = 0, numberOfEvenBalls = 0;
 		
 		
-		int sumOfAllBalls = UtilityFn.sumOfFirstN(numberOfTvars);
+		int sumOfAllBalls = UtilityFn.sumOfFirstN(ballsToExtract);
 		
 		if(max > 9) {
-			avgBalls = sumOfAllBalls / numberOfTvars;
+			avgBalls = sumOfAllBalls / ballsToExtract;
 		}
 		
 		sumOfAllBallsMin = UtilityFn.getStringAsInt(gameSettings.getMinAvg(), avgBalls);
 
 		if(max > 9)
-			sumOfAllBallsMax = UtilityFn.sumOfNumbersBeforeValue(String.valueOf(numberOfTvars), max) / numberOfTvars;
+			sumOfAllBallsMax = UtilityFn.sumOfNumbersBeforeValue(String.valueOf(ballsToExtract), max) / ballsToExtract;
 		else 
 			sumOfAllBallsMax = max;
 
@@ -549,7 +549,7 @@ public class LotoUtil {
 					UtilityFn.logMsg("excluded ball after:" + UtilityFn.getMatchArrayContainsBalls(excludedBallsArr, generatedBalls));
 				}
 			}
-			UtilityFn.logMsg("iterationId ball:" + iterationsId + "\ndraw: " + getBallsAsString(numberOfTvars, generatedBalls));
+			UtilityFn.logMsg("iterationId ball:" + iterationsId + "\ndraw: " + getBallsAsString(ballsToExtract, generatedBalls));
 		} while(ballsModif == true && iterationsId < 100);
 
 
@@ -563,7 +563,7 @@ public class LotoUtil {
 			Logs.logServer(e.getMessage());
 		}
 
-		draw = getBallsAsString(numberOfTvars, generatedBalls);
+		draw = getBallsAsString(ballsToExtract, generatedBalls);
 
 		card.setBalls(draw);
 
@@ -578,11 +578,11 @@ public class LotoUtil {
 			// nr is drawn once here, so each new slot starts with the previous pick, which is
 			// already in the list; the duplicate loop below then redraws it.
 			nr = rand.nextInt(bonusCardBalls.size());
-			for(int i = 0; i< bonusNumberOfTvars; i++){
+			for(int i = 0; i< bonusBallsToGet; i++){
 				Integer fromListOfBalls = bonusCardBalls.get(nr);
 				generatedBonusBalls.add(fromListOfBalls);
 				
-				// The pool must hold at least bonusNumberOfTvars distinct values: this inner loop
+				// The pool must hold at least bonusBallsToGet distinct values: this inner loop
 				// redraws until no bonus ball repeats and has no iteration cap of its own.
 				do {
 					// This counter is shared by all bonus slots and never reset, so the cap of 200
@@ -640,12 +640,12 @@ public class LotoUtil {
 		return card;
 	}
 
-	private static String getBallsAsString(int numberOfTvars, ArrayList<Integer> generatedBalls) {
+	private static String getBallsAsString(int ballsToExtract, ArrayList<Integer> generatedBalls) {
 		String draw = "";
 		
-		// Joins only the first numberOfTvars balls; a shorter list throws.
-		for(int i = 0; i<numberOfTvars; i++){
-			draw += String.valueOf(generatedBalls.get(i)) + ((numberOfTvars - 1) > i ? "," : "");
+		// Joins only the first ballsToExtract balls; a shorter list throws.
+		for(int i = 0; i<ballsToExtract; i++){
+			draw += String.valueOf(generatedBalls.get(i)) + ((ballsToExtract - 1) > i ? "," : "");
 		}
 		return draw;
 	}
