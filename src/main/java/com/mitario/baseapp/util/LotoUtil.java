@@ -134,15 +134,15 @@ public class LotoUtil {
 	}
 	
 	
-	public static void buildRequestMegaMilAfterDate(CustomFragment customFragment, String orderBy, GamesResultsNY latestDBgame) {
+	public static void buildRequestMegaMilAfterDate(CustomFragment customFragment, String afterDate, GamesResultsNY latestDBgame) {
 		
 		// The time suffix and quotes are stripped so the date can sit inside the quoted $where
 		// filter. An empty date requests the whole dataset.
-		orderBy = orderBy.replace("T00:00:00", "");
-		orderBy = orderBy.replace("'", "");
+		afterDate = afterDate.replace("T00:00:00", "");
+		afterDate = afterDate.replace("'", "");
 		
-		if(orderBy.length() > 0) {
-			String url = "5xaw-6ayf.json?$where=draw_date>'" + orderBy + "'";
+		if(afterDate.length() > 0) {
+			String url = "5xaw-6ayf.json?$where=draw_date>'" + afterDate + "'";
 			getGamesNyData(customFragment, url , "Mega Millions", latestDBgame);
 		} else {
 			getGamesNyData(customFragment, "5xaw-6ayf.json", "Mega Millions", latestDBgame);
@@ -152,21 +152,21 @@ public class LotoUtil {
 	
 
 	public static void buildRequestMegaMilAfterDate(CustomFragment customFragment, GamesResultsNY latestDBgame) {
-		String orderBy = null;
+		String afterDate = null;
 		
 		if(latestDBgame != null) {
-			orderBy = latestDBgame.getDraw_date();
+			afterDate = latestDBgame.getDraw_date();
 		} else {
 			// With no stored game, this early date makes the filter return every drawing.
-			orderBy = "1900-01-01";
+			afterDate = "1900-01-01";
 		}
 
-		orderBy = orderBy.replace("T00:00:00", "");
-		orderBy = orderBy.replace("'", "");
+		afterDate = afterDate.replace("T00:00:00", "");
+		afterDate = afterDate.replace("'", "");
 
 		String url = "5xaw-6ayf.json";
-		if(orderBy.length() > 0) {
-			url = "5xaw-6ayf.json?$where=draw_date>'" + orderBy + "'";
+		if(afterDate.length() > 0) {
+			url = "5xaw-6ayf.json?$where=draw_date>'" + afterDate + "'";
 		}
 				
 		getGamesNyData(customFragment, url, "Mega Millions", latestDBgame);
@@ -498,18 +498,18 @@ public class LotoUtil {
 			} else if(iterationsId < 90 && checkOddBalls && (numberOfOddBalls < minOddBAlls || numberOfOddBalls > maxOddBAlls)) {
 				UtilityFn.logMsg("number of odd balls ball before:" + numberOfOddBalls);
 
-				int ballIdxToRemove = -1;
+				int ballToRemove = -1;
 				for(Integer gnBall : generatedBalls) {
 					// Too many odd balls drop an odd one, too few drop an even one.
 					if((gnBall % 2) > 0 == (numberOfOddBalls > maxOddBAlls)) {
-						// This holds a ball value, not a position. When no such ball is found it
-						// stays -1 and the ball at position 0 is removed.
-						ballIdxToRemove = gnBall;
+						// When no such ball is found it stays -1 and the ball at position 0 is
+						// removed.
+						ballToRemove = gnBall;
 						break;
 					}
 				}
 
-				generatedBalls.remove(ballIdxToRemove > 0 ? generatedBalls.indexOf(ballIdxToRemove) : 0);
+				generatedBalls.remove(ballToRemove > 0 ? generatedBalls.indexOf(ballToRemove) : 0);
 				generatedBalls.add(getNumber(cardBalls, generatedBalls, min, max));
 				ballsModif = true;
 
@@ -517,15 +517,15 @@ public class LotoUtil {
 			} else if(iterationsId < 90 && checkEvenBalls && (numberOfEvenBalls < minEvenBAlls || numberOfEvenBalls > maxEvenBAlls)) {
 				UtilityFn.logMsg("number of even balls before:" + numberOfEvenBalls);
 
-				int ballIdxToRemove = -1;
+				int ballToRemove = -1;
 				for(Integer gnBall : generatedBalls) {
 					if((gnBall % 2) < 1 == (numberOfEvenBalls > maxEvenBAlls)) {
-						ballIdxToRemove = gnBall;
+						ballToRemove = gnBall;
 						break;
 					}
 				}
 
-				generatedBalls.remove(ballIdxToRemove > 0 ? generatedBalls.indexOf(ballIdxToRemove) : 0);
+				generatedBalls.remove(ballToRemove > 0 ? generatedBalls.indexOf(ballToRemove) : 0);
 				generatedBalls.add(getNumber(cardBalls, generatedBalls, min, max));
 				ballsModif = true;
 
@@ -533,15 +533,15 @@ public class LotoUtil {
 			}
 
 			if(excludedBallsArr.size() > 0){
-				Integer excludedBallsArrId = UtilityFn.getMatchArrayContainsBalls(generatedBalls, excludedBallsArr);
+				Integer excludedBall = UtilityFn.getMatchArrayContainsBalls(generatedBalls, excludedBallsArr);
 				
-				UtilityFn.logMsg("excluded mach id:" + excludedBallsArrId);
+				UtilityFn.logMsg("excluded mach id:" + excludedBall);
 
 				// A negative result means no generated ball is in the excluded list; otherwise it
 				// is the excluded ball's value, and that ball is replaced.
-				if(excludedBallsArrId >= 0){
-					UtilityFn.logMsg("excluded ball before:" + excludedBallsArrId);
-					generatedBalls.remove(generatedBalls.indexOf(excludedBallsArrId));
+				if(excludedBall >= 0){
+					UtilityFn.logMsg("excluded ball before:" + excludedBall);
+					generatedBalls.remove(generatedBalls.indexOf(excludedBall));
 
 					generatedBalls.add(getNumber(cardBalls, generatedBalls, min, max));
 					ballsModif = true;
@@ -591,13 +591,13 @@ public class LotoUtil {
 					
 					boolean excludedBallsArrFound = false;
 					if(excludedBallsArr.size() > 0){
-						Integer excludedBallsArrId = UtilityFn.getMatchArrayContainsBalls(generatedBonusBalls, excludedBallsArr);
+						Integer excludedBall = UtilityFn.getMatchArrayContainsBalls(generatedBonusBalls, excludedBallsArr);
 
 						UtilityFn.logMsg("excluded ball false. iterationId bonus:" + itemBonusIterationId);
 						
-						if(excludedBallsArrId >= 0){
-							UtilityFn.logMsg("excluded ball before:" + excludedBallsArrId);
-							generatedBonusBalls.remove(generatedBonusBalls.indexOf(excludedBallsArrId));
+						if(excludedBall >= 0){
+							UtilityFn.logMsg("excluded ball before:" + excludedBall);
+							generatedBonusBalls.remove(generatedBonusBalls.indexOf(excludedBall));
 							
 							excludedBallsArrFound = true;
 
