@@ -312,7 +312,7 @@ public class LotoUtil {
 	
 	public static ArrayList<Integer> generateListOfBalls(GameSettings gameSettings, boolean includeBonus) {
 		SharedPreferences shPref = MainApplication.getAppContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
-		String exclusedNumbers = shPref.getString("Excluse", "");
+		String excludedNumbers = shPref.getString("Excluse", "");
 		String playNumbers = shPref.getString("Numere", "");
 
 
@@ -326,7 +326,7 @@ public class LotoUtil {
 		// Favoured and excluded numbers come from comma-separated preferences, limited to the
 		// bonus or main maximum.
 		ArrayList<String> playBalls = UtilityFn.getArrayWithMaxBall(playNumbers, ",", maxBallSetup);
-		ArrayList<String> excBalls = UtilityFn.getArrayWithMaxBall(exclusedNumbers, ",", maxBallSetup);
+		ArrayList<String> excBalls = UtilityFn.getArrayWithMaxBall(excludedNumbers, ",", maxBallSetup);
 
 		return generateBallsList(gameSettings, includeBonus, playBalls, excBalls);
 	}
@@ -397,8 +397,8 @@ public class LotoUtil {
 		int bonusMaxNumber = UtilityFn.getStringAsInt(gameSettings.getBonusMaxNumber());
 
 		SharedPreferences shPref = MainApplication.getAppContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
-		String exludedBalls = shPref.getString("Excluse", "");
-		ArrayList<Integer> excludedBallsArr = UtilityFn.getArrayOfBalls(exludedBalls, ",", max);
+		String excludedBalls = shPref.getString("Excluse", "");
+		ArrayList<Integer> excludedBallsArr = UtilityFn.getArrayOfBalls(excludedBalls, ",", max);
 
 		Random rand = new Random();
 
@@ -444,15 +444,15 @@ public class LotoUtil {
 		// acting unless the settings give a limit.
 		int ballsLimitNumberMin = UtilityFn.getStringAsInt(gameSettings.getMinBallVal(), max);
 
-		int minOddBAlls = UtilityFn.getStringAsInt(gameSettings.getOddsNumbersMin(), 0);
-		int minEvenBAlls = UtilityFn.getStringAsInt(gameSettings.getEvenNumbersMin(), 0);
+		int minOddBalls = UtilityFn.getStringAsInt(gameSettings.getOddsNumbersMin(), 0);
+		int minEvenBalls = UtilityFn.getStringAsInt(gameSettings.getEvenNumbersMin(), 0);
 
-		int maxOddBAlls = UtilityFn.getStringAsInt(gameSettings.getOddsNumbers(), max);
-		int maxEvenBAlls = UtilityFn.getStringAsInt(gameSettings.getEvenNumbers(), max);
+		int maxOddBalls = UtilityFn.getStringAsInt(gameSettings.getOddsNumbers(), max);
+		int maxEvenBalls = UtilityFn.getStringAsInt(gameSettings.getEvenNumbers(), max);
 
 		// Only one parity rule is ever checked: odd, when it is enabled and the even rule is not,
 		// or its allowed range is wider than the even one; otherwise even.
-		boolean checkOddBalls = gameSettings.useOdds() && (!gameSettings.useEven() || (maxOddBAlls - minOddBAlls) > (maxEvenBAlls - minEvenBAlls));
+		boolean checkOddBalls = gameSettings.useOdds() && (!gameSettings.useEven() || (maxOddBalls - minOddBalls) > (maxEvenBalls - minEvenBalls));
 		boolean checkEvenBalls = ! checkOddBalls && gameSettings.useEven();
 		// Each pass applies at most one of the min, max, sum, odd or even rules, plus the
 		// exclusion check. It stops once a pass changes nothing, or after 100 passes.
@@ -495,13 +495,13 @@ public class LotoUtil {
 				generatedBalls.add(getNumber(cardBalls, generatedBalls, min, max));
 				ballsModif = true;
 				UtilityFn.logMsg("sum of balls after:" + UtilityFn.getSumOfBalls(generatedBalls));
-			} else if(iterationsId < 90 && checkOddBalls && (numberOfOddBalls < minOddBAlls || numberOfOddBalls > maxOddBAlls)) {
+			} else if(iterationsId < 90 && checkOddBalls && (numberOfOddBalls < minOddBalls || numberOfOddBalls > maxOddBalls)) {
 				UtilityFn.logMsg("number of odd balls ball before:" + numberOfOddBalls);
 
 				int ballToRemove = -1;
 				for(Integer gnBall : generatedBalls) {
 					// Too many odd balls drop an odd one, too few drop an even one.
-					if((gnBall % 2) > 0 == (numberOfOddBalls > maxOddBAlls)) {
+					if((gnBall % 2) > 0 == (numberOfOddBalls > maxOddBalls)) {
 						// When no such ball is found it stays -1 and the ball at position 0 is
 						// removed.
 						ballToRemove = gnBall;
@@ -514,12 +514,12 @@ public class LotoUtil {
 				ballsModif = true;
 
 				UtilityFn.logMsg("number of odd balls after:" + UtilityFn.getOddBalls(generatedBalls));
-			} else if(iterationsId < 90 && checkEvenBalls && (numberOfEvenBalls < minEvenBAlls || numberOfEvenBalls > maxEvenBAlls)) {
+			} else if(iterationsId < 90 && checkEvenBalls && (numberOfEvenBalls < minEvenBalls || numberOfEvenBalls > maxEvenBalls)) {
 				UtilityFn.logMsg("number of even balls before:" + numberOfEvenBalls);
 
 				int ballToRemove = -1;
 				for(Integer gnBall : generatedBalls) {
-					if((gnBall % 2) < 1 == (numberOfEvenBalls > maxEvenBAlls)) {
+					if((gnBall % 2) < 1 == (numberOfEvenBalls > maxEvenBalls)) {
 						ballToRemove = gnBall;
 						break;
 					}
@@ -654,8 +654,8 @@ public class LotoUtil {
 	/**
 	 * Generates simulated drawings for the given game and saves them to the database.
 	 */
-	public static void generateGamesForStats(GameSettings gameSettings, int nrOfGmes) {
-		// Counts the drawings up to nrOfGmes, but at least one is made because of the do-while.
+	public static void generateGamesForStats(GameSettings gameSettings, int nrOfGames) {
+		// Counts the drawings up to nrOfGames, but at least one is made because of the do-while.
 		int loopNrOfGames = 0;
 		// Empty favoured and excluded lists give every ball equal weight. generateNumbers still
 		// applies the excluded numbers stored in preferences.
@@ -667,20 +667,20 @@ public class LotoUtil {
 
 		int ballsToExtract = UtilityFn.getStringAsInt(gameSettings.getBallsToExtract());
 		do {
-			boolean ignoreExisings = false;
+			boolean ignoreExisting = false;
 			// With fewer than 4 balls, repeated drawings still count toward the total, but they
 			// overwrite the same map key, so fewer rows may be saved.
 			if(ballsToExtract < 4) {
-				ignoreExisings = true;
+				ignoreExisting = true;
 			}
 
 
 			LottoDrawing card = generateNumbers(gameSettings, playBalls, playBonusBalls);
-			if(ignoreExisings || ! savSimulations.containsKey((card.getBalls() + card.getBonusBall())) ) {
+			if(ignoreExisting || ! savSimulations.containsKey((card.getBalls() + card.getBonusBall())) ) {
 				savSimulations.put((card.getBalls() + card.getBonusBall()), card);
 				loopNrOfGames++;
 			}
-		} while(loopNrOfGames < nrOfGmes);
+		} while(loopNrOfGames < nrOfGames);
 
 		saveAllToDb(savSimulations, gameSettings);
 	}
