@@ -162,8 +162,8 @@ public class UtilityFn {
     public static String joinInts(ArrayList<Integer> s, String delimiter) {
         String result = "";
         int i = 0;
-        for (Integer string : s) {
-            result += string;
+        for (Integer value : s) {
+            result += value;
             i++;
             if (i < s.size()) {
                 result += delimiter;
@@ -803,15 +803,15 @@ public class UtilityFn {
     public static int sumOfNumbersBeforeValue(String string, Integer max) {
         // Sums the `string` largest integers ending at max. For "3" and 10 that is 8 + 9 + 10 =
         // 27. A non-numeric string makes parseInt throw.
-        int ganduri = 0;
+        int sum = 0;
         if (string == null || string.length() < 1) {
             return 0;
         }
         Integer start = Integer.parseInt(string);
         for (int i = max - start + 1; i <= max; i++) {
-            ganduri += i;
+            sum += i;
         }
-        return ganduri;
+        return sum;
     }
 
     public static int getSumOFBalls(ArrayList<String> seruri) {
@@ -1006,7 +1006,7 @@ public class UtilityFn {
      * Runs on a plain background thread, not the UI thread. durationParam is a start time in epoch
      * milliseconds, measured against the current time at the end.
      */
-    public static void parseUpdateFile(final MyActivity MyActivity, final Long durationParam) {
+    public static void parseUpdateFile(final MyActivity activity, final Long durationParam) {
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -1016,7 +1016,7 @@ public class UtilityFn {
                     for (GameSettings gs : MainApplication.getAllGamesSets()) {
                         if (gs.isOfficialGame()) {
                             Long timeStart = System.currentTimeMillis();
-                            UtilityFn.getGamesFromTextAndPopulateDb(MyActivity.getResources(), gs);
+                            UtilityFn.getGamesFromTextAndPopulateDb(activity.getResources(), gs);
                             Long duration = System.currentTimeMillis() - timeStart;
                             UtilityFn.logMsg("finish update for game:" + gs.getGameName() + " time:" + System.currentTimeMillis() + " duration:" + duration);
                         }
@@ -1028,7 +1028,7 @@ public class UtilityFn {
                         Intent intentDrawer = new Intent(DrawerFragmentActivity.ACTION_DRAWER);
                         intentDrawer.putExtra("EVENT_FINISH_UPDATE", -1);
                         intentDrawer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                        MyActivity.sendBroadcast(intentDrawer);
+                        activity.sendBroadcast(intentDrawer);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1172,20 +1172,20 @@ public class UtilityFn {
         String jsonString = UtilityFn.loadJSONFromAsset(resources, R.raw.version);
         Gson gson = new Gson();
         Logs.logMsg("" + jsonString);
-        AppSettings gameArray = gson.fromJson(jsonString, AppSettings.class);
-        Logs.logMsg("App settings size: " + gameArray);
+        AppSettings appSettings = gson.fromJson(jsonString, AppSettings.class);
+        Logs.logMsg("App settings size: " + appSettings);
 
-        return gameArray;
+        return appSettings;
     }
 
     public static AppSettings getAppSettingsPrefs() {
         // When nothing is stored, Gson parses "" to null, so callers can receive null.
         String jsonString = PrefUtils.loadFromPrefs("APP_SETTINGS","");
         Gson gson = new Gson();
-        AppSettings gameArray = gson.fromJson(jsonString, AppSettings.class);
-        Logs.logMsg("App settings size: " + gameArray);
+        AppSettings appSettings = gson.fromJson(jsonString, AppSettings.class);
+        Logs.logMsg("App settings size: " + appSettings);
 
-        return gameArray;
+        return appSettings;
     }
 
     public static void saveToDbSettings(GameSettings[] gameArray) {
@@ -1280,12 +1280,12 @@ public class UtilityFn {
         }
     }
 
-    public static void email(Context context, String emailTo, String emailCC, String body) {
-        // emailCC becomes the subject. The body is appended only when a subject is present.
+    public static void email(Context context, String emailTo, String subject, String body) {
+        // The body is appended only when a subject is present.
         StringBuilder str = new StringBuilder("mailto:" + Uri.encode(emailTo));
 
-        if (emailCC != null) {
-            str.append("?subject=" + Uri.encode(emailCC));
+        if (subject != null) {
+            str.append("?subject=" + Uri.encode(subject));
             if (body != null) {
                 str.append("&body=" + Uri.encode(body));
             }
@@ -1340,13 +1340,13 @@ public class UtilityFn {
      * get list with objects and the item id to search for
      *
      * @param list         list with objects of type GameSettings
-     * @param currentGames item to return position from array
+     * @param gameId       item to return position from array
      * @return the position of the first matching item in the list, or 0
      */
-    public static int getIdFromList(ArrayList<GameSettings> list, int currentGames) {
+    public static int getIdFromList(ArrayList<GameSettings> list, int gameId) {
         // Returns 0 when no game matches, which looks the same as a match at position 0.
         for (int i = 0; i < list.size(); i++) {
-            if (Integer.valueOf(currentGames).equals(list.get(i).getGameId())) {
+            if (Integer.valueOf(gameId).equals(list.get(i).getGameId())) {
                 return i;
             }
         }
@@ -1393,8 +1393,8 @@ public class UtilityFn {
      */
     public static boolean searchInt(ArrayList<String> arr, int val) {
         // Blank entries are skipped, and non-numeric entries count as 0, so they match val 0.
-        for (String maxInt : arr) {
-            if (!maxInt.equals("") && getStringAsInt(maxInt.trim()) == val) {
+        for (String item : arr) {
+            if (!item.equals("") && getStringAsInt(item.trim()) == val) {
                 return true;
             }
         }
