@@ -75,11 +75,11 @@ public class UtilityFn {
     /**
      * The raw resource is decoded as UTF-8. Returns null when reading fails.
      */
-    public static String loadJSONFromAsset(Resources resources, int file_id) {
+    public static String loadJSONFromAsset(Resources resources, int fileId) {
         String json = null;
         try {
 
-            InputStream is = resources.openRawResource(file_id);
+            InputStream is = resources.openRawResource(fileId);
             int size = is.available();
 
             byte[] buffer = new byte[size];
@@ -223,13 +223,13 @@ public class UtilityFn {
         if (h < 0 || h > 11 || m < 0 || m > 59) {
             return "";
         }
-        Float stf = Math.abs(h * 30 + 0.5f * m - (6f * m));
-        boolean isFloat = (stf % 1) > 0;
+        Float angle = Math.abs(h * 30 + 0.5f * m - (6f * m));
+        boolean isFloat = (angle % 1) > 0;
         if (isFloat) {
-            return String.format("%.1f", stf > 180 ? 360 - stf : stf);
+            return String.format("%.1f", angle > 180 ? 360 - angle : angle);
         } else {
-            int sti = stf.intValue();
-            return String.format("%d", sti > 180 ? 360 - sti : sti);
+            int wholeAngle = angle.intValue();
+            return String.format("%d", wholeAngle > 180 ? 360 - wholeAngle : wholeAngle);
         }
     }
 
@@ -662,10 +662,10 @@ public class UtilityFn {
             // value is in arrayOfBalls' tag, and a plus icon shows otherwise.
             @Override
             public void afterTextChanged(Editable s) {
-                String arr_balls = addOrRemove.getTag().toString();
+                String tagBalls = addOrRemove.getTag().toString();
                 Log.d("ballString", s.toString());
                 Log.d("ballString", "array:" + arrayOfBalls);
-                if (s.toString().length() > 0 && searchInString(arr_balls, s.toString())) {
+                if (s.toString().length() > 0 && searchInString(tagBalls, s.toString())) {
                     addOrRemove.setVisibility(View.VISIBLE);
                     addOrRemove.setImageResource(R.drawable.ic_minus);
                 } else {
@@ -879,11 +879,11 @@ public class UtilityFn {
             }
             max = var;
         }
-        int[] dremArray = new int[max + 1];
+        int[] counts = new int[max + 1];
         for (int contor = 0; contor < listaSort.size(); contor++) {
-            dremArray[listaSort.get(contor)]++;
+            counts[listaSort.get(contor)]++;
         }
-        return dremArray;
+        return counts;
     }
 
     public static String getAvgOfBallsStr(ArrayList<Integer> balls, ArrayList<Integer> balls2) {
@@ -1405,12 +1405,12 @@ public class UtilityFn {
      * Every equal pair is counted, so repeated values multiply: [1, 1] against [1] gives 2.
      */
     public static int getMatchingBalls(String arrString, String lastDraw) {
-        ArrayList<Integer> params = UtilityFn.getAllItemsSplitted(arrString);
-        ArrayList<Integer> params2 = UtilityFn.getAllItemsSplitted(lastDraw);
+        ArrayList<Integer> balls = UtilityFn.getAllItemsSplitted(arrString);
+        ArrayList<Integer> lastDrawBalls = UtilityFn.getAllItemsSplitted(lastDraw);
         int contor = 0;
-        for (Integer par1 : params) {
-            for (Integer par2 : params2) {
-                if (par1.equals(par2)) {
+        for (Integer ball : balls) {
+            for (Integer drawnBall : lastDrawBalls) {
+                if (ball.equals(drawnBall)) {
                     contor++;
                 }
             }
