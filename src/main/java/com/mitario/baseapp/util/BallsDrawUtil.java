@@ -57,8 +57,8 @@ public class BallsDrawUtil {
         d.setTitle("Select a new value");
         d.setContentView(R.layout.dialog_ball_picker);
 
-        Button b1 = (Button) d.findViewById(R.id.button1);
-        Button b2 = (Button) d.findViewById(R.id.button2);
+        Button okButton = (Button) d.findViewById(R.id.button1);
+        Button cancelButton = (Button) d.findViewById(R.id.button2);
 
         final ArrayList<Integer> ballNumbers = UtilityFn.getAllItemsSplitted(lottoDrawing.getBalls());
 
@@ -112,7 +112,7 @@ public class BallsDrawUtil {
         });
 
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editBallInterface != null) {
@@ -124,7 +124,7 @@ public class BallsDrawUtil {
                 d.dismiss();
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
@@ -139,8 +139,8 @@ public class BallsDrawUtil {
         d.setTitle("Select a new value");
         d.setContentView(R.layout.dialog_ball_picker);
 
-        Button b1 = (Button) d.findViewById(R.id.button1);
-        Button b2 = (Button) d.findViewById(R.id.button2);
+        Button okButton = (Button) d.findViewById(R.id.button1);
+        Button cancelButton = (Button) d.findViewById(R.id.button2);
         final NumberPicker nPicker = (NumberPicker) d.findViewById(R.id.numberPicker1);
         nPicker.setMaxValue(maxVal);
         nPicker.setMinValue(minVal);
@@ -155,7 +155,7 @@ public class BallsDrawUtil {
         });
 
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editBallInterface != null) {
@@ -165,7 +165,7 @@ public class BallsDrawUtil {
                 d.dismiss();
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
@@ -202,7 +202,7 @@ public class BallsDrawUtil {
         // Balls may be comma- or space-separated; the first comma found decides.
         String separator = lottoDrawing.getBalls().contains(",") ? "," : " ";
 
-        final LinearLayout main_container = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.balls_container, null);
+        final LinearLayout mainContainer = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.balls_container, null);
         ArrayList<String> ballNumbers = UtilityFn.createBallArray(lottoDrawing.getBalls(), separator, 0);
 
         if (lottoDrawing.hasBonusBall()) {
@@ -225,13 +225,13 @@ public class BallsDrawUtil {
         // The division is on ints and is truncated before it becomes a float. For example, width
         // 1080 with padding_left 48 and padding_below 8 gives 1000 / 136 = 7 balls per row, not
         // 7.35.
-        float ballDimPerrow = (width - ((activity.getResources().getDimensionPixelSize(R.dimen.padding_left) - activity.getResources().getDimensionPixelSize(R.dimen.padding_below)) * 2)) / ballSize;
+        float ballsPerRow = (width - ((activity.getResources().getDimensionPixelSize(R.dimen.padding_left) - activity.getResources().getDimensionPixelSize(R.dimen.padding_below)) * 2)) / ballSize;
         // At least one ball must fit per row, because a rounded count of zero would divide by
         // zero. For example, 10 balls at 7 per row gives numRows = 1, meaning two rows.
-        int numRows = totalBallNumbers / Math.round(ballDimPerrow);
+        int numRows = totalBallNumbers / Math.round(ballsPerRow);
         // When the balls exactly fill one row, this keeps them on a single row instead of adding
         // an empty second one.
-        numRows = totalBallNumbers == Math.round(ballDimPerrow) ? 0 : numRows;
+        numRows = totalBallNumbers == Math.round(ballsPerRow) ? 0 : numRows;
         int ballItemNo = 0;
         boolean completed = false;
         for (int rowIndex = 0; rowIndex <= numRows; rowIndex++) {
@@ -276,9 +276,9 @@ public class BallsDrawUtil {
                 }
                 ballItemNo++;
             }
-            main_container.addView(layout);
+            mainContainer.addView(layout);
         }
-        return main_container;
+        return mainContainer;
     }
 
 
@@ -288,15 +288,15 @@ public class BallsDrawUtil {
         int width = orientationPortrait ? displaymetrics.widthPixels : displaymetrics.heightPixels;
         int height = orientationPortrait ? displaymetrics.heightPixels : displaymetrics.widthPixels;
 
-        final LinearLayout main_container = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.balls_container, null);
+        final LinearLayout mainContainer = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.balls_container, null);
         int totalBallNumbers = ballPool.size();
         width = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? height : width;
         // The spacing here is 1.7 times the padding, not twice, so rows fit slightly more balls
         // than in ballsList.
         int ballSize = activity.getResources().getDimensionPixelSize(R.dimen.imgSizeLarge) + (int) (activity.getResources().getDimensionPixelSize(R.dimen.padding_below) * (1.7));
-        float ballDimPerrow = (width - (activity.getResources().getDimensionPixelSize(R.dimen.padding_left) - activity.getResources().getDimensionPixelSize(R.dimen.padding_below)) * 2) / ballSize;
-        int numRows = totalBallNumbers / Math.round(ballDimPerrow);
-        numRows = totalBallNumbers == Math.round(ballDimPerrow) ? 0 : numRows;
+        float ballsPerRow = (width - (activity.getResources().getDimensionPixelSize(R.dimen.padding_left) - activity.getResources().getDimensionPixelSize(R.dimen.padding_below)) * 2) / ballSize;
+        int numRows = totalBallNumbers / Math.round(ballsPerRow);
+        numRows = totalBallNumbers == Math.round(ballsPerRow) ? 0 : numRows;
         int ballItemNo = 0;
         for (int rowIndex = 0; rowIndex <= numRows; rowIndex++) {
             LinearLayout layout = new LinearLayout(activity);
@@ -317,9 +317,9 @@ public class BallsDrawUtil {
                 }
                 ballItemNo++;
             }
-            main_container.addView(layout);
+            mainContainer.addView(layout);
         }
-        return main_container;
+        return mainContainer;
     }
 
 
@@ -419,10 +419,10 @@ public class BallsDrawUtil {
     }
 
     /**
-     * ballItemNo is used as an extra delay in ms on top of 200. The Handler binds to the calling
+     * delay is an extra delay in ms on top of 200. The Handler binds to the calling
      * thread's Looper, so this must be called on the UI thread for the view work to run there.
      */
-    public static void animateBall(final View progressBarr, final View view, int ballItemNo, final boolean completed) {
+    public static void animateBall(final View touchBlocker, final View view, int delay, final boolean completed) {
         final Timer timerAnim = new Timer();
         final Handler mHandlerAnim = new Handler();
         int timeout = 200;
@@ -437,8 +437,8 @@ public class BallsDrawUtil {
                             Animation a = AnimationUtils.loadAnimation(view.getContext(), R.anim.abc_slide_in_top);
                             view.startAnimation(a);
                             view.setVisibility(View.VISIBLE);
-                            if (completed && progressBarr != null)
-                                progressBarr.setVisibility(View.GONE);
+                            if (completed && touchBlocker != null)
+                                touchBlocker.setVisibility(View.GONE);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -446,7 +446,7 @@ public class BallsDrawUtil {
                 });
                 timerAnim.cancel();
             }
-        }, timeout + ballItemNo);
+        }, timeout + delay);
     }
 
     /**
