@@ -37,8 +37,8 @@ public class AdsUtil {
      * day old.
      */
     private static String getAdsId(Context context, boolean isBanner) {
-        String ads_id;
-        ads_id = context.getString(isBanner ? R.string.admob_id_all : R.string.admob_inter_all);
+        String adsId;
+        adsId = context.getString(isBanner ? R.string.admob_id_all : R.string.admob_inter_all);
 
         ArrayList<GamesResultsNY> list = DbOpenHelper.getGamesHistoryFromDB(null, -1L, 1, false);
         Logs.logE("first generated numbers ID:" + (list.size() > 0 ? list.get(0).getDrawDateLong() : 0L));
@@ -49,23 +49,23 @@ public class AdsUtil {
             if(list.get(0).getDrawDateLong() < (System.currentTimeMillis() - 31536000000L)) {
                 //add for year
                 Logs.logE("ads for more than a year:");
-                ads_id = context.getString(isBanner?R.string.admob_b_y:R.string.admob_i_y);
+                adsId = context.getString(isBanner?R.string.admob_b_y:R.string.admob_i_y);
             } else if(list.get(0).getDrawDateLong() < (System.currentTimeMillis() - 2592000000L)) {
                 //add for month
                 Logs.logE("ads for more than a month:");
-                ads_id = context.getString(isBanner?R.string.admob_b_m:R.string.admob_i_m);
+                adsId = context.getString(isBanner?R.string.admob_b_m:R.string.admob_i_m);
             } else if(list.get(0).getDrawDateLong() < (System.currentTimeMillis() - Constants.A_WEEK_IN_MILISEC)) {
                 //add for week
                 Logs.logE("ads for more than a week:");
-                ads_id = context.getString(isBanner?R.string.admob_b_w:R.string.admob_i_w);
+                adsId = context.getString(isBanner?R.string.admob_b_w:R.string.admob_i_w);
             } else if(list.get(0).getDrawDateLong() < (System.currentTimeMillis() - Constants.DAY_INTERVAL)) {
                 //add for day
                 Logs.logE("ads for more than a day:");
-                ads_id = context.getString(isBanner?R.string.admob_b_z:R.string.admob_i_z);
+                adsId = context.getString(isBanner?R.string.admob_b_z:R.string.admob_i_z);
             }
         }
 
-        return ads_id;
+        return adsId;
     }
 
     /**
@@ -141,7 +141,7 @@ public class AdsUtil {
         final InterstitialAd mInterstitialAd = new InterstitialAd(context);
         mInterstitialAd.setAdUnitId(getAdsId(context, false));
 
-        mInterstitialAd.setAdListener(getAddInterListener(pageName));
+        mInterstitialAd.setAdListener(getAdInterListener(pageName));
 
         loadNewInterst(mInterstitialAd, context);
         return mInterstitialAd;
@@ -171,10 +171,10 @@ public class AdsUtil {
      * Returns the upper-case hex MD5 of the string's bytes, or null if anything throws, including
      * a null argument.
      */
-    public static String getMD5(String digest) {
+    public static String getMD5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(digest.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 // OR-ing with 0x100 forces three hex digits so a leading zero survives. For
@@ -193,36 +193,36 @@ public class AdsUtil {
      * One listener is shared by every interstitial, so the pageName from the first call is the one
      * every later event logs.
      */
-    private static AdListener getAddInterListener(final String pageName) {
+    private static AdListener getAdInterListener(final String pageName) {
         if(listenerAdsInter != null)
             return listenerAdsInter;
 
         listenerAdsInter = new AdListener(){
-            private String zeroLong = "INTER";
+            private String adType = "INTER";
             @Override
             public void onAdClosed() {
-                Logs.pushClickedEvents("RCLMA", "Rclm", "onAdClosedInt", locale.toString() + "_" + pageName + zeroLong);
+                Logs.pushClickedEvents("RCLMA", "Rclm", "onAdClosedInt", locale.toString() + "_" + pageName + adType);
                 super.onAdClosed();
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
                 if(i == 2) Logs.logMsg("onAdFailedToLoad. Error:" + i);
-                Logs.pushClickedEvents("RCLMA", "Rclm", "failToLoadInt" + i, locale.toString() + "_" + pageName + zeroLong);
+                Logs.pushClickedEvents("RCLMA", "Rclm", "failToLoadInt" + i, locale.toString() + "_" + pageName + adType);
                 super.onAdFailedToLoad(i);
             }
 
             @Override
             public void onAdLeftApplication() {
                 Integer adsOpenCount = PrefUtils.loadFromPrefsInt(ADS_OPENED, 1);
-                Logs.pushClickedEvents("RCLMA", "Rclm", "onAdLeftApplicationInt", locale.toString() + "_" + pageName + zeroLong + adsOpenCount.toString());
+                Logs.pushClickedEvents("RCLMA", "Rclm", "onAdLeftApplicationInt", locale.toString() + "_" + pageName + adType + adsOpenCount.toString());
                 PrefUtils.saveToPrefsInt(ADS_OPENED, adsOpenCount + 1);
                 super.onAdLeftApplication();
             }
 
             @Override
             public void onAdLoaded() {
-                Logs.pushClickedEvents("RCLMA", "Rclm", "onAdLoadedInt", locale.toString() + "_" + pageName + zeroLong);
+                Logs.pushClickedEvents("RCLMA", "Rclm", "onAdLoadedInt", locale.toString() + "_" + pageName + adType);
                 super.onAdLoaded();
             }
 
@@ -237,23 +237,23 @@ public class AdsUtil {
     }
 
     public static void showInterstitial(InterstitialAd mInterstitialAd, String pageName) {
-        // secs below holds milliseconds, so 36000 here means 36 seconds between shows.
+        // Compared with milliseconds, so 36000 here means 36 seconds between shows.
         long minInterstFrequency = 10 * 60 * 60;
 
         boolean hasA = BuyUtil.hasAdsVisible();
         // With no saved "AdsClick" the default is 0, so the first check sees the full epoch time
         // and passes.
-        Long secs = System.currentTimeMillis() - PrefUtils.loadFromPrefsLong("AdsClick", 0L);
+        Long msSinceLastShow = System.currentTimeMillis() - PrefUtils.loadFromPrefsLong("AdsClick", 0L);
         // When "app_start_time" is missing the default is now, and the 5-second check below then
         // fails.
         Long interstAppStartTime = PrefUtils.loadFromPrefsLong("app_start_time", System.currentTimeMillis());
-        Log.e("showI", "tm:" + secs + " a is: " + hasA + " i is " + (mInterstitialAd == null?"NULL":"NOT null and loaded IS:" + mInterstitialAd.isLoaded()));
+        Log.e("showI", "tm:" + msSinceLastShow + " a is: " + hasA + " i is " + (mInterstitialAd == null?"NULL":"NOT null and loaded IS:" + mInterstitialAd.isLoaded()));
         if( (MainApplication.isDebug() || hasA)
-            && mInterstitialAd != null && mInterstitialAd.isLoaded() && (secs > (minInterstFrequency)) && interstAppStartTime < (System.currentTimeMillis() - 5 * 1000)) {
+            && mInterstitialAd != null && mInterstitialAd.isLoaded() && (msSinceLastShow > (minInterstFrequency)) && interstAppStartTime < (System.currentTimeMillis() - 5 * 1000)) {
             //show interst
             Logs.logMsg("should load Ad Interst");
             Log.e("showInter", "should see AI");
-            Logs.pushClickedEvents("RCLMA", "Rclm", "Show_I", pageName + "_" + secs);
+            Logs.pushClickedEvents("RCLMA", "Rclm", "Show_I", pageName + "_" + msSinceLastShow);
             mInterstitialAd.show();
             // Stored only after show() is called, so the gap counts from the last shown ad.
             PrefUtils.saveToPrefsLong("AdsClick", System.currentTimeMillis());
