@@ -66,7 +66,7 @@ public class GameResultsListAdapter extends ArrayAdapter<GamesResultsNY> {
 	 * previous result's state. A null result returns the view untouched.
 	 */
 	public View getOrConfigureView(final Context context, final GamesResultsNY gamesResultsNY, View view) {
-		Long showWhatNow = System.currentTimeMillis();
+		Long now = System.currentTimeMillis();
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.games_list_item, null);
 		}

@@ -109,7 +109,7 @@ public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
 		TextView statsTimes = (TextView) headerTimesLayout.findViewById(R.id.stats_timex_tv);
 		LinearLayout statsRectangular = (LinearLayout) headerTimesLayout.findViewById(R.id.stats_rectangular);
 		statsRectangular.removeAllViews();
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) headerTimesLayout.getResources().getDimension(R.dimen.ball_size_small));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) headerTimesLayout.getResources().getDimension(R.dimen.ball_size_small));
 
 		LinearLayout rectangular = new LinearLayout(headerTimesLayout.getContext());
 		// Bar space is screen width less 147 times densityDpi/160. That division is on integers,
@@ -117,22 +117,22 @@ public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
 		int width = dm.widthPixels - (dm.densityDpi / 160 * 147);
 		// Colour thresholds sit at a third and four fifths of the range. For min 10 and max 40
 		// they are 20 and 34: below 20 is yellow, above 34 red, otherwise blue.
-		int medie = (max - min) / 3 + min;
-		int medieM = (max - min) * 4 / 5 + min;
-		int timesMinim;
+		int lowThreshold = (max - min) / 3 + min;
+		int highThreshold = (max - min) * 4 / 5 + min;
+		int barWidth;
 		// Equal max and min would divide by zero, so the width is 0 in that case.
 		if (max == min) {
-			timesMinim = 0;
+			barWidth = 0;
 		} else {
 			// E.g. width 600, min 10, max 40 and times 25 give 300.
-			timesMinim = width * (times - min) / (max - min);
+			barWidth = width * (times - min) / (max - min);
 		}
 		// A zero width becomes 5 when min is positive, so the row at the minimum still shows a
 		// sliver.
-		rectangular.setMinimumWidth(timesMinim == 0 && min > 0 ? 5 : timesMinim);
-		rectangular.setBackgroundColor(times < medie ? Color.YELLOW : times > medieM ? Color.RED : Color.BLUE);
+		rectangular.setMinimumWidth(barWidth == 0 && min > 0 ? 5 : barWidth);
+		rectangular.setBackgroundColor(times < lowThreshold ? Color.YELLOW : times > highThreshold ? Color.RED : Color.BLUE);
 		statsTimes.setText(" " + times);
-		statsRectangular.addView(rectangular, params1);
+		statsRectangular.addView(rectangular, params);
 	}
 
 

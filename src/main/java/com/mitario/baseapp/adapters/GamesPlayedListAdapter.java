@@ -73,7 +73,7 @@ public class GamesPlayedListAdapter extends ArrayAdapter<GamesResultsNY> {
             BallsLayout ballsLayout = (BallsLayout) view.findViewById(R.id.ballsContainer);
             TextView drawDate = (TextView) view.findViewById(R.id.last_updated);
 
-            String winning_numbers = gamesResultsNY.getWinning_numbers() + ((gamesResultsNY.getMega_ball() != null && gamesResultsNY.getMega_ball().length() > 0) ? "+"+gamesResultsNY.getMega_ball():"");
+            String balls = gamesResultsNY.getWinning_numbers() + ((gamesResultsNY.getMega_ball() != null && gamesResultsNY.getMega_ball().length() > 0) ? "+"+gamesResultsNY.getMega_ball():"");
             gameName.setText(gamesResultsNY.getGame_name());
             // A null showGameName hides the name.
             gameName.setVisibility(showGameName != null && showGameName == Boolean.TRUE?View.VISIBLE:View.GONE);

@@ -241,12 +241,12 @@ public class SeekBarHeaders extends LinearLayout {
         seekBarValues.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minVal, Integer maxVal, boolean isInitiatedByUser) {
-                final Float PERCENTAGE = StatsUtil.getPercentage(listOfValues, minVal, maxVal);
-                final String newLimitsText = headerTextType + StatsUtil.formatLimits(minVal, maxVal) + StatsUtil.formatPercent(context.getResources(), PERCENTAGE);
+                final Float percentage = StatsUtil.getPercentage(listOfValues, minVal, maxVal);
+                final String newLimitsText = headerTextType + StatsUtil.formatLimits(minVal, maxVal) + StatsUtil.formatPercent(context.getResources(), percentage);
                 final float avgCalc = StatsUtil.getAverage(listOfValues, minVal, maxVal);
                 updateAverage(avgCalc, seekBarPercent.getWidth(), minAllowed, maxAllowed);
                 headerLimits.setText(newLimitsText);
-                seekBarPercent.setSelectedMaxValue(PERCENTAGE);
+                seekBarPercent.setSelectedMaxValue(percentage);
                 if (isInitiatedByUser) {
                     onValuesChangedListener.onValuesChanged(minVal, maxVal);
                 }
