@@ -35,8 +35,8 @@ public class LotoUtil {
 	 * 2 gives positions by value from largest, 3 from smallest, and any other type gives all
 	 * zeros. Example: {5,1,3} with type 2 gives {0,2,1}, with type 3 {1,2,0}.
 	 */
-	public static int[] sort(int[] ascending, int sorttype){
-		int[] result = new int[ascending.length];
+	public static int[] sort(int[] values, int sorttype){
+		int[] result = new int[values.length];
 		switch(sorttype){
 		case 0: // ascending
 			for(int i=0;i<result.length;i++) {
@@ -50,8 +50,8 @@ public class LotoUtil {
 			break;
 		case 2: // dynamic
 			Map<Integer, Integer> map = new HashMap<Integer, Integer>();
-			for (int i = 0; i < ascending.length; i++) {
-				map.put(i, ascending[i]);
+			for (int i = 0; i < values.length; i++) {
+				map.put(i, values[i]);
 			}
 
 			List<Map.Entry<Integer, Integer>> list = new LinkedList<Map.Entry<Integer, Integer>>(map.entrySet());
@@ -62,7 +62,7 @@ public class LotoUtil {
 			});
 
 			// Filling from the end turns the ascending sort into largest-value-first.
-			int i = ascending.length-1;
+			int i = values.length-1;
 			for (Iterator<Map.Entry<Integer, Integer>> it = list.iterator(); it.hasNext();) {
 				Map.Entry<Integer, Integer> entry = it.next();
 				result[i] = entry.getKey();
@@ -72,8 +72,8 @@ public class LotoUtil {
 			break;
 		case 3:  // static
 			Map<Integer, Integer> map2 = new HashMap<Integer, Integer>();
-			for (int i2 = 0; i2 < ascending.length; i2++) {
-				map2.put(i2, ascending[i2]);
+			for (int i2 = 0; i2 < values.length; i2++) {
+				map2.put(i2, values[i2]);
 			}
 
 			List<Map.Entry<Integer, Integer>> list2 = new LinkedList<Map.Entry<Integer, Integer>>(map2.entrySet());
