@@ -36,6 +36,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.mitario.baseapp.BuildConfig;
 import com.mitario.baseapp.R;
 import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.GetGamesResultsFromServers;
@@ -205,12 +206,12 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 
 					try {
 						// APP_SETTING_VER defaults to -1 when never saved. The first run seeds the
-						// database from the bundled text and stores 103, so later runs skip this
-						// seeding.
+						// database from the bundled text and stores the version code, so later runs
+						// skip this seeding.
 						if(appVer < 1) {
 							UtilityFn.logE("*********** update for games from file *************");
 							UtilityFn.getGamesSettingsFromTextAndPopulateDb(getResources());
-							PrefUtils.saveToPrefsInt(APP_SETTING_VER, 103);
+							PrefUtils.saveToPrefsInt(APP_SETTING_VER, BuildConfig.VERSION_CODE);
 							String settings = UtilityFn.loadJSONFromAsset(getResources(), R.raw.version);
 							PrefUtils.saveToPrefs("APP_SETTINGS", settings);
 						}
@@ -1139,25 +1140,25 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 		} else if(reqCode == BALLS_MATCH) {
 			replaceWithPage(R.string.game_played, false, true);
 		} else if(reqCode == MyFragment.DIALOG_VERSION_UPDATE) {
-			Logs.pushClickedEvents("DLG_Ver", "VERSION", String.valueOf(103), "update");
+			Logs.pushClickedEvents("DLG_Ver", "VERSION", String.valueOf(BuildConfig.VERSION_CODE), "update");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + MainApplication.getAppContext().getPackageName()));
 			startActivity(intent);
 		} else if(reqCode == RATE_APP_DIALOG) {
-			Logs.pushClickedEvents("DLG_rate", "RATE", "YES", String.valueOf(103));
+			Logs.pushClickedEvents("DLG_rate", "RATE", "YES", String.valueOf(BuildConfig.VERSION_CODE));
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + MainApplication.getAppContext().getPackageName()));
 			startActivity(intent);
 		} else if(reqCode == LIKE_DIALOG) {
-			Logs.pushClickedEvents("DLG_lik", "LIKE", "YES", String.valueOf(103));
+			Logs.pushClickedEvents("DLG_lik", "LIKE", "YES", String.valueOf(BuildConfig.VERSION_CODE));
 
 			// This stays in long arithmetic: 120 days is 10,368,000,000 ms.
 			PrefUtils.saveToPrefsLong("LIKE_UPDATE", System.currentTimeMillis() + 120L*24*60*60*1000);
 			DialogUtil.showDialog(getActivityStateFragment(), RATE_APP_DIALOG, getString(R.string.rate_header),
 					getString(R.string.rate_app), R.string.rate_btn, R.string.tell_friend);
 		} else if(reqCode == FEEDBACK_DIALOG) {
-			Logs.pushClickedEvents("DLG_eml", "EMAIL", "YES", String.valueOf(103));
+			Logs.pushClickedEvents("DLG_eml", "EMAIL", "YES", String.valueOf(BuildConfig.VERSION_CODE));
 			UtilityFn.email(this, "developer@feedback.example", getString(R.string.feedback), "Alex");
 		} else if(reqCode == EXIT_DIALOG) {
 			shutDownAnyCurrentRunningActivity();
@@ -1179,15 +1180,15 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 			return;
 		}
 		if(reqCode == MyFragment.DIALOG_VERSION_UPDATE) {
-			Logs.pushClickedEvents("DLG_Ver", "VERSION", "cancel", "cncl_" + String.valueOf(103));
+			Logs.pushClickedEvents("DLG_Ver", "VERSION", "cancel", "cncl_" + String.valueOf(BuildConfig.VERSION_CODE));
 		} else if(reqCode == LIKE_DIALOG) {
-			Logs.pushClickedEvents("DLG_lik", "LIKE", "NO", "NO_" + String.valueOf(103));
+			Logs.pushClickedEvents("DLG_lik", "LIKE", "NO", "NO_" + String.valueOf(BuildConfig.VERSION_CODE));
 			// 180 days, in long arithmetic: 15,552,000,000 ms.
 			PrefUtils.saveToPrefsLong("LIKE_UPDATE", System.currentTimeMillis() + 180L*24*60*60*1000);
 			DialogUtil.showDialog(getActivityStateFragment(), FEEDBACK_DIALOG, getString(R.string.feedback), getString(R.string.feedback_msg),
 					R.string.email, R.string.cancel);
 		} else if(reqCode == RATE_APP_DIALOG) {
-			Logs.pushClickedEvents("DLG_rate", "RATE", "share", String.valueOf(103));
+			Logs.pushClickedEvents("DLG_rate", "RATE", "share", String.valueOf(BuildConfig.VERSION_CODE));
 
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);
 			share.setType("text/plain");
@@ -1198,7 +1199,7 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 			PrefUtils.saveToPrefsLong("LIKE_UPDATE", System.currentTimeMillis() + 90L*24*60*60*1000);
 			UtilityFn.startActivityForEmail(this, Intent.createChooser(share, getString(R.string.msgSendTxt)), R.string.mesaj10);
 		} else if(reqCode == FEEDBACK_DIALOG) {
-			Logs.pushClickedEvents("DLG_fdbk", "FEEDBACK", "NO", "N_" + String.valueOf(103));
+			Logs.pushClickedEvents("DLG_fdbk", "FEEDBACK", "NO", "N_" + String.valueOf(BuildConfig.VERSION_CODE));
 			PrefUtils.saveToPrefsLong("LIKE_UPDATE", System.currentTimeMillis() + 120L*24*60*60*1000);
 		}  else {
 			CustomFragment currentlyDisplayedFragment = getCurrentlyDisplayedFragment();

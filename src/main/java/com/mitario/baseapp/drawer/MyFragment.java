@@ -24,6 +24,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.mitario.baseapp.BuildConfig;
 import com.mitario.baseapp.R;
 import com.mitario.baseapp.api.AppSettings;
 import com.mitario.baseapp.api.GetGamesResultsFromServers;
@@ -286,7 +287,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 								// The timestamp is only saved when the dialog is shown. Otherwise
 								// verAppTime stays old and the server is asked again on every
 								// resume.
-								if(appsetting.getPublished() > 103) {
+								if(appsetting.getPublished() > BuildConfig.VERSION_CODE) {
 									PrefUtils.saveToPrefsLong(VERSION_UPDATE, System.currentTimeMillis());
 									Logs.pushClickedEvents("verAppUPD", "DIALOG_Update", MainApplication.getAppContext().getResources().getConfiguration().locale.toString()+screenName, "lastTIME:"+verAppTime+"CODE103");
 
