@@ -31,6 +31,7 @@ import com.mitario.baseapp.api.GetGamesResultsFromServers;
 import com.mitario.baseapp.api.requests.ResponseOrError;
 import com.mitario.baseapp.main.MyAlertDialogFragment;
 import com.mitario.baseapp.main.ads.RemoveAdsFragment;
+import com.mitario.baseapp.main.generate.MainView;
 import com.mitario.baseapp.main.landing.LandingFragment;
 import com.mitario.baseapp.util.AdsUtil;
 import com.mitario.baseapp.util.BuyUtil;
@@ -120,7 +121,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 			RelativeLayout removeAdsPop = (RelativeLayout) mainView.findViewById(R.id.remove_ads_pop);
 			final RelativeLayout popupAds = removeAdsPop;
 
-			boolean showAds = PrefUtils.loadFromPrefsBoolean(String.valueOf(42237575), true);
+			boolean showAds = PrefUtils.loadFromPrefsBoolean(String.valueOf(MainView.DIALOG_STATS_BUY), true);
 			if(popupAds!=null) {
 				View removeAds = popupAds.findViewById(R.id.remove_ads);
 				if(removeAds!=null) {
@@ -366,7 +367,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 
 				Logs.pushClickedEvents("DLG", "DIALOG_Like", country+screenName, "Time_last" + likeTime);
 				try {
-					DialogUtil.showDialog(this, 8634744, getString(R.string.app_name), getString(R.string.like_q), R.string.yes, R.string.no);
+					DialogUtil.showDialog(this, DrawerFragmentActivity.LIKE_DIALOG, getString(R.string.app_name), getString(R.string.like_q), R.string.yes, R.string.no);
 				} catch(Exception e) {
 					e.printStackTrace();
 				}

@@ -38,6 +38,7 @@ import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.drawer.MyActivity;
 import com.mitario.baseapp.drawer.MyFragment;
+import com.mitario.baseapp.main.generate.MainView;
 import com.mitario.baseapp.util.AdsUtil;
 import com.mitario.baseapp.util.FeaturesUtil;
 import com.mitario.baseapp.util.Logs;
@@ -124,22 +125,22 @@ public class GamePrefView extends CustomWindow {
 
         final CheckBox checkAlertOnExit = (CheckBox) v.findViewById(R.id.check_box_ask_exit);
         // A missing key defaults to true, so the box starts checked on first run.
-        checkAlertOnExit.setChecked(PrefUtils.loadFromPrefsBoolean(String.valueOf(8634743), true));
+        checkAlertOnExit.setChecked(PrefUtils.loadFromPrefsBoolean(String.valueOf(DrawerFragmentActivity.EXIT_DIALOG), true));
         checkAlertOnExit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkboxView, boolean isChecked) {
-                PrefUtils.saveToPrefsBoolean(String.valueOf(8634743), isChecked);
+                PrefUtils.saveToPrefsBoolean(String.valueOf(DrawerFragmentActivity.EXIT_DIALOG), isChecked);
             }
         });
 
         final CheckBox checkToAskForPromo = (CheckBox) v.findViewById(R.id.check_box_ask_promo);
-        checkToAskForPromo.setChecked(PrefUtils.loadFromPrefsBoolean(String.valueOf(86537646), true));
+        checkToAskForPromo.setChecked(PrefUtils.loadFromPrefsBoolean(String.valueOf(DrawerFragmentActivity.CONFIRM_DIALOG_PROMO), true));
         checkToAskForPromo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkboxView, boolean isChecked) {
                 // Both keys always get the same value, so they change together.
-                PrefUtils.saveToPrefsBoolean(String.valueOf(86537646), isChecked);
-                PrefUtils.saveToPrefsBoolean(String.valueOf(42237575), isChecked);
+                PrefUtils.saveToPrefsBoolean(String.valueOf(DrawerFragmentActivity.CONFIRM_DIALOG_PROMO), isChecked);
+                PrefUtils.saveToPrefsBoolean(String.valueOf(MainView.DIALOG_STATS_BUY), isChecked);
             }
         });
 
