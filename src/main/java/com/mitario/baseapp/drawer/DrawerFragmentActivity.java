@@ -59,6 +59,7 @@ import com.mitario.baseapp.main.stats.StatsFragment;
 import com.mitario.baseapp.services.ResultsThreadUtil;
 import com.mitario.baseapp.util.AdsUtil;
 import com.mitario.baseapp.util.BuyUtil;
+import com.mitario.baseapp.util.Constants;
 import com.mitario.baseapp.util.DialogUtil;
 import com.mitario.baseapp.util.GeneralListAdapter;
 import com.mitario.baseapp.util.Listeners;
@@ -197,9 +198,9 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 		final int appVer = PrefUtils.loadFromPrefsInt(APP_SETTING_VER, -1);
 		UtilityFn.logE("Initialized_Ver:" + appVer);
 		long loadFromPrefsLong = PrefUtils.loadFromPrefsLong("GAME_SETTINGS_LAST_TIME", 1L);
-		// 86,400,000 ms is 24 hours, so the settings refresh runs at most once a day per stored
-		// time. The default of 1 makes it run when no time was ever stored.
-		if(loadFromPrefsLong < System.currentTimeMillis() - 86400000) {
+		// The settings refresh runs at most once a day per stored time. The default of 1 makes it
+		// run when no time was ever stored.
+		if(loadFromPrefsLong < System.currentTimeMillis() - Constants.DAY_INTERVAL) {
 			FutureTask feedsFuture = new FutureTask<>(new Callable<String>() {
 				@Override
 				public String call() {

@@ -52,6 +52,7 @@ import com.mitario.baseapp.services.ResultsThreadUtil;
 import com.mitario.baseapp.util.AdsUtil;
 import com.mitario.baseapp.util.BallsDrawUtil;
 import com.mitario.baseapp.util.BuyUtil;
+import com.mitario.baseapp.util.Constants;
 import com.mitario.baseapp.util.DatePickerDialog;
 import com.mitario.baseapp.util.DialogUtil;
 import com.mitario.baseapp.util.FeaturesUtil;
@@ -190,7 +191,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         // The value under "Position" is a game id written by onItemSelected, defaulting to 2.
         // getIdFromList turns it, together with the games list, into spinnerPosition, which
         // onItemSelected compares against.
-        int spinnerSavedPosition = spinnerSharedPreferences.getInt("Position", 2);
+        int spinnerSavedPosition = spinnerSharedPreferences.getInt("Position", Constants.DEFAULT_POSITION);
         spinnerPosition = UtilityFn.getIdFromList(MainApplication.getUserGamesSets(),
                 spinnerSavedPosition);
         SharedPreferences bsp =

@@ -16,6 +16,7 @@ import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.CustomFragment;
 import com.mitario.baseapp.drawer.CustomWindow;
 import com.mitario.baseapp.drawer.MyFragment;
+import com.mitario.baseapp.util.Constants;
 import com.mitario.baseapp.util.LotoUtil;
 import com.mitario.baseapp.util.TimeUtil;
 import com.mitario.baseapp.util.UtilityFn;
@@ -73,7 +74,7 @@ public class GamePlayedDetailsView extends CustomWindow {
         }
         // results start from one day before the play start date
         ArrayList<GamesResultsNY> array = DbOpenHelper.getGamesResultsFromDB(
-                gameDrawing.getSettingsId(), playedData.getStart_date() - 86400000L, true,
+                gameDrawing.getSettingsId(), playedData.getStart_date() - Constants.DAY_INTERVAL, true,
                 playedData.getNumber_of_games_played());
 
         // Arguments are read in reverse, so the list is sorted newest first by draw date compared

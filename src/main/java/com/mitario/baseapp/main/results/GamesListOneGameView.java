@@ -139,7 +139,7 @@ public class GamesListOneGameView extends CustomWindow {
 			if (gameSetting == null) return true;
 			// move the last update time back one hour so the update is not skipped
 			PrefUtils.saveToPrefsLong("time"+gameSetting.getExtraData(),
-					System.currentTimeMillis() - 3600000L);
+					System.currentTimeMillis() - Constants.HOUR_INTERVAL);
 			
 			ResultsThreadUtil.updateGame(this.gameSetting, true, new Listeners.OnDataReceived() {
 				
