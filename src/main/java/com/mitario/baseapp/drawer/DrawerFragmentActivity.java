@@ -1216,7 +1216,7 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 		
 		// instanceof is false for null, so without a page the result goes to super a second time.
 		if (currentlyDisplayedFragment instanceof CustomFragment) {
-			((CustomFragment) currentlyDisplayedFragment).onActivityResult(requestCode, resultCode, data);
+			currentlyDisplayedFragment.onActivityResult(requestCode, resultCode, data);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -25,7 +25,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -44,7 +43,6 @@ import com.mitario.baseapp.api.MinMaxAvg;
 import com.mitario.baseapp.api.requests.ResponseOrError;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.CustomWindow;
-import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.drawer.MyActivity;
 import com.mitario.baseapp.drawer.MyFragment;
@@ -375,8 +373,8 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
                 lottoDrawingGlobal = new LottoDrawing(gamesHistory.get(0));
             }
         }
-        View layoutheader = (View) pageView.findViewById(R.id.optionContainer);
-        View layoutHistory = (View) pageView.findViewById(R.id.statistics_of_game_container);
+        View layoutheader = pageView.findViewById(R.id.optionContainer);
+        View layoutHistory = pageView.findViewById(R.id.statistics_of_game_container);
         // Only these three branches save selectedTab, so a restored tab is one of them or the
         // default.
         if (index == GAME_EXCL_FAV) {
@@ -891,7 +889,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
             editor.putInt("Position", selectedGameSettings.getGameId());
             editor.commit();
             /* END prefference */
-            AdsUtil.showInterstitial(((DrawerFragmentActivity) fragment.getActivityOnScreen()).getInterstitial(),
+            AdsUtil.showInterstitial(fragment.getActivityOnScreen().getInterstitial(),
                     "Main");
         }
 
@@ -1048,7 +1046,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         container.removeAllViews();
         LayoutInflater inflater = fragment.getActivityOnScreen().getLayoutInflater();
         View   vf  = inflater.inflate(R.layout.select_stats, container, true);
-        ((RadioGroup) vf.findViewById(R.id.use_container)).setVisibility(View.GONE);
+        vf.findViewById(R.id.use_container).setVisibility(View.GONE);
         final TextView basedOnText = ((TextView) vf.findViewById(R.id.based_on_test));
         if (selectedGameSettings == null) {
             fragment.refreshCurrentState();

@@ -18,7 +18,6 @@ import com.mitario.baseapp.api.GamesResultsNY;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.CustomFragment;
 import com.mitario.baseapp.drawer.CustomWindow;
-import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.util.AdsUtil;
 import com.mitario.baseapp.util.Constants;
 import com.mitario.baseapp.util.Logs;
@@ -104,9 +103,8 @@ public class HistoryYourGamesView extends CustomWindow {
                                     nextState, playedPageName, playedAddPage, position<1,true,onEndOfListListener);
             listOfGames.setAdapter(adapter);
             Logs.pushClickedEvents("HISTORY",selectedGameSet.getGameName(),"History_P:"+position,"G:"+selectedGameSet.getExtraData()+"_p:"+position);
-            // The cast requires the host activity to be a DrawerFragmentActivity; an interstitial
-            // is offered on every selection.
-            AdsUtil.showInterstitial(((DrawerFragmentActivity)fragment.getActivityOnScreen()).getInterstitial(), "History");
+            // An interstitial is offered on every selection.
+            AdsUtil.showInterstitial(fragment.getActivityOnScreen().getInterstitial(), "History");
         }
 
         @Override

@@ -146,7 +146,7 @@ public class LoadingView extends CustomWindow
                                 MainApplication.getUserGamesSets().size() > 0) {
                             // Only the first user game set is updated, with true passed, before
                             // the full update starts and the app goes home.
-                            final GameSettings gameSettings = (GameSettings) MainApplication.getUserGamesSets().get(0);
+                            final GameSettings gameSettings = MainApplication.getUserGamesSets().get(0);
                             ResultsThreadUtil.updateGame(gameSettings, true, new Listeners.OnDataReceived() {
                                 @Override
                                 public void onInfoUpdated(ResponseOrError<?> response) {

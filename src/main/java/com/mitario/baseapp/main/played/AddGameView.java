@@ -25,7 +25,6 @@ import com.mitario.baseapp.api.LottoDrawing;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.CustomFragment;
 import com.mitario.baseapp.drawer.CustomWindow;
-import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.drawer.MyFragment;
 import com.mitario.baseapp.util.AdsUtil;
@@ -332,8 +331,7 @@ public class myOnItemSelectedListener implements AdapterView.OnItemSelectedListe
         // commit writes synchronously, so the choice is stored before the ad is shown.
         editor.commit();
 
-        // The cast requires the hosting activity to be a DrawerFragmentActivity.
-        AdsUtil.showInterstitial(((DrawerFragmentActivity)fragment.getActivityOnScreen()).getInterstitial(),
+        AdsUtil.showInterstitial(fragment.getActivityOnScreen().getInterstitial(),
                 "Add_Game_Played");
     }
 

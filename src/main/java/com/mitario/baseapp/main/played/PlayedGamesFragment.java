@@ -60,8 +60,8 @@ public class PlayedGamesFragment extends CustomFragment<PlayedGamesFragment.Page
 	 */
 	@Override
 	public PageState getInitialSelectedWindow() {
-		int winnerId = (int)PrefUtils.loadFromPrefsInt("PLAYED_WINNER", -1);
-		int gameId = (int)PrefUtils.loadFromPrefsInt("PLAYED_SETTINGS_ID", -1);
+		int winnerId = PrefUtils.loadFromPrefsInt("PLAYED_WINNER", -1);
+		int gameId = PrefUtils.loadFromPrefsInt("PLAYED_SETTINGS_ID", -1);
 
         if (winnerId >= 0 && gameId >= 0) {
             GamesPlayed playedData = DbOpenHelper.getPlayedGame(winnerId);

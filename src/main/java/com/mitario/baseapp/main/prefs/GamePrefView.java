@@ -348,8 +348,7 @@ public class GamePrefView extends CustomWindow {
 
     /**
      * Handles the selections the spinner reports, except the saved position it reports when the
-     * page is built. It casts the host activity to DrawerFragmentActivity, so any other host
-     * throws ClassCastException.
+     * page is built.
      */
     public class myOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -377,7 +376,7 @@ public class GamePrefView extends CustomWindow {
             if(parent==languageSpinner){
             setLanguage(pos);
             }
-            AdsUtil.showInterstitial(((DrawerFragmentActivity)fragment.getActivityOnScreen()).getInterstitial(), "Settings");
+            AdsUtil.showInterstitial(fragment.getActivityOnScreen().getInterstitial(), "Settings");
         }
 
         @Override

@@ -28,7 +28,6 @@ import com.mitario.baseapp.api.MinMaxAvg;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.CustomFragment;
 import com.mitario.baseapp.drawer.CustomWindow;
-import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.drawer.MyFragment;
 import com.mitario.baseapp.util.AdsUtil;
@@ -469,7 +468,7 @@ public class MoreStatsView extends CustomWindow {
         });
         listView.setAdapter(new GameStatsListAdapter(fragment, gameStatsItems, column));
         // An interstitial is requested on every rebuild, including sort toggles.
-        AdsUtil.showInterstitial(((DrawerFragmentActivity) fragment.getActivityOnScreen()).getInterstitial(), "Stats");
+        AdsUtil.showInterstitial(fragment.getActivityOnScreen().getInterstitial(), "Stats");
     }
     /**
      * Highlights exactly one tab. An unknown column leaves every tab unselected.
