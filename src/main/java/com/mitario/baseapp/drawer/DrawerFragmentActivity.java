@@ -692,15 +692,14 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 		
 		// replace the home fragment with the given fragment
 		FragmentTransaction fragmentTransaction = getActivityStateFragment().getFragmentManager().beginTransaction();
-		CustomFragment destination = fragment;
 
 		if (forceNew)
-			destination.clearState();
+			fragment.clearState();
 
 		if (addToBackStack)
 			fragmentTransaction.addToBackStack(null);
 
-		fragmentTransaction.replace(R.id.main_page_container, destination, tag);
+		fragmentTransaction.replace(R.id.main_page_container, fragment, tag);
 		fragmentTransaction.commit();
 
 		updateActionBar(fragment);
@@ -838,8 +837,7 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 		} else {
 			View actionbar_padding = getActionBar().getCustomView().findViewById(R.id.actionbar_padding);
 			if(actionbar_padding.getVisibility() == View.GONE) {
-				int px = (int) Utilities.getPixels(currentActivity, 5);
-				paddingRight = px;
+				paddingRight = (int) Utilities.getPixels(currentActivity, 5);
 				actionBarTextView.setPadding(0, 0, paddingRight, 0);
 			}
 		}
@@ -1069,9 +1067,7 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 		
 		// The answer comes from the activity state fragment, not from the fragment found under the
 		// tag.
-		boolean fragmentHandlsBackPress = onScreenFragment != null && ((InitialFragment) getActivityStateFragment()).currentPageGoBack();
-			
-		return fragmentHandlsBackPress;
+		return onScreenFragment != null && ((InitialFragment) getActivityStateFragment()).currentPageGoBack();
 	}
 	
 	private boolean currentPageHandlesOnBackButtonPressedInternally() {

@@ -118,8 +118,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 		if(BuyUtil.hasAdsVisible() && !BuyUtil.hasAdsOffTryFree()) {
 			LinearLayout myApps = (LinearLayout) mainView.findViewById(R.id.my_ads_container);
 			LinearLayout adsBanars = (LinearLayout) mainView.findViewById(R.id.ads_container);
-			RelativeLayout removeAdsPop = (RelativeLayout) mainView.findViewById(R.id.remove_ads_pop);
-			final RelativeLayout popupAds = removeAdsPop;
+			final RelativeLayout popupAds = (RelativeLayout) mainView.findViewById(R.id.remove_ads_pop);
 
 			boolean showAds = PrefUtils.loadFromPrefsBoolean(String.valueOf(MainView.DIALOG_STATS_BUY), true);
 			if(popupAds!=null) {

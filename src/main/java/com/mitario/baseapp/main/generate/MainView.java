@@ -1097,11 +1097,10 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         selectedGameSettings = DbOpenHelper.getGameSettingsFromDB(selectedGameSettings.getGameId());
         Resources res = container.getResources();
         /*avg*/
-        View viewStatsInView = getStatsInView(container, res.getString(R.string.balls_avg) + ": "
+        container.addView(getStatsInView(container, res.getString(R.string.balls_avg) + ": "
                         + UtilityFn.getAvgOfBallsStr(ballsList, null)
                         + (hasBonus ? " (" + UtilityFn.getAvgOfBallsStr(ballsList, bonusList)
-                        + ")" : ""), currentVal, "sum_of_balls");
-        container.addView(viewStatsInView);
+                        + ")" : ""), currentVal, "sum_of_balls"));
         /*min*/
         container.addView(getStatsInView(container, res.getString(R.string.min_ball) + ": " + UtilityFn.getMinBalls(
                 ballsList) + (hasBonus ? " (" + UtilityFn.getMinBalls(ballsList, UtilityFn.getMinBalls(bonusList))

@@ -130,9 +130,7 @@ public class SelectGamesListView extends CustomWindow{
                         } else{
                             Logs.logMsg("network not available, try later to update games.");
                         }
-                        DrawerFragmentActivity fragmentActivity =
-                                (DrawerFragmentActivity) fragment.getActivityOnScreen();
-                        fragmentActivity.moveAppToPage(R.string.home);
+                        ((DrawerFragmentActivity) fragment.getActivityOnScreen()).moveAppToPage(R.string.home);
                     } else {
                         Toast.makeText(fragment.getActivityOnScreen(), getString(R.string.select_games_toast), Toast.LENGTH_SHORT).show();
                     }

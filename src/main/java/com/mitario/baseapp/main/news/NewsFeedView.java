@@ -155,9 +155,7 @@ public class NewsFeedView extends CustomWindow {
 			@Override
 			protected ArrayList<News> doInBackground(String... params) {
 
-				ArrayList<News> newsResults;
-				newsResults = (new NewsXML(url)).fetchXML(url);
-				return newsResults;
+				return new NewsXML(url).fetchXML(url);
 			}
 
 			@Override
