@@ -984,7 +984,6 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
                         scroll.smoothScrollTo(0, (spinnerContainer.getHeight() + headersContainer.getHeight()));
                     }
                 } else {
-                    fragment.getActivityOnScreen();
                     MyActivity.closeKeyboard(textedfav);
                 }
             }
@@ -995,11 +994,9 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
             public void onFocusChange(View v, boolean hasFocus) {
                 UtilityFn.logMsg("view Fav EditText:" + hasFocus);
                 if (hasFocus) {
-                    LinearLayout linearLayout6 = (LinearLayout) pageView.findViewById(R.id.optionContainer);
                     // The exclusion field sits at the bottom, so the view scrolls to the end.
                     scroll.smoothScrollTo(0, scroll.getBottom());
                 } else {
-                    fragment.getActivityOnScreen();
                     MyActivity.closeKeyboard(textEditExclude);
                 }
             }
