@@ -197,11 +197,11 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 		ServerAPIClient.initializeRequestQueue(this);
 		final int appVer = PrefUtils.loadFromPrefsInt(APP_SETTING_VER, -1);
 		UtilityFn.logE("Initialized_Ver:" + appVer);
-		long loadFromPrefsLong = PrefUtils.loadFromPrefsLong("GAME_SETTINGS_LAST_TIME", 1L);
+		long gameSettingsLastTime = PrefUtils.loadFromPrefsLong("GAME_SETTINGS_LAST_TIME", 1L);
 		// The settings refresh runs at most once a day per stored time. The default of 1 makes it
 		// run when no time was ever stored.
-		if(loadFromPrefsLong < System.currentTimeMillis() - Constants.DAY_INTERVAL) {
-			FutureTask feedsFuture = new FutureTask<>(new Callable<String>() {
+		if(gameSettingsLastTime < System.currentTimeMillis() - Constants.DAY_INTERVAL) {
+			FutureTask settingsFuture = new FutureTask<>(new Callable<String>() {
 				@Override
 				public String call() {
 
@@ -226,7 +226,7 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 			});
 
 			// Each call starts a new single-thread executor, so the work runs off the main thread.
-			Executors.newSingleThreadExecutor().execute(feedsFuture);
+			Executors.newSingleThreadExecutor().execute(settingsFuture);
 		}
 
 		// This is filled synchronously because the background task above may not have run, or may
@@ -371,7 +371,7 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 			String tips = intent.getStringExtra("tips_msg");
 			String jackpot = intent.getStringExtra("JACKPOT");
 			Boolean anUpdateStarted = intent.getBooleanExtra(EVENT_START_UPDATE, false);
-			Boolean isStart = intent.getBooleanExtra("Show", false);
+			Boolean isShow = intent.getBooleanExtra("Show", false);
 			if(MainApplication.isDebug()) {
 				if (updateSize > 0) {
 					TextUtil.saveLogUpdateLottery("updateSize:" + updateSize, " EVENT_DRAWER");
@@ -402,8 +402,8 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 				if (anUpdateStarted) {
 					TextUtil.saveLogUpdateLottery("isStart:" + anUpdateStarted, " EVENT_DRAWER");
 				}
-				if(isStart) {
-					TextUtil.saveLogUpdateLottery("isShow:" + isStart, " EVENT_DRAWER");
+				if(isShow) {
+					TextUtil.saveLogUpdateLottery("isShow:" + isShow, " EVENT_DRAWER");
 				}
 			}
 
@@ -515,10 +515,10 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 					ResultsNotifFragment customFragment = new ResultsNotifFragment();
 					// The Show extra decides between opening the results page and only showing a
 					// toast.
-					if(isStart) {
+					if(isShow) {
 						openFragmentWithPage(customFragment, String.valueOf(R.string.update), true, true);
-						Locale cll = MainApplication.getAppContext().getResources().getConfiguration().locale;
-						Logs.pushClickedEvents("NtfUpdt", "NOTIF", gameSettings.getExtraData(), cll.toString() + "_Show");
+						Locale locale = MainApplication.getAppContext().getResources().getConfiguration().locale;
+						Logs.pushClickedEvents("NtfUpdt", "NOTIF", gameSettings.getExtraData(), locale.toString() + "_Show");
 					} else {
 						Toast.makeText(DrawerFragmentActivity.this, String.format(getString(R.string.new_results_msg), gameSettings.getGameNameCountry()), Toast.LENGTH_LONG).show();
 						// A page that lists the games' results (GamesListView) shows the new ones.
@@ -609,9 +609,9 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 	/**
 	 * The argument is used as a menu string resource id by both calls.
 	 */
-	public void moveAppToPage(int itemLocationIdx) {
-		updateDrawerSelection(itemLocationIdx);
-		replaceWithPage(itemLocationIdx, false, true);
+	public void moveAppToPage(int stringId) {
+		updateDrawerSelection(stringId);
+		replaceWithPage(stringId, false, true);
 	}
 	
 	/**
@@ -851,8 +851,8 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
 
 		if (onScreenFragment.canPageGoBack()) {
 			// While a LandingFragment sits under the current tag, the drawer stays locked closed.
-			int mlockmode = getActivityStateFragment().getFragmentManager().findFragmentByTag("" + currentMenuId) instanceof LandingFragment ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED;
-			drawerLayout.setDrawerLockMode(mlockmode);
+			int lockMode = getActivityStateFragment().getFragmentManager().findFragmentByTag("" + currentMenuId) instanceof LandingFragment ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED;
+			drawerLayout.setDrawerLockMode(lockMode);
 		} else {
 			drawerLayout.closeDrawer(drawer);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
