@@ -117,7 +117,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 		ViewGroup mainView = (ViewGroup) inflater.inflate(R.layout.screen_fragment_layout, container, false);
 		if(BuyUtil.hasAdsVisible() && !BuyUtil.hasAdsOffTryFree()) {
 			LinearLayout myApps = (LinearLayout) mainView.findViewById(R.id.my_ads_container);
-			LinearLayout adsBanars = (LinearLayout) mainView.findViewById(R.id.ads_container);
+			LinearLayout adsBanners = (LinearLayout) mainView.findViewById(R.id.ads_container);
 			final RelativeLayout popupAds = (RelativeLayout) mainView.findViewById(R.id.remove_ads_pop);
 
 			boolean showAds = PrefUtils.loadFromPrefsBoolean(String.valueOf(MainView.DIALOG_STATS_BUY), true);
@@ -157,7 +157,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 
 			// The remove-ads popup is passed as null when the preference disables it or when this
 			// page is RemoveAdsFragment itself, so that page never offers the popup.
-			AdsUtil.setAdsBanner(getActivity(), adsBanars, myApps, screenNameTag, (!showAds || (this instanceof RemoveAdsFragment)) ? null : popupAds);
+			AdsUtil.setAdsBanner(getActivity(), adsBanners, myApps, screenNameTag, (!showAds || (this instanceof RemoveAdsFragment)) ? null : popupAds);
 
 		}
 		return mainView;
@@ -671,26 +671,26 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 			// one width or height away.
 			int inWidth = fromLayoutView.getWidth();
 			int inHeight = fromLayoutView.getHeight();
-			ObjectAnimator ani1, ani2;
+			ObjectAnimator outAnimator, inAnimator;
 			if(shiftStyle == ShiftStyle.SHIFT_LEFT) {
-				ani1 = ObjectAnimator.ofFloat(fromLayoutView, "x", 0, -inWidth);
-				ani2 = ObjectAnimator.ofFloat(newLayout, "x", inWidth, 0);
+				outAnimator = ObjectAnimator.ofFloat(fromLayoutView, "x", 0, -inWidth);
+				inAnimator = ObjectAnimator.ofFloat(newLayout, "x", inWidth, 0);
 			} else if(shiftStyle == ShiftStyle.SHIFT_FROM_BOTTOM) {
 				// The outgoing view stays in place while the new layout rises from one height
 				// below.
-				ani1 = ObjectAnimator.ofFloat(fromLayoutView, "y", 0, 0);
-				ani2 = ObjectAnimator.ofFloat(newLayout, "y", inHeight, 0);
+				outAnimator = ObjectAnimator.ofFloat(fromLayoutView, "y", 0, 0);
+				inAnimator = ObjectAnimator.ofFloat(newLayout, "y", inHeight, 0);
 			} else if(shiftStyle == ShiftStyle.SHIFT_FROM_TOP) {
-				ani1 = ObjectAnimator.ofFloat(fromLayoutView, "y", 0, inHeight);
+				outAnimator = ObjectAnimator.ofFloat(fromLayoutView, "y", 0, inHeight);
 				// The outgoing view slides down while the new layout fades in instead of moving.
-				ani2 = ObjectAnimator.ofFloat(newLayout, View.ALPHA, 0, 1f);
+				inAnimator = ObjectAnimator.ofFloat(newLayout, View.ALPHA, 0, 1f);
 			} else {
 				// Any other style, SHIFT_RIGHT included, mirrors SHIFT_LEFT. The old view leaves
 				// to the right and the new one enters from the left.
-				ani1 = ObjectAnimator.ofFloat(fromLayoutView, "x", 0, inWidth);
-				ani2 = ObjectAnimator.ofFloat(newLayout, "x", -inWidth, 0);
+				outAnimator = ObjectAnimator.ofFloat(fromLayoutView, "x", 0, inWidth);
+				inAnimator = ObjectAnimator.ofFloat(newLayout, "x", -inWidth, 0);
 			}
-			AnimatorListenerAdapter r = new AnimatorListenerAdapter() {
+			AnimatorListenerAdapter removeOldView = new AnimatorListenerAdapter() {
 				@Override public void onAnimationEnd(Animator animation)
 				{
 					// After the swap, the "second" container holds the outgoing view, so clearing
@@ -699,15 +699,15 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 						getActiveContainer(false).removeAllViews();
 				}
 			};
-			ani1.setDuration(duration);
-			ani2.setDuration(duration);
+			outAnimator.setDuration(duration);
+			inAnimator.setDuration(duration);
 
 			AnimatorSet set = new AnimatorSet();
-			set.playTogether(ani1, ani2);
+			set.playTogether(outAnimator, inAnimator);
 			// Both animators share the listener, so the cleanup runs twice. A second
 			// removeAllViews on an empty container has no effect.
-			ani1.addListener(r);
-			ani2.addListener(r);
+			outAnimator.addListener(removeOldView);
+			inAnimator.addListener(removeOldView);
 			set.start();
 		}
 	}
@@ -715,12 +715,12 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 	/* Saves the view hierarchy of the current page under the given state. */
 	protected void savePageViewHierarchyState(STATE pageState)
 	{
-		SparseArray<Parcelable> saveActivity = new SparseArray<Parcelable>();
+		SparseArray<Parcelable> hierarchyState = new SparseArray<Parcelable>();
 		// This requires the active container to have a child, or it throws.
-		getActiveContainer().getChildAt(0).saveHierarchyState(saveActivity);
+		getActiveContainer().getChildAt(0).saveHierarchyState(hierarchyState);
 		// The key uses the enum ordinal, so reordering the STATE constants changes which saved
 		// hierarchy each state maps to.
-		putState(PAGE_STATE_PREFIX + pageState.ordinal(), saveActivity);
+		putState(PAGE_STATE_PREFIX + pageState.ordinal(), hierarchyState);
 	}
 
 	public void clearPageViewHierarchyForState(STATE state)
@@ -772,7 +772,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 	protected abstract int getLayoutResourceForState(STATE state);
 
 	/** Configures the current state once the view is setup. */
-	abstract protected void configureForCustomWindow(STATE statel, ViewGroup contentView);
+	abstract protected void configureForCustomWindow(STATE state, ViewGroup contentView);
 
 	/** Called after {@link #configureForCustomWindow(Enum, ViewGroup)} once the action bar has been updated. */
 	protected void configureForCustomWindowAfterActionBarUpdated(STATE state, ViewGroup contentView)
