@@ -175,8 +175,8 @@ public class MyActivity extends FragmentActivity implements RewardedVideoAdListe
         }
         try {
             Fabric.with(new Fabric.Builder(this).kits(new Crashlytics()).debuggable(true).build());
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             MobileAds.initialize(this, getString(R.string.ads_app_id));
@@ -222,8 +222,8 @@ public class MyActivity extends FragmentActivity implements RewardedVideoAdListe
                                 messaging.subscribeToTopic(topic.toUpperCase());
                             }
                         }
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
