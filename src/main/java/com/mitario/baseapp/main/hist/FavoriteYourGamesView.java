@@ -49,14 +49,14 @@ public class FavoriteYourGamesView extends CustomWindow {
 		// loads the next page of games, older than the last one shown
 		GameGenListAdapter.OnEndOfListListener onEndOfListListener = new GameGenListAdapter.OnEndOfListListener() {
 			@Override
-			public void addResults(GamesResultsNY obj) {
+			public void addResults(GamesResultsNY lastResult) {
 				// The cursor is the draw date of the last entry in gamesResultsFromDB, so at least
 				// one game must be loaded. It advances only if adapter.insert adds to that same
 				// list; otherwise every call fetches the same page.
 				ArrayList<GamesResultsNY> newResults = DbOpenHelper.getGamesHistoryFromDB(null, gamesResultsFromDB.get(gamesResultsFromDB.size()-1).getDrawDateLong(), 
 						Constants.LIST_SIZE, true);
-				for (GamesResultsNY y: newResults)
-					adapter.insert(y, adapter.getCount());
+				for (GamesResultsNY result: newResults)
+					adapter.insert(result, adapter.getCount());
 			}
 		};
 		

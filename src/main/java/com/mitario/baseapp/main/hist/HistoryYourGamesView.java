@@ -57,8 +57,8 @@ public class HistoryYourGamesView extends CustomWindow {
         gamesSettings = DbOpenHelper.getGamesNamesFromResultsFromDB("favoriteDrawings");
         // Position 0 is a placeholder meaning all games; the adapter is told so through position <
         // 1.
-        GameSettings tempObj = new GameSettings(String.format(getString(R.string.allGames),getString(R.string.hist)));
-        gamesSettings.add(0, tempObj);
+        GameSettings allGamesItem = new GameSettings(String.format(getString(R.string.allGames),getString(R.string.hist)));
+        gamesSettings.add(0, allGamesItem);
 
         GameSpinnerListAdapter adapterGames = new GameSpinnerListAdapter(fragment.getActivityOnScreen(), gamesSettings, false);
         adapterGames.setDropDownViewResource(R.layout.simple_spinner_item);

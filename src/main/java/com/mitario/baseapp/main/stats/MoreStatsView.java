@@ -253,7 +253,7 @@ public class MoreStatsView extends CustomWindow {
         }
         // Must run before the limit is read below, since it may store the default limit.
         setCurrentVal(gameSet);
-        RadioButton RBbutton1, RBbutton2;
+        RadioButton useOfficialButton, useGeneratedButton;
 
         LinearLayout dataContainer = (LinearLayout) pageView.findViewById(R.id.data_container);
         SeekBarHeaders seekBar = (SeekBarHeaders) pageView.findViewById(R.id.seek_bar_w_header_container);
@@ -269,22 +269,22 @@ public class MoreStatsView extends CustomWindow {
         final LinearLayout timesHeaderContainer = (LinearLayout) view.findViewById(R.id.header_times_container);
         final LinearLayout lastHeaderContainer = (LinearLayout) view.findViewById(R.id.header_date_container);
 
-        RBbutton1 = (RadioButton) pageView.findViewById(R.id.use_official);
-        RBbutton2 = (RadioButton) pageView.findViewById(R.id.use_generated);
+        useOfficialButton = (RadioButton) pageView.findViewById(R.id.use_official);
+        useGeneratedButton = (RadioButton) pageView.findViewById(R.id.use_generated);
         String strRezText = (gameSet.isOfficialGame() && gameSet.hasWebAddress()) ? getString(R.string.use_official) : getString(R.string.use_generated);
-        RBbutton1.setText(strRezText);
+        useOfficialButton.setText(strRezText);
         final RadioGroup rgUseGroup = (RadioGroup) pageView.findViewById(R.id.use_container);
 
         final Integer gameLimit = fragment.getStateAsInteger(GAME_LIMIT_KEY);
-        RBbutton2.setEnabled(true);
+        useGeneratedButton.setEnabled(true);
         final Integer gameId = gameSet.getGameId();
         boolean isRez = fragment.getStateAsBoolean(TABLE_NAME_KEY, true);
         // Checks a button only when it differs from the stored source. A group listener attached
         // by an earlier call stays registered and would run updateView again.
-        if (isRez && !RBbutton1.isChecked())
-            RBbutton1.setChecked(true);
-        else if (!isRez && !RBbutton2.isChecked())
-            RBbutton2.setChecked(true);
+        if (isRez && !useOfficialButton.isChecked())
+            useOfficialButton.setChecked(true);
+        else if (!isRez && !useGeneratedButton.isChecked())
+            useGeneratedButton.setChecked(true);
         else
             UtilityFn.logMsg("is some check:" + isRez);
 
@@ -308,8 +308,8 @@ public class MoreStatsView extends CustomWindow {
         String tableToUse;
         // The first button means generated app drawings when the game is not official or has no
         // web address. This follows from its label set above.
-        if (RBbutton1.isChecked()) {
-            if (getString(R.string.use_generated).equals(RBbutton1.getText().toString()))
+        if (useOfficialButton.isChecked()) {
+            if (getString(R.string.use_generated).equals(useOfficialButton.getText().toString()))
                 tableToUse = "appDrawings";
             else
                 tableToUse = "officialResults";
@@ -410,8 +410,8 @@ public class MoreStatsView extends CustomWindow {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     boolean isOfficial = checkedId == R.id.use_official;
                     String tableToUse;
-                    if (RBbutton1.isChecked()) {
-                        if (getString(R.string.use_generated).equals(RBbutton1.getText().toString()))
+                    if (useOfficialButton.isChecked()) {
+                        if (getString(R.string.use_generated).equals(useOfficialButton.getText().toString()))
                             tableToUse = "appDrawings";
                         else
                             tableToUse = "officialResults";
@@ -436,12 +436,12 @@ public class MoreStatsView extends CustomWindow {
         // redrawing.
         Utilities.handleSpanClickable(basedOnText, gameLimit, maxNumberOfDraws, new BallsDrawUtil.EditDraw() {
             @Override
-            public void updateDraw(int _val, String _table) {
+            public void updateDraw(int limit, String newVal) {
                 if (fragment.getStateAsBoolean(TABLE_NAME_KEY, true))
-                    gameLimitOfficial = _val;
+                    gameLimitOfficial = limit;
                 else
-                    gameLimitHist = _val;
-                fragment.putState(GAME_LIMIT_KEY, _val);
+                    gameLimitHist = limit;
+                fragment.putState(GAME_LIMIT_KEY, limit);
                 updateView();
             }
         });
