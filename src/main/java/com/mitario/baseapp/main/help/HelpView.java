@@ -56,10 +56,10 @@ public class HelpView extends CustomWindow {
 			// download the help file, then reload this page
 			GetGamesResultsFromServers.getHelpFilesDrive(PrefUtils.loadFromPrefs("defaultLimba", "en"), new Listeners.OnDataReceived() {
 				@Override
-				public void onInfoUpdated(ResponseOrError<?> obj) {
+				public void onInfoUpdated(ResponseOrError<?> response) {
 					// Only a valid, non-empty response triggers a refresh; a failed download
 					// leaves the page unloaded.
-					if (obj != null && obj.isValid() && !TextUtils.isEmpty(obj.getResponse().toString())){
+					if (response != null && response.isValid() && !TextUtils.isEmpty(response.getResponse().toString())){
 						fragment.refreshCurrentState();
 					}
 				}

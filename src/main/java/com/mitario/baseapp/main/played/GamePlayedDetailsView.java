@@ -128,8 +128,8 @@ public class GamePlayedDetailsView extends CustomWindow {
         statsContainer.removeAllViews();
 
         for (GamesResultsNY game : array) {
-            String ln = LotoUtil.getMatchingBalls(game, gameDrawing);
-            View viewEntry = getStatsInView(game.getDrawDateLong(), game.getTime(), ln);
+            String matchingBalls = LotoUtil.getMatchingBalls(game, gameDrawing);
+            View viewEntry = getStatsInView(game.getDrawDateLong(), game.getTime(), matchingBalls);
             statsContainer.addView(viewEntry);
         }
     }

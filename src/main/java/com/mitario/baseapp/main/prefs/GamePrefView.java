@@ -192,10 +192,10 @@ public class GamePrefView extends CustomWindow {
         // Reset here so the 2-second window counts from this page build, not from when the object
         // was created.
         initialTime=System.currentTimeMillis();
-        int setWidthApp = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
         // Forces the layout to be at least as wide as the screen, e.g. 1080 px on a 1080 px wide
         // display.
-        llSize.setMinimumWidth(setWidthApp);
+        llSize.setMinimumWidth(screenWidth);
 
 
         languageSpinner = (Spinner) v.findViewById(R.id.spinner1Set);
@@ -270,9 +270,9 @@ public class GamePrefView extends CustomWindow {
                             allJackPots += (allJackPots.length() < 1 ? "" : ",") + gs.getJackPotStr();
                         }
                     }
-                    ClipboardManager c = (ClipboardManager) MainApplication.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData d = ClipData.newPlainText("all_jackpots", "[" + allJackPots + "\n]");
-                    c.setPrimaryClip(d);
+                    ClipboardManager clipboard = (ClipboardManager) MainApplication.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipData clip = ClipData.newPlainText("all_jackpots", "[" + allJackPots + "\n]");
+                    clipboard.setPrimaryClip(clip);
                     return true;
                 }
             });

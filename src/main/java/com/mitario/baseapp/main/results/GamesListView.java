@@ -48,11 +48,11 @@ public class GamesListView extends CustomWindow implements Listeners.OnUpdateGam
     private Enum nextState;
 	private Enum backState;
 
-	public GamesListView(CustomFragment<?> _fragment, Enum _backState, Enum _nextState,
+	public GamesListView(CustomFragment<?> fragment, Enum backState, Enum nextState,
 			ArrayList<GamesResultsNY> gamesResFromDB) {
-		super(_fragment, R.layout.game_list_layout, R.drawable.ic_launcher);
-        this.nextState = _nextState;
-		this.backState = _backState;
+		super(fragment, R.layout.game_list_layout, R.drawable.ic_launcher);
+        this.nextState = nextState;
+		this.backState = backState;
 	}
 
     @Override
@@ -85,7 +85,7 @@ public class GamesListView extends CustomWindow implements Listeners.OnUpdateGam
 
 
 		// Fixed entries come first. Their positions (0 all, 1 used, 2 receive, then 3 and 4 in
-		// debug) are the _position values tested in onItemSelected, so they must stay in this
+		// debug) are the position values tested in onItemSelected, so they must stay in this
 		// order.
 		ArrayList<String> arrCountry = new ArrayList<String>();
 		arrCountry.add(getString(R.string.allCntr));
@@ -150,26 +150,26 @@ public class GamesListView extends CustomWindow implements Listeners.OnUpdateGam
 		ArrayAdapter<String> mLocalAdapter;
 		Activity mLocalContext;
 
-		public myOnItemSelectedListener(Activity _context,
-				ArrayAdapter<String> aa) {
+		public myOnItemSelectedListener(Activity context,
+				ArrayAdapter<String> adapter) {
 
-			mLocalContext = _context;
-			mLocalAdapter = aa;
+			mLocalContext = context;
+			mLocalAdapter = adapter;
 		}
 
 		@Override
-		public void onItemSelected(AdapterView<?> _arg0, View _arg1,
-				int _position, long _id) {
-			String selectedCountry = (String) _arg0.getSelectedItem();
+		public void onItemSelected(AdapterView<?> parent, View view,
+				int position, long id) {
+			String selectedCountry = (String) parent.getSelectedItem();
             PrefUtils.saveToPrefs("COUNTRY_SELECTED_ID", selectedCountry);
             List<GamesResultsNY> gamesResIds = new ArrayList<GamesResultsNY>();
             gameSettingsSelected.clear();
 
             for(GameSettings g : MainApplication.getAllGamesSets()) {
                 //If debug version show games that need an update
-                if(MainApplication.isDebug() && _position == 3 && g.needsUpdate() && g.getNextUpdateLong() > (System.currentTimeMillis()-(DateUtils.DAY_IN_MILLIS*8)) && g.isOfficialGame()) {
+                if(MainApplication.isDebug() && position == 3 && g.needsUpdate() && g.getNextUpdateLong() > (System.currentTimeMillis()-(DateUtils.DAY_IN_MILLIS*8)) && g.isOfficialGame()) {
                     gameSettingsSelected.add(g);
-                } else if(MainApplication.isDebug() && _position == 4 && g.isOfficialGame()) {
+                } else if(MainApplication.isDebug() && position == 4 && g.isOfficialGame()) {
                     gameSettingsSelected.add(g);
                     continue;
                 } else if(g.isOfficialGame() && (g.isUseByUser() && selectedCountry.equals(getString(R.string.used_games)) ||
@@ -195,7 +195,7 @@ public class GamesListView extends CustomWindow implements Listeners.OnUpdateGam
             }
             List<GamesResultsNY> gamesResOfLastDraws = DbOpenHelper.getGamesResultsUniqueSetIds(settingsIdsIN);
             for(GamesResultsNY g : gamesResOfLastDraws) {
-                if(MainApplication.isDebug() && _position == 4) { //Show only results newer than the latest saved draw
+                if(MainApplication.isDebug() && position == 4) { //Show only results newer than the latest saved draw
                     String extraData = "";
                     for(GameSettings gs : gameSettingsSelected) {
                         if(gs.getGameId().equals(g.getSettingsId())) {
@@ -213,7 +213,7 @@ public class GamesListView extends CustomWindow implements Listeners.OnUpdateGam
                 }
             }
 
-            Logs.pushClickedEvents("RESULTS_LIST", "Select_Pos:"+_position, "cntr:"+selectedCountry, selectedCountry+"_pos:"+_position+"_sz:"+gamesResIds.size());
+            Logs.pushClickedEvents("RESULTS_LIST", "Select_Pos:"+position, "cntr:"+selectedCountry, selectedCountry+"_pos:"+position+"_sz:"+gamesResIds.size());
             Collections.sort(gamesResIds, new Comparator<GamesResultsNY>() {
                 @Override
                 public int compare(GamesResultsNY o1, GamesResultsNY o2) {

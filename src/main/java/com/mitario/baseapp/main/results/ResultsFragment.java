@@ -22,7 +22,7 @@ public class ResultsFragment extends CustomFragment<ResultsFragment.PageState> {
     private PageState backState = null;
 
 	@Override
-	protected CustomWindow getCustomWindowForState(PageState _state) {
+	protected CustomWindow getCustomWindowForState(PageState state) {
         GamesResultsNY gameClicked = (GamesResultsNY) getStateAsSerializable(GAME_SELECTED);
         // A game counts as selected only if it has a non-empty name. Otherwise the id is null and
         // no results are loaded.
@@ -34,7 +34,7 @@ public class ResultsFragment extends CustomFragment<ResultsFragment.PageState> {
 			gamesResFromDB = DbOpenHelper.getGamesResultsFromDB(selectedGameId, Constants.LIST_SIZE);
 		}
 
-		switch (_state) {
+		switch (state) {
 		case ALL_GAMES_LIST_RES:
 			// backState records the last page that set it, and BUY_FEATURES returns there.
 			// ONE_GAME_LIST and BUY_FEATURES leave it unchanged.

@@ -26,14 +26,14 @@ public class ResultsNotifFragment extends CustomFragment<ResultsNotifFragment.Pa
     private PageState backState = null;
 
 	@Override
-	protected CustomWindow getCustomWindowForState(PageState _state) {
+	protected CustomWindow getCustomWindowForState(PageState state) {
 		// Read from prefs with 0 as the default. Unlike ResultsFragment, results are always
 		// loaded, even for id 0.
 		Integer selectedGameId = PrefUtils.loadFromPrefsInt(GAME_SELECTED, 0);
         Logs.logMsg("selectedGameId:" + selectedGameId);
         ArrayList<GamesResultsNY> gamesResFromDB = DbOpenHelper.getGamesResultsFromDB(selectedGameId, Constants.LIST_SIZE);
 
-		switch (_state) {
+		switch (state) {
 			case ONE_GAME_LIST:
 				// Null back state, since this list is the initial window of this fragment.
 				return new GamesListOneGameView(this, null, PageState.GAME_DETAILS_RES,

@@ -194,7 +194,7 @@ public class GameSettingsEditView extends CustomWindow implements DialogUtil.MyA
         gameBallsHeader.setText(getString(R.string.game_definition) + getGameDetails(ballsToExtract, maxMainBall));
         seekBarMainGame.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
-            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue, boolean dontKnow) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue, boolean isInitiatedByUser) {
                 String newValue = getString(R.string.game_definition);
                 newValue += getGameDetails(minValue, maxValue);
                 gameBallsHeader.setText(newValue);
@@ -225,7 +225,7 @@ public class GameSettingsEditView extends CustomWindow implements DialogUtil.MyA
         }
         seekBarBonus.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
-            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue, boolean dontKnow) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue, boolean isInitiatedByUser) {
                 String newValue = getString(R.string.bonus_numbers_opt);
                 if (newValue.contains("("))
                     newValue = newValue.substring(0, newValue.indexOf("("));

@@ -158,7 +158,7 @@ public class GamesPrefsListView extends CustomWindow {
 	    	}
 
 	    	@Override
-	    	public void onItemSelected(AdapterView<?> parent, View view, int pos,long arg3) {
+	    	public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
 	    		String selectedCountry = ((String) parent.getSelectedItem());
 				UtilityFn.logMsg("pos:" + pos + " Country selected:" + selectedCountry);
 				
