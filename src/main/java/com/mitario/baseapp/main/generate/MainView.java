@@ -339,8 +339,8 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
             fragment.refreshCurrentState();
             return;
         }
-        Drawable drawable2 = res.getDrawable(R.color.edit_text_background);
-        Drawable drawable3 = res.getDrawable(R.color.background);
+        Drawable tabBackground = res.getDrawable(R.color.edit_text_background);
+        Drawable selectedTabBackground = res.getDrawable(R.color.background);
         View imgGameFavorite = pageView.findViewById(R.id.imgGameFavorite);
         View imgBuy = pageView.findViewById(R.id.imgBuy);
         View imgstats = pageView.findViewById(R.id.imgGameStats);
@@ -348,13 +348,13 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         // Any other index clears the three tab highlights before one is set again below.
         if (index != GAME_REFRESH && index != GAME_FAV) {
             if (imgGameFavorite != null) {
-                imgGameFavorite.setBackground(drawable2);
+                imgGameFavorite.setBackground(tabBackground);
             }
             if (imgstats != null) {
-                imgstats.setBackground(drawable2);
+                imgstats.setBackground(tabBackground);
             }
             if (imgBuy != null) {
-                imgBuy.setBackground(drawable2);
+                imgBuy.setBackground(tabBackground);
             }
         }
         // After navigating, the method goes on with the history lookup. No later branch matches
@@ -381,7 +381,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
             selectedTab = index;
             PrefUtils.saveToPrefsInt(TAB_SELECTED, selectedTab);
             if (imgGameFavorite != null) {
-                imgGameFavorite.setBackground(drawable3);
+                imgGameFavorite.setBackground(selectedTabBackground);
             }
             if (layoutheader != null) {
                 layoutheader.setVisibility(View.VISIBLE);
@@ -392,9 +392,9 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         } else if (index == GAME_STATS) {
             selectedTab = index;
             PrefUtils.saveToPrefsInt(TAB_SELECTED, selectedTab);
-            View tvt = pageView.findViewById(R.id.imgGameStats);
-            if (tvt != null) {
-                tvt.setBackground(drawable3);
+            View statsTab = pageView.findViewById(R.id.imgGameStats);
+            if (statsTab != null) {
+                statsTab.setBackground(selectedTabBackground);
             }
             maxStatsVal = DbOpenHelper.getCountRow(selectedGameSettings.getDbTableNameStats(),
                     " WHERE (settings_id == " + selectedGameSettings.getGameId() + ")");
@@ -426,7 +426,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
             selectedTab = index;
             PrefUtils.saveToPrefsInt(TAB_SELECTED, selectedTab);
             if (imgBuy != null) {
-                imgBuy.setBackground(drawable3);
+                imgBuy.setBackground(selectedTabBackground);
             }
             if (layoutHistory != null) {
                 layoutHistory.setVisibility(View.VISIBLE);
@@ -765,37 +765,37 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
                 timeUsed + lottoDrawingGlobal.getBallsAll());
     }
 
-    private void sendEmail(String str) {
+    private void sendEmail(String text) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.play_game));
-        emailIntent.putExtra(Intent.EXTRA_TEXT, str);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, text);
         UtilityFn.startActivityForEmail(fragment.getActivityOnScreen(),
                 Intent.createChooser(emailIntent, getString(R.string.msgSendTxt)), R.string.mesaj10);
     }
 
-    public void setSpinner(Spinner pin, ArrayList<GameSettings> gamesListFull) {
+    public void setSpinner(Spinner spinner, ArrayList<GameSettings> gamesListFull) {
         GameSpinnerListAdapter adapter = new GameSpinnerListAdapter(fragment.getActivityOnScreen(), gamesListFull, true);
         adapter.setDropDownViewResource(R.layout.simple_spinner_item);
-        pin.setAdapter(adapter);
-        pin.setOnItemSelectedListener(new myOnItemSelectedListener(fragment.getActivityOnScreen(), adapter));
+        spinner.setAdapter(adapter);
+        spinner.setOnItemSelectedListener(new myOnItemSelectedListener(fragment.getActivityOnScreen(), adapter));
     }
 
     public class myOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
         Activity mLocalContext;
         ArrayAdapter<GameSettings> mLocalAdapter;
 
-        public myOnItemSelectedListener(Activity c, ArrayAdapter<GameSettings> a) {
-            mLocalContext = c;
-            mLocalAdapter = a;
+        public myOnItemSelectedListener(Activity context, ArrayAdapter<GameSettings> adapter) {
+            mLocalContext = context;
+            mLocalAdapter = adapter;
         }
 
-        public void onItemSelected(AdapterView<?> arg, View spinnerSelectedItem, final int spinnerPosition,
+        public void onItemSelected(AdapterView<?> parent, View spinnerSelectedItem, final int spinnerPosition,
                                    long id) {
-            GameSettings gst = (GameSettings) arg.getItemAtPosition(spinnerPosition);
+            GameSettings gameSet = (GameSettings) parent.getItemAtPosition(spinnerPosition);
             // Settings are read again from the database by id rather than taken from the adapter
             // item.
-            selectedGameSettings = DbOpenHelper.getGameSettingsFromDB(gst.getGameId());
+            selectedGameSettings = DbOpenHelper.getGameSettingsFromDB(gameSet.getGameId());
             Logs.pushClickedEvents("MAIN_V", "Select", "GameChangeMain", selectedGameSettings.getKeyEvent());
             maxStatsVal = DbOpenHelper.getCountRow(selectedGameSettings.getDbTableNameStats(),
                     " WHERE (settings_id== " + selectedGameSettings.getGameId() + ")");
@@ -930,8 +930,8 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         // integers.
         stbfav = bsp.getString("Bfav", "1");
         stbexc = bsp.getString("Bexc", "1");
-        TextView textvFav = (TextView) excContainer.findViewById(R.id.tv_fav_exc);
-        textvFav.setText(R.string.exclusion);
+        TextView excTitle = (TextView) excContainer.findViewById(R.id.tv_fav_exc);
+        excTitle.setText(R.string.exclusion);
         favoriteNumbersSaved = bsp.getString("Numere", "");
         excludedNumbersSaved = bsp.getString("Excluse", "");
         // Checks are restored before the listeners are attached, so restoring them does not write
@@ -1376,17 +1376,17 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         }
         timesPlayedEditText.setText(String.valueOf(tmpGamesPlayed != null
                 ? tmpGamesPlayed.getNumber_of_games_played() : 1));
-        final TextView tv = ((TextView) vf.findViewById(R.id.date_selector));
-        tv.setText(TimeUtil.getDateAsString(calendar.getTimeInMillis()));
+        final TextView dateSelector = ((TextView) vf.findViewById(R.id.date_selector));
+        dateSelector.setText(TimeUtil.getDateAsString(calendar.getTimeInMillis()));
         DatePickerDialog.SetDateTimeInterface setDateTimeInterface = new DatePickerDialog.SetDateTimeInterface() {
             @Override
             public void dateTimeSet(GregorianCalendar date, int hourOfDay) {
                 // The picker writes into the shared calendar, which the save button reads.
                 calendar.setTimeInMillis(date.getTimeInMillis());
-                tv.setText(TimeUtil.getDateAsString(date.getTimeInMillis()));
+                dateSelector.setText(TimeUtil.getDateAsString(date.getTimeInMillis()));
             }
         };
-        tv.setOnClickListener(new View.OnClickListener() {
+        dateSelector.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DatePickerDialog.showDialog(fragment.getActivityOnScreen(), 0,
@@ -1416,10 +1416,10 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         if (lottoDrawingGlobal.getPlayedId() != null && lottoDrawingGlobal.getPlayedId() > 0) {
             gamesPlayed.setPlayed_id(lottoDrawingGlobal.getPlayedId());
         }
-        String NUMBER_OF_PLAYED_GAMES = numberTimesGamePlayed.getText().toString().trim();
-        gamesPlayed.setNumber_of_games_played(UtilityFn.getStringAsInt(NUMBER_OF_PLAYED_GAMES));
+        String timesPlayed = numberTimesGamePlayed.getText().toString().trim();
+        gamesPlayed.setNumber_of_games_played(UtilityFn.getStringAsInt(timesPlayed));
         Logs.pushClickedEvents("MAIN_V", "PLAYED", selectedGameSettings.getKeyEvent(), lottoDrawingGlobal.getBallsAll()
-                + "-d:" + calendar.getTimeInMillis() + "-t:" + NUMBER_OF_PLAYED_GAMES);
+                + "-d:" + calendar.getTimeInMillis() + "-t:" + timesPlayed);
         Integer playedId = DbOpenHelper.addPlayedGameToDB(gamesPlayed);
         DbOpenHelper.updateGamePlayed(lottoDrawingGlobal.getDrawId(), playedId);
         lottoDrawingGlobal.setPlayedId(playedId);
@@ -1495,11 +1495,11 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         };
     }
 
-    private void saveToFav(LottoDrawing lottoDrawingGlobal2, Boolean isFavorite) {
+    private void saveToFav(LottoDrawing lottoDraw, Boolean isFavorite) {
         // The favorite flag is stored by draw id.
-        Integer isSaved = DbOpenHelper.updateGameFavorite(lottoDrawingGlobal2.getDrawId(), isFavorite);
+        Integer isSaved = DbOpenHelper.updateGameFavorite(lottoDraw.getDrawId(), isFavorite);
         Logs.pushClickedEvents("MAIN_V", "games", "btn_SaveFav" + (isFavorite ? "T" : "F"),
-                selectedGameSettings.getGameName() + "_" + isSaved + "_" + lottoDrawingGlobal2.getBallsAll());
+                selectedGameSettings.getGameName() + "_" + isSaved + "_" + lottoDraw.getBallsAll());
     }
 
     /**
