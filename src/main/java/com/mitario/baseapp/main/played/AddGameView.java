@@ -82,10 +82,10 @@ public class AddGameView extends CustomWindow {
 
         ballContainer = (BallsLayout) pageView.findViewById(R.id.ball_container);
         Spinner spGameNames = (Spinner) pageView.findViewById(R.id.spinner_games_with_updates);
-        SharedPreferences favPrefs2 = fragment.getActivityOnScreen().getSharedPreferences("SpinnerPrefs",
+        SharedPreferences spinnerPrefs = fragment.getActivityOnScreen().getSharedPreferences("SpinnerPrefs",
                 fragment.getActivityOnScreen().MODE_PRIVATE);
-        exclud = favPrefs2.getString("Excluse", "");
-        nrfav = favPrefs2.getString("Numere", "");
+        exclud = spinnerPrefs.getString("Excluse", "");
+        nrfav = spinnerPrefs.getString("Numere", "");
 
         GamesPlayed playedData = null;
         // A missing game or a settings id below 1 means nothing to edit: the spinner opens on the
@@ -93,7 +93,7 @@ public class AddGameView extends CustomWindow {
         if (gameToPlay == null || gameToPlay.getSettingsId() < 1) {
 
             gameToPlay = new LottoDrawing();
-            int selectedGameSet = favPrefs2.getInt("GAME_SELECTED_PALAYED", 0);
+            int selectedGameSet = spinnerPrefs.getInt("GAME_SELECTED_PALAYED", 0);
             spinnerPosition = UtilityFn.getIdFromList(MainApplication.getAllGamesSets(), selectedGameSet);
 
             setSpinner(spGameNames, pageView, MainApplication.getAllGamesSets());
@@ -160,7 +160,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     closeKeyboard(timesPlayedEditText);
 
     if (item.getItemId() == R.id.save_menu_id) {
-        SaveGameWithPlayOptions();
+        saveGameWithPlayOptions();
         fragment.currentPageGoBack();
         return true;
     }
@@ -181,7 +181,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
  * to that id. The play id is copied only when positive, and the returned id is kept on the game so
  * a later save reuses it.
  */
-private void SaveGameWithPlayOptions() {
+private void saveGameWithPlayOptions() {
     if (gameToPlay.getDrawId() < 1) {
         Integer draw_id = DbOpenHelper.addGameToHistory(gameToPlay);
         gameToPlay.setDrawId(draw_id);
@@ -293,13 +293,13 @@ public class myOnItemSelectedListener implements AdapterView.OnItemSelectedListe
     ArrayAdapter<GameSettings> mLocalAdapter;
 
     public myOnItemSelectedListener(
-            Activity _mLocalContext,
+            Activity context,
             ViewGroup pageView,
-            ArrayAdapter<GameSettings> _mLocalAdapter)
+            ArrayAdapter<GameSettings> adapter)
     {
         super();
-        this.mLocalContext = _mLocalContext;
-        this.mLocalAdapter = _mLocalAdapter;
+        this.mLocalContext = context;
+        this.mLocalAdapter = adapter;
         this.pageView = pageView;
     }
 
