@@ -58,8 +58,8 @@ public abstract class CustomFragment<STATE extends Enum<STATE>> extends MyFragme
 	}
 
 	@Override
-	protected void configureForCustomWindow(STATE state, ViewGroup df) {
-		customWindow.configureForPageState(df, getActivityOnScreen().getLayoutInflater(), getResources());
+	protected void configureForCustomWindow(STATE state, ViewGroup contentView) {
+		customWindow.configureForPageState(contentView, getActivityOnScreen().getLayoutInflater(), getResources());
 	}
 	
 	@Override
@@ -144,8 +144,8 @@ public abstract class CustomFragment<STATE extends Enum<STATE>> extends MyFragme
 	}
 
 	@Override
-	public void configureForCustomWindowAfterActionBarUpdated(STATE state, ViewGroup df) {
-		customWindow.configureForPageStateAfterActionBarUpdated(df, getActivityOnScreen().getLayoutInflater(), getResources());
+	public void configureForCustomWindowAfterActionBarUpdated(STATE state, ViewGroup contentView) {
+		customWindow.configureForPageStateAfterActionBarUpdated(contentView, getActivityOnScreen().getLayoutInflater(), getResources());
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public abstract class CustomWindow {
 
 	public abstract boolean currentPageGoBack();
 
-	public abstract void configureForPageState(ViewGroup df, LayoutInflater inflater, Resources resources);
+	public abstract void configureForPageState(ViewGroup contentView, LayoutInflater inflater, Resources resources);
 	
 	public int getLayoutResource() {
 		return layoutResourceId;
@@ -95,7 +95,7 @@ public abstract class CustomWindow {
 		return false;
 	}
 
-	public void configureForPageStateAfterActionBarUpdated(ViewGroup df, LayoutInflater inflater, Resources resources) {}
+	public void configureForPageStateAfterActionBarUpdated(ViewGroup contentView, LayoutInflater inflater, Resources resources) {}
 
 	/**
 	 * By default a back press counts as handled only when the page could step back itself.

@@ -139,9 +139,9 @@ public class InitialFragment extends Fragment{
 	protected View findViewById(int resourceId) {
 		// Searches the activity's whole view tree, not only this fragment's views; null when
 		// detached.
-		Activity res = getActivity();
-		if (res != null) {
-			return res.findViewById(resourceId);
+		Activity activity = getActivity();
+		if (activity != null) {
+			return activity.findViewById(resourceId);
 		}
 		return null;
 	}
