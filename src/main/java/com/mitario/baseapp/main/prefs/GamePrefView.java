@@ -88,7 +88,7 @@ public class GamePrefView extends CustomWindow {
     }
 
     @Override
-    public void configureForPageState(ViewGroup v, LayoutInflater inflater, Resources res) {
+    public void configureForPageState(ViewGroup pageView, LayoutInflater inflater, Resources res) {
 
         // If the package lookup fails, the failure is only logged. VERSION_NAME then stays null
         // and the label reads "Version null".
@@ -100,30 +100,30 @@ public class GamePrefView extends CustomWindow {
             e.printStackTrace();
         }
 
-        llSize = (LinearLayout) v.findViewById(R.id.llSize);
-        final LinearLayout othersAppsMath = (LinearLayout) v.findViewById(R.id.my_apps_math);
+        llSize = (LinearLayout) pageView.findViewById(R.id.llSize);
+        final LinearLayout othersAppsMath = (LinearLayout) pageView.findViewById(R.id.my_apps_math);
         FeaturesUtil.setMyApps(fragment, othersAppsMath, 31);
-        final LinearLayout othersAppsCS = (LinearLayout) v.findViewById(R.id.my_apps_cs);
+        final LinearLayout othersAppsCS = (LinearLayout) pageView.findViewById(R.id.my_apps_cs);
         FeaturesUtil.setMyApps(fragment, othersAppsCS, 33);
-        final LinearLayout othersAppsCO = (LinearLayout) v.findViewById(R.id.my_apps_conv);
+        final LinearLayout othersAppsCO = (LinearLayout) pageView.findViewById(R.id.my_apps_conv);
         FeaturesUtil.setMyApps(fragment, othersAppsCO, 35);
-        final LinearLayout othersAppsFI = (LinearLayout) v.findViewById(R.id.my_apps_fin);
+        final LinearLayout othersAppsFI = (LinearLayout) pageView.findViewById(R.id.my_apps_fin);
         FeaturesUtil.setMyApps(fragment, othersAppsFI, 38);
 
 
-        notifContainer = (LinearLayout) v.findViewById(R.id.notif_container);
+        notifContainer = (LinearLayout) pageView.findViewById(R.id.notif_container);
         // serverKey and senderId are assigned only in debug builds. The clear button reads them
         // only under the same isDebug check, so in other builds they stay null and are never read.
         if (MainApplication.isDebug()) {
-            serverKey = (EditText) v.findViewById(R.id.srv_key);
-            senderId = (EditText) v.findViewById(R.id.sender_id);
+            serverKey = (EditText) pageView.findViewById(R.id.srv_key);
+            senderId = (EditText) pageView.findViewById(R.id.sender_id);
             notifContainer.setVisibility(View.VISIBLE);
             serverKey.setText(PrefUtils.loadFromPrefs("server_key", ""));
             senderId.setText(PrefUtils.loadFromPrefs("sender_id", ""));
 
         }
 
-        final CheckBox checkAlertOnExit = (CheckBox) v.findViewById(R.id.check_box_ask_exit);
+        final CheckBox checkAlertOnExit = (CheckBox) pageView.findViewById(R.id.check_box_ask_exit);
         // A missing key defaults to true, so the box starts checked on first run.
         checkAlertOnExit.setChecked(PrefUtils.loadFromPrefsBoolean(String.valueOf(DrawerFragmentActivity.EXIT_DIALOG), true));
         checkAlertOnExit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -133,7 +133,7 @@ public class GamePrefView extends CustomWindow {
             }
         });
 
-        final CheckBox checkToAskForPromo = (CheckBox) v.findViewById(R.id.check_box_ask_promo);
+        final CheckBox checkToAskForPromo = (CheckBox) pageView.findViewById(R.id.check_box_ask_promo);
         checkToAskForPromo.setChecked(PrefUtils.loadFromPrefsBoolean(String.valueOf(DrawerFragmentActivity.CONFIRM_DIALOG_PROMO), true));
         checkToAskForPromo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -144,7 +144,7 @@ public class GamePrefView extends CustomWindow {
             }
         });
 
-        final CheckBox checkFullScreen = (CheckBox) v.findViewById(R.id.check_box_full_screen);
+        final CheckBox checkFullScreen = (CheckBox) pageView.findViewById(R.id.check_box_full_screen);
         checkFullScreen.setChecked(PrefUtils.loadFromPrefsBoolean("FULL_SCREEN", true));
         checkFullScreen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -154,7 +154,7 @@ public class GamePrefView extends CustomWindow {
         });
 
 
-        final CheckBox saveToDriveCheck = (CheckBox) v.findViewById(R.id.check_save_drive);
+        final CheckBox saveToDriveCheck = (CheckBox) pageView.findViewById(R.id.check_save_drive);
         saveToDriveCheck.setChecked(PrefUtils.loadFromPrefsBoolean("SAVE_GAME_TO_DRIVE", true));
         saveToDriveCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -166,7 +166,7 @@ public class GamePrefView extends CustomWindow {
         if (MainApplication.isDebug()) {
             saveToDriveCheck.setVisibility(View.VISIBLE);
         }
-        final CheckBox notifyNewGamesCheckBox = (CheckBox) v.findViewById(R.id.check_box_notify_new_games);
+        final CheckBox notifyNewGamesCheckBox = (CheckBox) pageView.findViewById(R.id.check_box_notify_new_games);
         // The initial state is read through NotificationsUtil, but changes are written directly to
         // the "NOTIFY_NEW_GAMES" preference.
         notifyNewGamesCheckBox.setChecked(NotificationsUtil.isNotifyForNewGames());
@@ -178,7 +178,7 @@ public class GamePrefView extends CustomWindow {
         });
 
 
-        final CheckBox notifyNewResultsCheckBox = (CheckBox) v.findViewById(R.id.check_box_notify_new_results);
+        final CheckBox notifyNewResultsCheckBox = (CheckBox) pageView.findViewById(R.id.check_box_notify_new_results);
         notifyNewResultsCheckBox.setChecked(NotificationsUtil.isNotifyForNewResults());
         notifyNewResultsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -198,14 +198,14 @@ public class GamePrefView extends CustomWindow {
         llSize.setMinimumWidth(screenWidth);
 
 
-        languageSpinner = (Spinner) v.findViewById(R.id.spinner1Set);
+        languageSpinner = (Spinner) pageView.findViewById(R.id.spinner1Set);
 
         SharedPreferences reader = fragment.getActivityOnScreen().getSharedPreferences("History", Context.MODE_PRIVATE);
         // The history length is stored as text in the "History" file, with R.string.histl as the
         // default.
         histLong = reader.getString("HistMax", getString(R.string.histl));
 
-        txtHistLong = (EditText) v.findViewById(R.id.editText10H);
+        txtHistLong = (EditText) pageView.findViewById(R.id.editText10H);
         txtHistLong.setText(histLong);
 
         // "LimbaK" holds the spinner index, not a language code. 0 means the system language.
@@ -244,13 +244,13 @@ public class GamePrefView extends CustomWindow {
                 writeInstanceState(fragment.getActivityOnScreen());
             }
         });
-        ((TextView) v.findViewById(R.id.textViewVersion)).setText("Version " + VERSION_NAME);
+        ((TextView) pageView.findViewById(R.id.textViewVersion)).setText("Version " + VERSION_NAME);
 
         // The count is read once when the page is built.
         long countH = DbOpenHelper.getHistoryCount();
-        ((TextView) v.findViewById(R.id.history_size_lable)).setText(getString(R.string.Hmany) + "(" + countH + ")" + ":");
+        ((TextView) pageView.findViewById(R.id.history_size_lable)).setText(getString(R.string.Hmany) + "(" + countH + ")" + ":");
         if (MainApplication.isDebug()) {
-            v.findViewById(R.id.other_apps).setOnLongClickListener(new View.OnLongClickListener() {
+            pageView.findViewById(R.id.other_apps).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     NotificationsUtil.sendNotifAllNow();
@@ -258,7 +258,7 @@ public class GamePrefView extends CustomWindow {
                 }
             });
             // Debug: copies the jackpot strings of all games to the clipboard
-            v.findViewById(R.id.buttonClearAllH).setOnLongClickListener(new View.OnLongClickListener() {
+            pageView.findViewById(R.id.buttonClearAllH).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     // Games with an empty jackpot string are skipped. Results are joined with
@@ -279,7 +279,7 @@ public class GamePrefView extends CustomWindow {
         }
         // Any failure to open the store search, such as no app handling market: links, ends in a
         // toast instead of a crash.
-        v.findViewById(R.id.other_apps).setOnClickListener(new View.OnClickListener() {
+        pageView.findViewById(R.id.other_apps).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -296,7 +296,7 @@ public class GamePrefView extends CustomWindow {
 
         // In debug builds the server key and sender id are saved first. writeInstanceState runs
         // right after the dialog is shown, without waiting for the user's answer.
-        v.findViewById(R.id.buttonClearAllH).setOnClickListener(new View.OnClickListener() {
+        pageView.findViewById(R.id.buttonClearAllH).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MainApplication.isDebug()) {
@@ -308,7 +308,7 @@ public class GamePrefView extends CustomWindow {
             }
         });
         if (MainApplication.isDebug()) {
-            v.findViewById(R.id.history_size_lable).setOnClickListener(new View.OnClickListener() {
+            pageView.findViewById(R.id.history_size_lable).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Debug only: tapping the history label opens the promo send page.

@@ -61,13 +61,13 @@ public class GamesListView extends CustomWindow implements Listeners.OnUpdateGam
 	}
 
 	@Override
-	public void configureForPageState(ViewGroup v, LayoutInflater inflater, Resources r) {
+	public void configureForPageState(ViewGroup pageView, LayoutInflater inflater, Resources resources) {
         // Stores -1 under the selection key each time this list is built, so no game counts as
         // selected while the list is shown.
         PrefUtils.saveToPrefsInt(ResultsFragment.GAME_SELECTED, -1);
 		// Game Country
-		spinnerCountry = (Spinner) v.findViewById(R.id.spinner_country);
-		listOfGames = (ListView) v.findViewById(R.id.games_listview);
+		spinnerCountry = (Spinner) pageView.findViewById(R.id.spinner_country);
+		listOfGames = (ListView) pageView.findViewById(R.id.games_listview);
 
         // Reads the games afresh (the country step or the game settings may have changed which
         // are used since the list was cached), then sorts that list in place by country, with a

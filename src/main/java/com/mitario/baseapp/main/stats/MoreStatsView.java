@@ -341,12 +341,12 @@ public class MoreStatsView extends CustomWindow {
                 GameStatsItem statsItem = new GameStatsItem(startVal, 0L);
                 gameStatsItems.add(statsItem);
             }
-            for (GameStatsItem obj : listOfValues) {
-                Integer id = obj.getValue() / jump;
+            for (GameStatsItem item : listOfValues) {
+                Integer id = item.getValue() / jump;
                 // Values beyond the last bucket are ignored rather than growing the list.
                 if (id < gameStatsItems.size()) {
                     gameStatsItems.get(id).incrementNumberOfDraws();
-                    gameStatsItems.get(id).updateLastDate(obj.getLast_date());
+                    gameStatsItems.get(id).updateLastDate(item.getLast_date());
                     gameStatsItems.set(id, gameStatsItems.get(id));//not sure why I need this
                 }
             }
